@@ -1,0 +1,240 @@
+package app.text.html;
+
+import app.text.xml.XmlAttributes;
+import app.text.xml.XmlReader;
+import com.ixlara.book.read.TextLayout.ParagraphInfo;
+import com.ixlara.book.utils.StringUtil;
+
+import java.io.Reader;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Turns HTML or XHTML into a flat list of ParagraphInfo. Tag handlers in the static map, which all
+ * parsers share, cut textBuffer into paragraphs. Text outside body and outside any block is
+ * dropped.
+ */
+public class HtmlTextParser extends XmlReader
+{   
+    public HtmlTextParser()
+    {
+        textBuffer = new StringBuilder();
+        paragraphs = new ArrayList();
+        styledText = new StringBuilder();
+    }
+
+    /**
+     * Registers a handler for a lowercase tag name in the shared map and returns the handler it
+     * replaced, or null.
+     */
+    public static TagHandler SetHandler(String s, TagHandler taghandler)
+    {
+        TagHandler previous = (TagHandler)tagHandlers.get(s);
+        tagHandlers.put(s, taghandler);
+        return previous;
+    }
+
+    /**
+     * Defaults are registered only while the map is empty. A handler set through SetHandler before
+     * the first parse therefore stops all the defaults from being registered.
+     */
+    public static void initHandlers()
+    {
+        if(tagHandlers.isEmpty())
+        {
+            SetHandler("body", new BodyHandler());
+            SetHandler("p", new BlockHandler());
+            SetHandler("h1", new HeadingHandler((byte)31));
+            SetHandler("h2", new HeadingHandler((byte)32));
+            SetHandler("h3", new HeadingHandler((byte)33));
+            SetHandler("h4", new HeadingHandler((byte)34));
+            SetHandler("h5", new HeadingHandler((byte)35));
+            SetHandler("h6", new HeadingHandler((byte)36));
+            SetHandler("li", new BlockHandler());
+            SetHandler("strong", new StyleHandler((byte)18));
+            SetHandler("b", new StyleHandler((byte)28));
+            SetHandler("em", new StyleHandler((byte)17));
+            SetHandler("i", new StyleHandler((byte)27));
+            SetHandler("a", new LinkHandler());
+            SetHandler("img", new ResourceHandler(null, "src"));
+            SetHandler("image", new ResourceHandler("http://www.w3.org/1999/xlink", "href"));
+            SetHandler("object", new ResourceHandler(null, "data"));
+            SetHandler("br", new BreakHandler());
+            SetHandler("div", new BlockHandler());
+            SetHandler("dt", new BlockHandler());
+            SetHandler("hr", new HrHandler());
+            SetHandler("pre", new StyleHandler((byte)9));
+            SetHandler("big", new StyleHandler((byte)41));
+            SetHandler("small", new StyleHandler((byte)40));
+            SetHandler("td", new BlockHandler());
+            SetHandler("th", new BlockHandler());
+            SetHandler("span", new StyleHandler((byte)42));
+        }
+    }
+
+    @Override
+    public void appendCharacters(char chars[], int i, int j)
+    {
+        // parseReader sets skipLeadingWhitespace and nothing here clears it. So every chunk loses
+        // its leading whitespace, including U+3000, U+FEFF and U+FFFE.
+        if(skipLeadingWhitespace)
+        {
+            int k = 0;
+            do
+            {
+                if(k >= j)
+                    break;
+                switch(chars[i + k])
+                {
+                default:
+                    break;
+
+                case 8: // '\b'
+                case 9: // '\t'
+                case 10: // '\n'
+                case 11: // '\013'
+                case 12: // '\f'
+                case 13: // '\r'
+                case 32: // ' '
+                case 12288: 
+                case 65279: 
+                case 65534: 
+                    k++;
+                    continue;
+                }
+                break;
+            } while(true);
+            i += k;
+            j -= k;
+        }
+        // A chunk that was all whitespace adds nothing and does not open a block.
+        if(j > 0)
+        {
+            // Loose text directly inside body opens a block. Before body opens, or after it
+            // closes, text outside a block is dropped.
+            if(bodyOpen && !inBlock)
+                inBlock = true;
+            if(inBlock)
+            {
+                textBuffer.append(chars, i, j);
+                return;
+            }
+        }
+    }
+
+    public boolean parseReader(Reader reader, boolean flag)
+    {
+        initHandlers();
+        skipLeadingWhitespace = true;
+        boolean flag1;
+        // A true flag means text is ignored until a body tag opens. A false flag treats the input
+        // as already inside body.
+        if(!flag)
+            flag1 = true;
+        else
+            flag1 = false;
+        bodyOpen = flag1;
+        currentParagraph = null;
+        textBuffer.setLength(0);
+        paragraphs.clear();
+        return read(reader);
+    }
+
+    public boolean parseHtml(String s, boolean flag)
+    {
+        if(StringUtil.isBlank(s))
+        {
+            return false;
+        } else
+        {
+            StringReader stringreader;
+            boolean flag1;
+            // Input not wrapped in tags is wrapped in body, so "abc" becomes "<body>abc</body>".
+            // Blank input returns false without parsing.
+            if(s.trim().startsWith("<") && s.trim().endsWith(">"))
+                stringreader = new StringReader(s);
+            else
+                stringreader = new StringReader((new StringBuilder("<body>")).append(s).append("</body>").toString());
+            flag1 = parseReader(stringreader, flag);
+            stringreader.close();
+            return flag1;
+        }
+    }
+
+    public String toPlainText()
+    {
+        if(!paragraphs.isEmpty())
+        {
+            StringBuilder stringbuilder = new StringBuilder(1000);
+            ParagraphInfo paraphinfo;
+            // Every paragraph is followed by "\n" and the final one is removed afterwards.
+            // Paragraphs "A" and "B" give "A\nB", and no paragraphs give "".
+            for(Iterator iterator = paragraphs.iterator(); iterator.hasNext(); stringbuilder.append("\n"))
+            {
+                paraphinfo = (ParagraphInfo)iterator.next();
+                stringbuilder.append(paraphinfo.iParaText);
+            }
+
+            stringbuilder.deleteCharAt(stringbuilder.length() - 1);
+            return stringbuilder.toString();
+        } else
+        {
+            return "";
+        }
+    }
+
+    @Override
+    public List getLins()
+    {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public boolean keepsWhitespace()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean ignoresNewlines()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean EndTag(String s)
+    {
+        // Lookup is by lowercase name, here and in StartTag. Tags with no handler are ignored, but
+        // their text still collects.
+        TagHandler taghandler = (TagHandler)tagHandlers.get(s.toLowerCase());
+        if(taghandler != null)
+            taghandler.onEndTag(this);
+        return false;
+    }
+
+    @Override
+    public boolean StartTag(String s, XmlAttributes attributes)
+    {
+        TagHandler taghandler = (TagHandler)tagHandlers.get(s.toLowerCase());
+        if(taghandler != null)
+            taghandler.onStartTag(this, attributes);
+        return false;
+    }
+
+    private static final HashMap tagHandlers = new HashMap();
+    private static ArrayList scratchList = new ArrayList();
+    StringBuilder styledText;
+    ParagraphInfo currentParagraph;
+    StringBuilder textBuffer;
+    List paragraphs;
+    String baseUrl;
+    String chapterId;
+    boolean inBlock;
+    boolean bodyOpen;
+    boolean skipLeadingWhitespace;
+
+}

@@ -1,0 +1,87 @@
+package app.text.html;
+
+import app.text.util.UrlUtil;
+import app.text.xml.XmlAttributes;
+import com.ixlara.book.read.TextLayout.ParagraphInfo;
+
+/**
+ * Handles img, image and object. The URL in attributeName becomes a paragraph of type 10 with text
+ * "\n". namespace is null for plain attributes.
+ */
+class ResourceHandler extends TagHandler
+{
+
+    ResourceHandler(String s, String s1)
+    {
+        namespace = s;
+        attributeName = s1;
+    }
+
+    @Override
+    protected void onEndTag(HtmlTextParser parser)
+    {
+        // Any paragraph still open is dropped. A surrounding link then attaches to the last
+        // emitted paragraph.
+        parser.currentParagraph = null;
+    }
+
+    @Override
+    protected void onStartTag(HtmlTextParser parser, XmlAttributes attributes)
+    {
+        if (parser.currentParagraph == null)
+            parser.currentParagraph = new ParagraphInfo();
+        // Pending text is flushed first so the resource lands between paragraphs. A fresh
+        // paragraph then receives the id anchor and the resource.
+        if (parser.textBuffer.length() > 0)
+        {
+            if (parser.styledText.length() == parser.textBuffer.length())
+                parser.currentParagraph.iType = 33;
+            if (parser.currentParagraph.iType == 0)
+                parser.textBuffer.insert(0, "\u3000\u3000");
+            parser.currentParagraph.iParaText = parser.textBuffer.toString();
+            parser.textBuffer.setLength(0);
+            parser.styledText.setLength(0);
+            parser.paragraphs.add(parser.currentParagraph);
+            parser.currentParagraph = new ParagraphInfo();
+        }
+        String str1 = attributes.getValue("id");
+        if ((str1 != null) && (parser.currentParagraph != null))
+        {
+            ParagraphInfo mParagraphInfo = parser.currentParagraph;
+            Object[] formatArgs2 = new Object[2];
+            String s1 = parser.chapterId;
+            formatArgs2[0] = s1;
+            formatArgs2[1] = str1;
+            String str2 = String.format("%s#%s", formatArgs2);
+            mParagraphInfo.SetAttribute((byte) 38, str2);
+        }
+        String str3 = parser.getAttributeValue(attributes, namespace, attributeName);
+        // With no attribute value, the paragraph stays open and keeps any id anchor. onEndTag
+        // later drops it.
+        if (str3 != null)
+        {
+            // The value is URL-decoded and baseUrl is always prepended. Only the part after the
+            // first ':' is normalized.
+            String str4 = UrlUtil.decodeUrl(str3);
+            String s2 = parser.baseUrl;
+            String str5 = String.format("%s%s", new Object[] {
+                s2, str4
+            });
+            String s3 = str5.substring(0, 1 + str5.indexOf(':'));
+            String s4 = UrlUtil.normalizePath(str5.substring(1 + str5.indexOf(':')));
+            Object[] formatArgs1 = new Object[2];
+            formatArgs1[0] = s3;
+            formatArgs1[1] = s4;
+            String str6 = String.format("%s%s", formatArgs1);
+            parser.currentParagraph.iType = 10;
+            ParagraphInfo mParagraphInfo1 = parser.currentParagraph;
+            mParagraphInfo1.SetAttribute((byte) 10, str6);
+            parser.currentParagraph.iParaText = "\n";
+            parser.paragraphs.add(parser.currentParagraph);
+            parser.currentParagraph = null;
+        }
+    }
+
+    private final String attributeName;
+    private final String namespace;
+}

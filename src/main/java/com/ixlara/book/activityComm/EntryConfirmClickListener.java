@@ -1,0 +1,47 @@
+package com.ixlara.book.activityComm;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.ixlara.book.views.MyEditText;
+
+import java.math.BigDecimal;
+
+/**
+ * Button version of the entry's confirm action, with the same clamping and refill.
+ */
+class EntryConfirmClickListener implements View.OnClickListener {
+	final TextReader textReader;
+	private final MyEditText textEntry;
+	private final SeekBar seekBarEntry;
+	
+	EntryConfirmClickListener(TextReader textReader,
+			MyEditText textEntry, SeekBar seekBarEntry) {
+		this.textReader = textReader;
+		this.textEntry = textEntry;
+		this.seekBarEntry = seekBarEntry;
+	}
+
+	@Override
+	public void onClick(View v) {
+		String editDate = this.textEntry.getText().toString();
+		if (editDate != null && editDate.length() > 0) {
+			// Clamped to 0..100, e.g. 150 becomes 100, sets progress 10000 and goes to position
+			// 1.0.
+			Double progress = Double.valueOf(editDate);
+			if (progress < 0)
+				progress = Double.valueOf("0");
+			else if (progress > 100)
+				progress = Double.valueOf("100");
+
+			this.seekBarEntry.setProgress((int) (progress.doubleValue() * 100));
+			textReader.UpdateReadPercentBar(progress, false);
+			textReader.GotoBookPostion(progress / 100);
+		} else {
+			// An empty entry is refilled from the bar, e.g. 1234 becomes 12.34.
+			double progress = this.seekBarEntry.getProgress() * 1.0 / 100;
+			BigDecimal b = new BigDecimal(progress);
+			this.textEntry.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.ixlara.book.activityComm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class TextReader$4 extends BroadcastReceiver {
+    final /*synthetic*/ TextReader this$0;
+
+    TextReader$4(final TextReader this$0) {
+        this.this$0 = this$0;
+    }
+
+    public void onReceive(final Context context, final Intent intent) {
+        // Converts the battery level to a percentage with integer division. Level 2 at scale 3
+        // gives 66, and a missing scale counts as 100.
+        this.this$0.iPageTextView.UpdateBatteryInfo(intent.getIntExtra("level", 0) * 100 / intent.getIntExtra("scale", 100));
+    }
+}
