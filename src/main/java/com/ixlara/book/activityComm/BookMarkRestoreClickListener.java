@@ -4,16 +4,17 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.ixlara.book.read.ReadParam;
+import com.ixlara.book.read.ReadParam$BookMark;
 
 import java.math.BigDecimal;
 
 class BookMarkRestoreClickListener implements View.OnClickListener {
 	final TextReader textReader;
-	private final ReadParam.BookMark saveBookMark;
+	private final ReadParam$BookMark saveBookMark;
 	private final SeekBar seekBarEntry;
 
 	BookMarkRestoreClickListener(TextReader textReader,
-			ReadParam.BookMark saveBookMark, SeekBar seekBarEntry) {
+			ReadParam$BookMark saveBookMark, SeekBar seekBarEntry) {
 		this.textReader = textReader;
 		this.saveBookMark = saveBookMark;
 		this.seekBarEntry = seekBarEntry;
@@ -21,7 +22,7 @@ class BookMarkRestoreClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ReadParam.BookMark cur = textReader
+		ReadParam$BookMark cur = textReader
 				.GetCurReadPercent(true);
 		// Only jumps when the saved mark differs from the current one in pos or offset.
 		if (saveBookMark.iOffset != cur.iOffset

@@ -24,9 +24,9 @@ import com.ixlara.book.bookstore.BookMeta$MCmccNaviItemInfo;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.bookstore.YdxBookstore;
 import com.ixlara.book.config.Config;
-import com.ixlara.book.config.DataMeta$MBookTopicSet;
-import com.ixlara.book.config.DataMeta$MNavItem;
-import com.ixlara.book.config.DataMeta$MRecBanner;
+import com.ixlara.book.config.DataMeta.MBookTopicSet;
+import com.ixlara.book.config.DataMeta.MNavItem;
+import com.ixlara.book.config.DataMeta.MRecBanner;
 import com.ixlara.book.meta.ClassMeta$MGalleryImageData;
 import com.ixlara.book.netdata.MDataUpdateNotify;
 import com.ixlara.book.utils.CommonResource;
@@ -225,7 +225,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
         
         if (iVaneCategorys != null) {
 
-            DataMeta$MBookTopicSet bookTopicSet = GetCurrentVaneCategory();
+            DataMeta.MBookTopicSet bookTopicSet = GetCurrentVaneCategory();
             if (bookTopicSet.iNavilist != null) {
                 PrepareNaviPanel(bookTopicSet.iNavilist, null);
                 return;
@@ -260,7 +260,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
             int iiSize = categoryList.size();
             for (int i = 0; i < iiSize; ++i) {
                 Map categoryMap = (Map) categoryList.get(i);
-                DataMeta$MBookTopicSet bookTopicSet = new DataMeta$MBookTopicSet();
+                DataMeta.MBookTopicSet bookTopicSet = new DataMeta.MBookTopicSet();
                 bookTopicSet.iName = (String) categoryMap.get("name");
                 bookTopicSet.iId = (Integer) categoryMap.get("id");
                 iVaneCategorys.add(bookTopicSet);
@@ -269,7 +269,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
 
         // Needs an entry for the focused tab; on the first response that means categoryList must
         // be present, or get throws.
-        DataMeta$MBookTopicSet bookTopicSet = GetCurrentVaneCategory();
+        DataMeta.MBookTopicSet bookTopicSet = GetCurrentVaneCategory();
         bookTopicSet.iNavilist = iNavilist;
 
         // Restores the item this category had selected last time.
@@ -279,7 +279,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
         List list = new ArrayList();
         for (int i = 0; i < iiCount; ++i) {
             BookMeta$MCmccNaviItemInfo naviItem = (BookMeta$MCmccNaviItemInfo) bookTopicSet.iNavilist.get(i);
-            list.add(new DataMeta$MNavItem(naviItem.iId, naviItem.iName, -1));
+            list.add(new DataMeta.MNavItem(naviItem.iId, naviItem.iName, -1));
         }
 
         NavTabListHolderView holderView = new NavTabListHolderView(that, list);
@@ -299,7 +299,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
      */
     final void DoLayoutBookNaviDetail(int focusedIndex) {
         iTempName = null;
-        DataMeta$MBookTopicSet bookTopicSet = GetCurrentVaneCategory();
+        DataMeta.MBookTopicSet bookTopicSet = GetCurrentVaneCategory();
         if (bookTopicSet != null) {
             List naviList = bookTopicSet.iNavilist;
             if (naviList != null && focusedIndex < naviList.size()) {
@@ -380,7 +380,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
             if (iVaneCategorys != null) {
 
                 int focusIndex = iCustomTab.GetFocusedIndex();
-                DataMeta$MBookTopicSet topicSet = (DataMeta$MBookTopicSet) iVaneCategorys.get(focusIndex);
+                DataMeta.MBookTopicSet topicSet = (DataMeta.MBookTopicSet) iVaneCategorys.get(focusIndex);
                 GetNavigationPart(topicSet.iId);
             } else {
                 GetNavigationPart(-1);
@@ -418,7 +418,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
 
                 List adapterList = new ArrayList(iiCount);
                 for (int i = 0; i < iiCount; ++i) {
-                    DataMeta$MRecBanner banner = (DataMeta$MRecBanner) bbl.get(i);
+                    DataMeta.MRecBanner banner = (DataMeta.MRecBanner) bbl.get(i);
                     ClassMeta$MGalleryImageData galleryData = null;
                     // Type 1 keeps the id as-is and type 4 passes it as an int; every other type
                     // carries the ad URL instead.
@@ -475,7 +475,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
                 iHoriSpBar.setBackgroundColor(0xFF5CADAD);
             }
             if (iVaneCategorys != null) {
-                DataMeta$MBookTopicSet set = (DataMeta$MBookTopicSet) iVaneCategorys.get(oldTabIndex);
+                DataMeta.MBookTopicSet set = (DataMeta.MBookTopicSet) iVaneCategorys.get(oldTabIndex);
                 GetNavigationPart(set.iId);
             }
         }
@@ -485,13 +485,13 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
      * Null until the category list has loaded. Otherwise indexed by the focused tab, which must be
      * within the list.
      */
-    private DataMeta$MBookTopicSet GetCurrentVaneCategory() {
-        DataMeta$MBookTopicSet bookTopicSet = null;
+    private DataMeta.MBookTopicSet GetCurrentVaneCategory() {
+        DataMeta.MBookTopicSet bookTopicSet = null;
         if (iVaneCategorys == null) {
             bookTopicSet = null;
         } else {
             int iiIndex = iCustomTab.GetFocusedIndex();
-            bookTopicSet = (DataMeta$MBookTopicSet) iVaneCategorys.get(iiIndex);
+            bookTopicSet = (DataMeta.MBookTopicSet) iVaneCategorys.get(iiIndex);
         }
         return bookTopicSet;
     }
@@ -514,7 +514,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
             // The category list comes as the first extra argument alongside the navigation list.
             PrepareNaviPanel((List) obj, (List) datas[0]);
         } else if (iiWorkId == 413) {
-            DataMeta$MBookTopicSet bookTopicSet = GetCurrentVaneCategory();
+            DataMeta.MBookTopicSet bookTopicSet = GetCurrentVaneCategory();
             if (bookTopicSet != null && bookTopicSet.iNavilist != null) {
                 // The books attach to whichever item is current when the response arrives.
                 BookMeta$MCmccNaviItemInfo naviItem = (BookMeta$MCmccNaviItemInfo) bookTopicSet.iNavilist.get(bookTopicSet.iCurIndex);

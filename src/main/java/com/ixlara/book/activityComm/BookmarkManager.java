@@ -26,6 +26,7 @@ import com.ixlara.book.config.Config;
 import com.ixlara.book.dialog.DialogMaker;
 import com.ixlara.book.dialog.EasyDialog;
 import com.ixlara.book.read.ReadParam;
+import com.ixlara.book.read.ReadParam$BookMark;
 import com.ixlara.book.utils.CommonResource;
 import com.ixlara.book.views.AlignedTextView;
 
@@ -110,7 +111,7 @@ public class BookmarkManager extends BaseFragment implements View.OnClickListene
 	 * so the list never drops an entry that is still stored.
 	 */
 	final void DeleteBookmark(int idx) {
-		ReadParam.BookMark bk = (ReadParam.BookMark) items.get(idx);
+		ReadParam$BookMark bk = (ReadParam$BookMark) items.get(idx);
 		if (Config.DeleteBookmark(iUniqueId, bk.iId)) {
 			items.remove(idx);
 			((BaseAdapter) iListView.getAdapter()).notifyDataSetChanged();
@@ -122,7 +123,7 @@ public class BookmarkManager extends BaseFragment implements View.OnClickListene
 	 * then closes. With no TextReader in the stack nothing happens and this screen stays open.
 	 */
 	final void OpenBookmark(int idx) {
-		ReadParam.BookMark bk = (ReadParam.BookMark) items.get(idx);
+		ReadParam$BookMark bk = (ReadParam$BookMark) items.get(idx);
 		Bundle bundle = new Bundle();
 		bundle.putLong("id", bk.iId);
 		bundle.putInt("pos", bk.iPos);
@@ -279,7 +280,7 @@ public class BookmarkManager extends BaseFragment implements View.OnClickListene
 
 		@Override
 		public void SetViewHolerValues(int idx, Object item) {
-			ReadParam.BookMark bk = (ReadParam.BookMark) item;
+			ReadParam$BookMark bk = (ReadParam$BookMark) item;
 
 			// 书签显示名称
 			iContent.setText(bk.iName);

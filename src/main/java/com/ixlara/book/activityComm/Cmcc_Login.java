@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.ixlara.book.R;
 import com.ixlara.book.activityManager.BaseActivity;
 import com.ixlara.book.bookstore.CmccBookstore;
+import com.ixlara.book.bookstore.CmccBookstore$MCmccTempParam;
 import com.ixlara.book.config.Config;
 import com.ixlara.book.config.OnlineParams;
 import com.ixlara.book.dialog.DialogMaker;
@@ -285,19 +286,19 @@ public class Cmcc_Login extends BaseActivity implements View.OnClickListener,MDa
 			iCarrierType = DeviceUtil.GetCarrierType();
 		}
 		if (iCarrierType == 1) {
-			String smsTo = CmccBookstore.MCmccTempParam.GLoginParam
+			String smsTo = CmccBookstore$MCmccTempParam.GLoginParam
 					.optString("smsTo");
 			if (smsTo.length() <= 0) {
 				show = false;
 			}
 		} else if (iCarrierType == 2) {
-			String ltSmsto = CmccBookstore.MCmccTempParam.GLoginParam
+			String ltSmsto = CmccBookstore$MCmccTempParam.GLoginParam
 					.optString("ltSmsto");
 			if (ltSmsto.length() <= 0 || !OnlineParams.iShowSmsRegForNoCmcc) {
 				show = false;
 			}
 		} else if (iCarrierType == 3) {
-			String dxSmsto = CmccBookstore.MCmccTempParam.GLoginParam
+			String dxSmsto = CmccBookstore$MCmccTempParam.GLoginParam
 					.optString("dxSmsto");
 			if (dxSmsto.length() <= 0 || !OnlineParams.iShowSmsRegForNoCmcc) {
 				show = false;
@@ -344,7 +345,7 @@ public class Cmcc_Login extends BaseActivity implements View.OnClickListener,MDa
 					iDirectUrl = URLEncoder.encode(iRedirectUrl);
 				}else{
 					iDirectUrl = URLEncoder
-							.encode(CmccBookstore.MCmccTempParam.GLastOrderCharpterUrl);
+							.encode(CmccBookstore$MCmccTempParam.GLastOrderCharpterUrl);
 				}
 			}
 			iAutoSendSmsBtn.getHandler().postDelayed(iListenerRunnable, 1000);
@@ -357,11 +358,11 @@ public class Cmcc_Login extends BaseActivity implements View.OnClickListener,MDa
 		try {
 			String smsContent;
 			if (carrierType == 1) {
-				iLastVCode = CmccBookstore.MCmccTempParam.GLoginParam.getString("cmccRm");
-				smsContent = CmccBookstore.MCmccTempParam.GLoginParam.getString("cmccContent");
+				iLastVCode = CmccBookstore$MCmccTempParam.GLoginParam.getString("cmccRm");
+				smsContent = CmccBookstore$MCmccTempParam.GLoginParam.getString("cmccContent");
 			}else{
-				iLastVCode = CmccBookstore.MCmccTempParam.GLoginParam.getString("noCmccRm");
-				smsContent = CmccBookstore.MCmccTempParam.GLoginParam.getString("noCmccContent");
+				iLastVCode = CmccBookstore$MCmccTempParam.GLoginParam.getString("noCmccRm");
+				smsContent = CmccBookstore$MCmccTempParam.GLoginParam.getString("noCmccContent");
 			}
 
 			SmsManager smsManager = SmsManager.getDefault();
@@ -371,13 +372,13 @@ public class Cmcc_Login extends BaseActivity implements View.OnClickListener,MDa
 			//移动:smsTo
 			//联通:ltSmsto
 			//电信:dxSmsto
-			String smsTo = CmccBookstore.MCmccTempParam.GLoginParam
+			String smsTo = CmccBookstore$MCmccTempParam.GLoginParam
 					.getString("smsTo");
 			if (carrierType == 2) {
-				smsTo = CmccBookstore.MCmccTempParam.GLoginParam
+				smsTo = CmccBookstore$MCmccTempParam.GLoginParam
 						.getString("ltSmsto");
 			}else if(carrierType == 3){
-				smsTo = CmccBookstore.MCmccTempParam.GLoginParam
+				smsTo = CmccBookstore$MCmccTempParam.GLoginParam
 						.getString("dxSmsto");
 			}
 

@@ -34,6 +34,7 @@ import com.ixlara.book.adapter.ViewHolderModel;
 import com.ixlara.book.bookstore.BookMeta.MBookContent;
 import com.ixlara.book.bookstore.BookMeta.MCmccBookDetailInfo;
 import com.ixlara.book.bookstore.CmccBookstore;
+import com.ixlara.book.bookstore.CmccBookstore$MCmccTempParam;
 import com.ixlara.book.config.Config;
 import com.ixlara.book.dialog.DialogMaker;
 import com.ixlara.book.dialog.EasyDialog;
@@ -136,7 +137,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 		AlignedTextView tips2 = (AlignedTextView)content.findViewById(R.id.tv_buytip2);
 		// The line names the last ordered chapter held in the bookstore's shared parameters,
 		// followed by this chapter.
-		tips2.setText("您正在阅读【" + CmccBookstore.MCmccTempParam.GLastOrderCharpterName + "】" + charpterName);
+		tips2.setText("您正在阅读【" + CmccBookstore$MCmccTempParam.GLastOrderCharpterName + "】" + charpterName);
 		
 		EasyDialog dialog = DialogMaker.createContentDialog(iActivity, 0, 0,
 				"付费订购提醒", content,

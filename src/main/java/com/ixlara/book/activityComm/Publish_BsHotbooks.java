@@ -20,7 +20,7 @@ import com.ixlara.book.adapter.MyPagerAdapter;
 import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.bookstore.YdxBookstore;
-import com.ixlara.book.config.DataMeta$MRecBanner;
+import com.ixlara.book.config.DataMeta.MRecBanner;
 import com.ixlara.book.imageCache.ImageStore;
 import com.ixlara.book.utils.CommonResource;
 import com.ixlara.book.utils.GeneralUtil;
@@ -173,7 +173,7 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 				ActivityStack.getActivityStack().SwitchActivity(Cmcc_BsGeneralBooksList.class,bundle);
 			}
 			else if(view instanceof AutoNightImageView){
-				DataMeta$MRecBanner recBanner = (DataMeta$MRecBanner)view.getTag(R.id.id_bs_finethings_item_tv1);
+				DataMeta.MRecBanner recBanner = (DataMeta.MRecBanner)view.getTag(R.id.id_bs_finethings_item_tv1);
 				// Only banners of ad type 1 open a book detail. Other banners do nothing on click.
 				if ( recBanner.iAdType == 1 )
 				{
@@ -345,7 +345,7 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 		int minus_b = -GeneralUtil.dip2px(iActivity, 10);
 		for ( int i = 0 ; i < length ; i++ )  
 		{
-			DataMeta$MRecBanner recBanner = (DataMeta$MRecBanner) listValue.get(i);
+			DataMeta.MRecBanner recBanner = (DataMeta.MRecBanner) listValue.get(i);
 			if ( recBanner.iAdType == 1 ){
 				/* Image */
 				AutoNightImageView recommendIV = new AutoNightImageView(iActivity);

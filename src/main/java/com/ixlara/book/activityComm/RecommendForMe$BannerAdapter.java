@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlara.book.R;
-import com.ixlara.book.config.DataMeta$MRecBanner;
+import com.ixlara.book.config.DataMeta.MRecBanner;
 import com.ixlara.book.imageCache.ImageStore;
 import com.ixlara.book.views.AlignedTextView;
 
@@ -32,7 +32,7 @@ class RecommendForMe$BannerAdapter extends BaseAdapter
 
 	@Override
 	public Object getItem(int position) {
-		return (DataMeta$MRecBanner) activity.iRecBanner.get(position);
+		return (DataMeta.MRecBanner) activity.iRecBanner.get(position);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class RecommendForMe$BannerAdapter extends BaseAdapter
 
 	@Override
 	public int getItemViewType(int position) {
-		DataMeta$MRecBanner recbanner = (DataMeta$MRecBanner)activity.iRecBanner.get(position);
+		DataMeta.MRecBanner recbanner = (DataMeta.MRecBanner)activity.iRecBanner.get(position);
 		return recbanner.iBannerUrl == null || recbanner.iBannerUrl.length() <= 7 ? 1 : 0;
 	}
 
@@ -68,7 +68,7 @@ class RecommendForMe$BannerAdapter extends BaseAdapter
 			}
 		}
 
-		DataMeta$MRecBanner recbanner = (DataMeta$MRecBanner)activity.iRecBanner.get(position);
+		DataMeta.MRecBanner recbanner = (DataMeta.MRecBanner)activity.iRecBanner.get(position);
 
 		if (type == 0) {
 			ImageView iconIv = (ImageView) convertView.findViewById(R.id.banner_item_iv);

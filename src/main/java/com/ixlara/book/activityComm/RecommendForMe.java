@@ -25,7 +25,7 @@ import com.ixlara.book.adapter.SimpleBookNaviAdapter;
 import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
 import com.ixlara.book.bookstore.BookMeta$MCmccBoardInfo;
 import com.ixlara.book.bookstore.YdxBookstore;
-import com.ixlara.book.config.DataMeta$MRecBanner;
+import com.ixlara.book.config.DataMeta.MRecBanner;
 import com.ixlara.book.config.OnlineParams;
 import com.ixlara.book.netdata.MDataUpdateNotify;
 import com.ixlara.book.utils.CommonResource;
@@ -155,7 +155,7 @@ public class RecommendForMe extends BaseActivity implements
 	 */
 	final void GotoAdDetail(int position) {
 		
-		DataMeta$MRecBanner recbanner = (DataMeta$MRecBanner)iRecBanner.get(position);
+		DataMeta.MRecBanner recbanner = (DataMeta.MRecBanner)iRecBanner.get(position);
 		
 		// Only id, original id and store are filled, since the banner has no other book data to
 		// pass on.

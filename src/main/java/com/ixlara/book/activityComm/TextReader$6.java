@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.ixlara.book.R;
 import com.ixlara.book.adapter.DragAdapter;
-import com.ixlara.book.config.DataMeta$ChannelItem;
+import com.ixlara.book.config.DataMeta.ChannelItem;
 import com.ixlara.book.utils.GeneralUtil;
 
 class TextReader$6 implements AdapterView.OnItemClickListener {
@@ -34,7 +34,7 @@ class TextReader$6 implements AdapterView.OnItemClickListener {
                     final int[] array = new int[2];
                     view.findViewById(R.id.text_item).getLocationInWindow(array);
                     final DragAdapter dragAdapter2 = (DragAdapter)this.this$0.iBottomGridView.getAdapter();
-                    final DataMeta$ChannelItem item = dragAdapter2.getItem(position);
+                    final DataMeta.ChannelItem item = dragAdapter2.getItem(position);
                     // Group id 0 marks the item as belonging to the top bar.
                     item.iGroupId = 0;
                     // The added item stays hidden until the fly animation ends.

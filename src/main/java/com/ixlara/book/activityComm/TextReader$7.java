@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.ixlara.book.R;
 import com.ixlara.book.adapter.DragAdapter;
-import com.ixlara.book.config.DataMeta$ChannelItem;
+import com.ixlara.book.config.DataMeta.ChannelItem;
 import com.ixlara.book.utils.GeneralUtil;
 
 class TextReader$7 implements AdapterView.OnItemClickListener {
@@ -31,7 +31,7 @@ class TextReader$7 implements AdapterView.OnItemClickListener {
                     final int[] array = new int[2];
                     view.findViewById(R.id.text_item).getLocationInWindow(array);
                     final DragAdapter dragAdapter2 = (DragAdapter)this.this$0.iTopGridView.getAdapter();
-                    final DataMeta$ChannelItem item = dragAdapter2.getItem(position);
+                    final DataMeta.ChannelItem item = dragAdapter2.getItem(position);
                     // Group id 1 marks the item as belonging to the bottom bar.
                     item.iGroupId = 1;
                     dragAdapter.setVisible(false);

@@ -2,7 +2,7 @@ package com.ixlara.book.bookstore;
 
 import android.util.DisplayMetrics;
 
-import com.ixlara.book.config.DataMeta$MRecBanner;
+import com.ixlara.book.config.DataMeta.MRecBanner;
 import com.ixlara.book.http.CustomHttpRequest;
 import com.ixlara.book.http.CustomHttpRequest$METHOD;
 import com.ixlara.book.http.IHttpCallback;
@@ -417,7 +417,7 @@ public class YdxBookstore implements IHttpCallback{
 			List bannerList = new ArrayList(totalCount);
 			
 			for(int i = 0; i <  totalCount; i++) {   
-				DataMeta$MRecBanner bannerItem = new DataMeta$MRecBanner();
+				DataMeta.MRecBanner bannerItem = new DataMeta.MRecBanner();
 				JSONObject obj = apps.getJSONObject(i);
 				bannerItem.iId = obj.optLong("bid", 0);
 				bannerItem.iOrgId = obj.optLong("id", 0);
