@@ -16,7 +16,7 @@ import com.ixlara.book.adapter.CommonAdapter;
 import com.ixlara.book.adapter.DataHolderView;
 import com.ixlara.book.adapter.NavTabListHolderView;
 import com.ixlara.book.adapter.SimpleBookNaviAdapter;
-import com.ixlara.book.bookstore.BookMeta.MCmccNaviItemInfo;
+import com.ixlara.book.bookstore.BookMeta$MCmccNaviItemInfo;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.config.DataMeta.MNavItem;
 import com.ixlara.book.utils.CommonResource;
@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * A category pane and a pull-to-refresh book list. Each category's books are cached on its
- * MCmccNaviItemInfo, so switching back needs no request.
+ * BookMeta$MCmccNaviItemInfo, so switching back needs no request.
  */
 public class Cmcc_BsAllBoards extends BookstoreBaseFragment implements OnRefreshListener
 {
@@ -109,7 +109,7 @@ public class Cmcc_BsAllBoards extends BookstoreBaseFragment implements OnRefresh
     final void GetNavigatinBooklistById(int aIndex)
     {
         // Precondition: iNaviArraylist is set and aIndex lies within it.
-        MCmccNaviItemInfo vIteminfo = (MCmccNaviItemInfo) iNaviArraylist.get(aIndex);
+        BookMeta$MCmccNaviItemInfo vIteminfo = (BookMeta$MCmccNaviItemInfo) iNaviArraylist.get(aIndex);
         // With no cached list, the current rows are cleared first, so the previous category's
         // books don't stay on screen during the request.
         if (vIteminfo.iBookList == null)
@@ -133,7 +133,7 @@ public class Cmcc_BsAllBoards extends BookstoreBaseFragment implements OnRefresh
     // 加载更多
     private void LoadMoreNavigatinBooks(boolean aIsFirstPage)
     {
-        MCmccNaviItemInfo vIteminfo = (MCmccNaviItemInfo) iNaviArraylist.get(iCurIndex);
+        BookMeta$MCmccNaviItemInfo vIteminfo = (BookMeta$MCmccNaviItemInfo) iNaviArraylist.get(iCurIndex);
         // The next page starts after the cached books, e.g. 20 cached means start at 20. When
         // aIsFirstPage is false, iBookList must be non-null.
         int vStartPos = aIsFirstPage?0:vIteminfo.iBookList.size();
@@ -144,7 +144,7 @@ public class Cmcc_BsAllBoards extends BookstoreBaseFragment implements OnRefresh
     {
         if (aArrayList != null && aArrayList.size()>0)
         {
-            MCmccNaviItemInfo vIteminfo = (MCmccNaviItemInfo) iNaviArraylist.get(iCurIndex);
+            BookMeta$MCmccNaviItemInfo vIteminfo = (BookMeta$MCmccNaviItemInfo) iNaviArraylist.get(iCurIndex);
             
             SimpleBookNaviAdapter vAdapter = (SimpleBookNaviAdapter)iListView.getInnerAdapter();
             // Replace rather than append when there is no adapter or its list was cleared (after a
@@ -196,7 +196,7 @@ public class Cmcc_BsAllBoards extends BookstoreBaseFragment implements OnRefresh
             List  vListNav    = new ArrayList();
             for (int i=0; i<vSize; i++)
             {
-                MCmccNaviItemInfo vGivenNavi = (MCmccNaviItemInfo)iNaviArraylist.get(i);
+                BookMeta$MCmccNaviItemInfo vGivenNavi = (BookMeta$MCmccNaviItemInfo)iNaviArraylist.get(i);
                 MNavItem vItem = new MNavItem(vGivenNavi.iId, vGivenNavi.iName, -1);
                 
                 vListNav.add(vItem);

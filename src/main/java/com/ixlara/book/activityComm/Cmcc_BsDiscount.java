@@ -15,7 +15,7 @@ import com.ixlara.book.adapter.CommonAdapter;
 import com.ixlara.book.adapter.DataHolderView;
 import com.ixlara.book.adapter.NavTabListHolderView;
 import com.ixlara.book.adapter.SimpleBookNaviAdapter;
-import com.ixlara.book.bookstore.BookMeta;
+import com.ixlara.book.bookstore.BookMeta$MCmccNaviItemInfo;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.config.DataMeta;
 import com.ixlara.book.utils.CommonResource;
@@ -110,7 +110,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 	 * iNaviArraylist, and for false also the current iBookList, to be non-null.
 	 */
 	private void LoadMoreNavigatinBooks(boolean check) {
-		BookMeta.MCmccNaviItemInfo info = (BookMeta.MCmccNaviItemInfo) iNaviArraylist
+		BookMeta$MCmccNaviItemInfo info = (BookMeta$MCmccNaviItemInfo) iNaviArraylist
 				.get(iCurIndex);
 		// reload from the start or continue after the loaded books
 		int start = 0;
@@ -129,7 +129,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 	 * linger while its first page loads.
 	 */
 	final void GetNavigatinBooklistById(int pos) {
-		BookMeta.MCmccNaviItemInfo info = (BookMeta.MCmccNaviItemInfo) iNaviArraylist.get(pos);
+		BookMeta$MCmccNaviItemInfo info = (BookMeta$MCmccNaviItemInfo) iNaviArraylist.get(pos);
 		if (info.iBookList == null) {
 			SimpleBookNaviAdapter mAdapter = (SimpleBookNaviAdapter) iListView
 					.getInnerAdapter();
@@ -179,7 +179,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 			int size = iNaviArraylist.size();
 			List datalist = new ArrayList();
 			for (int i = 0; i < size; i++) {
-				BookMeta.MCmccNaviItemInfo info = (BookMeta.MCmccNaviItemInfo) iNaviArraylist
+				BookMeta$MCmccNaviItemInfo info = (BookMeta$MCmccNaviItemInfo) iNaviArraylist
 						.get(i);
 				datalist.add(new DataMeta.MNavItem(info.iId, info.iName, -1));
 			}
@@ -192,7 +192,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 			iNavTabList.setAdapter(mAdapter);
 
 			PrepareGeneralListView(
-					((BookMeta.MCmccNaviItemInfo) iNaviArraylist.get(iCurIndex)).iBookList,
+					((BookMeta$MCmccNaviItemInfo) iNaviArraylist.get(iCurIndex)).iBookList,
 					true);
 		}
 	}
@@ -204,7 +204,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 	 */
 	private void PrepareGeneralListView(List listData, boolean check) {
 		if (listData != null && listData.size() > 0) {
-			BookMeta.MCmccNaviItemInfo info = (BookMeta.MCmccNaviItemInfo) iNaviArraylist
+			BookMeta$MCmccNaviItemInfo info = (BookMeta$MCmccNaviItemInfo) iNaviArraylist
 					.get(iCurIndex);
 			boolean newList = false;
 			SimpleBookNaviAdapter mAdapter = (SimpleBookNaviAdapter) iListView

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.ixlara.book.adapter.CommonAdapter;
-import com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo;
+import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
 import com.ixlara.book.views.PullToRefreshListView;
 
 /**
@@ -36,7 +36,7 @@ class Cmcc_BsHotbooks$MyOnPageChangeListener implements ViewPager.OnPageChangeLi
             final PullToRefreshListView ptrlv = (PullToRefreshListView) fragment.iListArray.get(fragment.iCurIndex);
             @SuppressWarnings("unchecked")
             final
-            CommonAdapter<MBookSimpleInfo> bna = (CommonAdapter<MBookSimpleInfo>) ptrlv.getInnerAdapter();
+            CommonAdapter<BookMeta$MBookSimpleInfo> bna = (CommonAdapter<BookMeta$MBookSimpleInfo>) ptrlv.getInnerAdapter();
             // No adapter means the page never got data. It takes the empty view in loading state
             // and asks for its first chunk; pages that have data hide the empty view.
             if (bna == null) {

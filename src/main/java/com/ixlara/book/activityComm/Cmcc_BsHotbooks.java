@@ -18,7 +18,7 @@ import com.ixlara.book.activityManager.ActivityStack;
 import com.ixlara.book.adapter.CommonAdapter;
 import com.ixlara.book.adapter.HotBookItemHolderView;
 import com.ixlara.book.adapter.MyPagerAdapter;
-import com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo;
+import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.bookstore.YdxBookstore;
 import com.ixlara.book.config.DataMeta.MRecBanner;
@@ -72,10 +72,10 @@ public class Cmcc_BsHotbooks extends BookstoreBaseFragment
             // adapter.
             PullToRefreshListView ptrlv = (PullToRefreshListView) iListArray.get(iCurIndex);
             @SuppressWarnings("unchecked")
-            CommonAdapter<MBookSimpleInfo> adapter = (CommonAdapter<MBookSimpleInfo>) ptrlv
+            CommonAdapter<BookMeta$MBookSimpleInfo> adapter = (CommonAdapter<BookMeta$MBookSimpleInfo>) ptrlv
                     .getInnerAdapter();
             if (adapter != null) {
-                final MBookSimpleInfo mbi = adapter.iHolder.list.get(position);
+                final BookMeta$MBookSimpleInfo mbi = adapter.iHolder.list.get(position);
                 Bundle b = new Bundle();
                 // The detail screen receives the book as a JSON string under "bookinfo".
                 b.putString("bookinfo", GeneralUtil.BookInfo2Json(mbi));
@@ -170,7 +170,7 @@ public class Cmcc_BsHotbooks extends BookstoreBaseFragment
         int offset = 0;
         PullToRefreshListView ptrlv = (PullToRefreshListView) iListArray.get(iCurIndex);
         @SuppressWarnings("unchecked")
-        CommonAdapter<MBookSimpleInfo> adapter = (CommonAdapter<MBookSimpleInfo>) ptrlv
+        CommonAdapter<BookMeta$MBookSimpleInfo> adapter = (CommonAdapter<BookMeta$MBookSimpleInfo>) ptrlv
                 .getInnerAdapter();
         if (adapter != null) {
             offset = adapter.iHolder.list.size();
@@ -252,7 +252,7 @@ public class Cmcc_BsHotbooks extends BookstoreBaseFragment
                 } else {
                     // A successful reply with a null result changes nothing but the spinner.
                     if (result != null) {
-                        final List<MBookSimpleInfo> lst = (List<MBookSimpleInfo>) result;
+                        final List<BookMeta$MBookSimpleInfo> lst = (List<BookMeta$MBookSimpleInfo>) result;
                         PrepareListView(index, lst);
                     }
                 }
@@ -345,7 +345,7 @@ public class Cmcc_BsHotbooks extends BookstoreBaseFragment
     }
 
     @SuppressWarnings("unchecked")
-    private void PrepareListView(int index, List<MBookSimpleInfo> data) {
+    private void PrepareListView(int index, List<BookMeta$MBookSimpleInfo> data) {
         // Empty replies are dropped, so a page only gets an adapter once real data arrives.
         if (data == null || data.size() <= 0) {
             return;
@@ -360,14 +360,14 @@ public class Cmcc_BsHotbooks extends BookstoreBaseFragment
 
         PullToRefreshListView plv = (PullToRefreshListView) iListArray.get(index);
 
-        CommonAdapter<MBookSimpleInfo> bna = (CommonAdapter<MBookSimpleInfo>) plv.getInnerAdapter();
+        CommonAdapter<BookMeta$MBookSimpleInfo> bna = (CommonAdapter<BookMeta$MBookSimpleInfo>) plv.getInnerAdapter();
 
         // The first data creates the adapter. Later data is appended, which pairs with the offset
         // in GetBookListData.
         if (bna == null) {
             HotBookItemHolderView holderView = new HotBookItemHolderView(iActivity, data);
             holderView.SetOnClickListener(this);
-            bna = new CommonAdapter<MBookSimpleInfo>(
+            bna = new CommonAdapter<BookMeta$MBookSimpleInfo>(
                     holderView, R.layout.ydx_item_hotbooks_nhl);
             plv.setAdapter(bna);
         } else {
@@ -393,7 +393,7 @@ public class Cmcc_BsHotbooks extends BookstoreBaseFragment
             } else if (v instanceof AutoNightImageView) {
                 final MRecBanner banner = (MRecBanner) v.getTag(R.id.common_tag_obj_data);
                 if (banner.iAdType == 1) {
-                    final MBookSimpleInfo si = new MBookSimpleInfo();
+                    final BookMeta$MBookSimpleInfo si = new BookMeta$MBookSimpleInfo();
                     si.iId = banner.iId;
                     si.iOrgId = banner.iOrgId;
                     si.iName = banner.iName;

@@ -31,7 +31,7 @@ import com.ixlara.book.activityManager.BaseActivity;
 import com.ixlara.book.adapter.CommonAdapter;
 import com.ixlara.book.adapter.GalleryTextHolderView;
 import com.ixlara.book.adapter.ViewHolderModel;
-import com.ixlara.book.bookstore.BookMeta.MBookContent;
+import com.ixlara.book.bookstore.BookMeta$MBookContent;
 import com.ixlara.book.bookstore.BookMeta.MCmccBookDetailInfo;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.bookstore.CmccBookstore$MCmccTempParam;
@@ -166,7 +166,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 			int count = iBookContentsList.size();
 			for(int i = 0; i < count; i ++)
 			{
-				MBookContent content = (MBookContent)iBookContentsList.get(i);
+				BookMeta$MBookContent content = (BookMeta$MBookContent)iBookContentsList.get(i);
 				if(charpterIndex == content.iCharpterNum)
 				{
 					ret = i;
@@ -369,7 +369,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 	{
 		CommonAdapter ad = (CommonAdapter)iListView.getAdapter();
 		// The entry is read from the adapter's own list at the tapped row's position.
-		final MBookContent content = (MBookContent)ad.iHolder.list.get(itemPos);
+		final BookMeta$MBookContent content = (BookMeta$MBookContent)ad.iHolder.list.get(itemPos);
 
 		EasyDialog dialog = DialogMaker.createAlertDialog(iActivity, 0, 0, getString(R.string.warning), "重新下载“" + content.iName + "”？\n(一次购买，无需重复付费)",
 				new String[]{getString(R.string.ok), getString(R.string.cancel)},
@@ -435,7 +435,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 
 		@Override
 		public void SetViewHolerValues(int position, Object src) {
-			MBookContent bcEntry = (MBookContent)src;
+			BookMeta$MBookContent bcEntry = (BookMeta$MBookContent)src;
 			// A non-empty parent name is put before the chapter name, separated by a space.
 			if(bcEntry.iParentName != null && bcEntry.iParentName.length() > 0)
 			{
@@ -514,7 +514,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 
 		// The current page comes from the last loaded entry, e.g. last chapter 29 gives page 2,
 		// shown as "3/N".
-		MBookContent last = (MBookContent)iBookContentsList.get(iBookContentsList.size() - 1);
+		BookMeta$MBookContent last = (BookMeta$MBookContent)iBookContentsList.get(iBookContentsList.size() - 1);
 		iCurrentPageIndex = last.iCharpterNum / 10;
 
 		int pageCount = 0;
@@ -578,7 +578,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 				
 				// The reader is given the list shown here before the chapter is opened.
 				OnlineContentsManager.GetInstance().UpdateBookContent(iBookContentsList);
-				MBookContent bcEntry = (MBookContent)iBookContentsList.get(position);
+				BookMeta$MBookContent bcEntry = (BookMeta$MBookContent)iBookContentsList.get(position);
 	
 				Bundle bl = new Bundle();
 				bl.putInt("nextindex", bcEntry.iCharpterNum);
@@ -673,7 +673,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 			CommonAdapter ad = (CommonAdapter)iListView.getAdapter();
 			// The next page follows the last shown chapter, e.g. last chapter 29 asks for page 3.
 			// GotoCharpterByPage rejects pages past the end.
-			MBookContent nextContent = (MBookContent)ad.iHolder.list.get(ad.iHolder.list.size() - 1);
+			BookMeta$MBookContent nextContent = (BookMeta$MBookContent)ad.iHolder.list.get(ad.iHolder.list.size() - 1);
 			GotoCharpterByPage(nextContent.iCharpterNum / 10 + 1);
 		}
 		else if(item == iPrevPageBtn)
@@ -681,7 +681,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 			CommonAdapter ad = (CommonAdapter)iListView.getAdapter();
 			// The previous page precedes the first shown chapter, e.g. first chapter 20 asks for
 			// page 1. Below 0 is rejected.
-			MBookContent nextContent = (MBookContent)ad.iHolder.list.get(0);
+			BookMeta$MBookContent nextContent = (BookMeta$MBookContent)ad.iHolder.list.get(0);
 			GotoCharpterByPage(nextContent.iCharpterNum / 10 - 1);
 		}
 		return true;

@@ -16,7 +16,7 @@ import com.ixlara.book.adapter.CommonAdapter;
 import com.ixlara.book.adapter.DataHolderView;
 import com.ixlara.book.adapter.NavTabListHolderView;
 import com.ixlara.book.adapter.SimpleBookNaviAdapter;
-import com.ixlara.book.bookstore.BookMeta;
+import com.ixlara.book.bookstore.BookMeta$MCmccNaviItemInfo;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.config.DataMeta;
 import com.ixlara.book.utils.CommonResource;
@@ -53,7 +53,7 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 			List navItemArrayList = new ArrayList();
 
 			for (int i = 0; i < size; i++) {
-				BookMeta.MCmccNaviItemInfo iteminfo = (BookMeta.MCmccNaviItemInfo) iNaviArraylist
+				BookMeta$MCmccNaviItemInfo iteminfo = (BookMeta$MCmccNaviItemInfo) iNaviArraylist
 						.get(i);
 				navItemArrayList.add(new DataMeta.MNavItem(iteminfo.iId, iteminfo.iName,
 						-1));
@@ -82,7 +82,7 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 	 * previous tab's books are not left on screen while the request from offset 0 runs.
 	 */
 	final void GetNavigatinBooklistById(int pos) {
-		BookMeta.MCmccNaviItemInfo iteminfo = (BookMeta.MCmccNaviItemInfo) iNaviArraylist
+		BookMeta$MCmccNaviItemInfo iteminfo = (BookMeta$MCmccNaviItemInfo) iNaviArraylist
 				.get(pos);
 		if (iteminfo.iBookList == null) {
 			SimpleBookNaviAdapter naviBooksvbAdapter = (SimpleBookNaviAdapter) iListView
@@ -103,7 +103,7 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 	 * 20 cached books request from 20, so the non-forced path needs a non-null iBookList.
 	 */
 	private void LoadMoreNavigatinBooks(boolean forceUpdate) {
-		BookMeta.MCmccNaviItemInfo iteminfo = (BookMeta.MCmccNaviItemInfo) iNaviArraylist
+		BookMeta$MCmccNaviItemInfo iteminfo = (BookMeta$MCmccNaviItemInfo) iNaviArraylist
 				.get(iCurIndex);
 
 		int pos = 0;
@@ -123,7 +123,7 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 	 */
 	private void PrepareGeneralListView(List data, boolean entirelyRefresh) {
 		if (data != null && data.size() > 0) {
-			BookMeta.MCmccNaviItemInfo iteminfo = (BookMeta.MCmccNaviItemInfo) iNaviArraylist
+			BookMeta$MCmccNaviItemInfo iteminfo = (BookMeta$MCmccNaviItemInfo) iNaviArraylist
 					.get(iCurIndex);
 			SimpleBookNaviAdapter naviBooksvbAdapter = (SimpleBookNaviAdapter) iListView
 					.getInnerAdapter();

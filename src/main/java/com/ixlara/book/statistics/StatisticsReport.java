@@ -4,7 +4,7 @@ import android.text.format.Time;
 
 import com.ixlara.book.activityComm.ToastHelper;
 import com.ixlara.book.http.CustomHttpRequest;
-import com.ixlara.book.http.CustomHttpRequest.METHOD;
+import com.ixlara.book.http.CustomHttpRequest$METHOD;
 import com.ixlara.book.http.IHttpCallback;
 import com.ixlara.book.http.SingleHttpClient;
 import com.ixlara.book.utils.Encryptor;
@@ -44,7 +44,7 @@ public class StatisticsReport implements IHttpCallback {
 		gRequestStrBuf.append(keyword);
 		gRequestStrBuf.append("&need_books=0");
 		SingleHttpClient.Instance().doAsyncRequest(new CustomHttpRequest(
-				KReqeust_SearchReport, gRequestStrBuf.toString(), METHOD.METHOD_GET, null), false);
+				KReqeust_SearchReport, gRequestStrBuf.toString(), CustomHttpRequest$METHOD.METHOD_GET, null), false);
 	}
 	/** Report search keyword END **/
 	
@@ -54,7 +54,7 @@ public class StatisticsReport implements IHttpCallback {
 		builder.append("&subscribed=").append(subscribe);
 		CustomHttpRequest request = new CustomHttpRequest(
 				StatisticsReport.KReqeust_ReportCmccBookPkgOrderState, 
-						builder.toString(), METHOD.METHOD_GET, null);
+						builder.toString(), CustomHttpRequest$METHOD.METHOD_GET, null);
 		SingleHttpClient.Instance().doAsyncRequest(request, false);
 	}
 	
@@ -63,7 +63,7 @@ public class StatisticsReport implements IHttpCallback {
 		builder.append("/book/offline?bid=").append(bookId);
 		CustomHttpRequest request = new CustomHttpRequest(
 				StatisticsReport.KReqeust_CmccBookOfflineReport, 
-						builder.toString(), METHOD.METHOD_GET, null);
+						builder.toString(), CustomHttpRequest$METHOD.METHOD_GET, null);
 		SingleHttpClient.Instance().doAsyncRequest(request, false);
 	}
 	
@@ -78,7 +78,7 @@ public class StatisticsReport implements IHttpCallback {
 			try {
 				CustomHttpRequest request = new CustomHttpRequest(
 						KReport_Cmcc_CharpterOrder, urlBuilder.toString(), 
-						CustomHttpRequest.METHOD.METHOD_POST, this);
+						CustomHttpRequest$METHOD.METHOD_POST, this);
 				request.setPostData(params);
 				SingleHttpClient.Instance().doAsyncRequest(request, false);
 			} catch (Exception e) {
@@ -98,7 +98,7 @@ public class StatisticsReport implements IHttpCallback {
 			try {
 				CustomHttpRequest request = new CustomHttpRequest(
 						KReport_Cmcc_VerifyCodeAndError, urlBuilder.toString(), 
-						CustomHttpRequest.METHOD.METHOD_POST, this);
+						CustomHttpRequest$METHOD.METHOD_POST, this);
 				request.setPostData(params);
 				SingleHttpClient.Instance().doAsyncRequest(request, false);
 				state = true;
@@ -131,7 +131,7 @@ public class StatisticsReport implements IHttpCallback {
 			StringBuilder urlBuilder = new StringBuilder(StatisticsReport.KBaseUrl);
 			urlBuilder.append("/redeem/report");
 			CustomHttpRequest request = new CustomHttpRequest(KReqeust_ReportUserCredits
-					, urlBuilder.toString(), CustomHttpRequest.METHOD.METHOD_POST, this);
+					, urlBuilder.toString(), CustomHttpRequest$METHOD.METHOD_POST, this);
 			request.setPostData(params);
 			SingleHttpClient.Instance().doAsyncRequest(request, false);
 		} catch (Exception e) {
