@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.ixlara.book.config.Config;
+import com.ixlara.book.config.Config$ReaderSec;
 
 class AutoBrightnessCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final TextReader textReader;
@@ -25,7 +26,7 @@ class AutoBrightnessCheckListener implements CompoundButton.OnCheckedChangeListe
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The choice is saved, and the slider and its step buttons are disabled while automatic
 		// brightness is on.
-		Config.ReaderSec.iAutoBrightness = isChecked;
+		Config$ReaderSec.iAutoBrightness = isChecked;
 
 		this.seekBarEntry.setEnabled(!isChecked);
 		this.seekBarPrev.setEnabled(!isChecked);
@@ -41,10 +42,10 @@ class AutoBrightnessCheckListener implements CompoundButton.OnCheckedChangeListe
 			WindowManager.LayoutParams windowLayout = textReader.getWindow().getAttributes();
 
 			// Restores the saved level for the current mode, e.g. 60 becomes 0.6.
-			if (Config.ReaderSec.iNightmode)
-				windowLayout.screenBrightness = ((Config.ReaderSec.iNightBrightness) / 100f);
+			if (Config$ReaderSec.iNightmode)
+				windowLayout.screenBrightness = ((Config$ReaderSec.iNightBrightness) / 100f);
 			else
-				windowLayout.screenBrightness = ((Config.ReaderSec.iBrightness) / 100f);
+				windowLayout.screenBrightness = ((Config$ReaderSec.iBrightness) / 100f);
 
 			textReader.getWindow().setAttributes(windowLayout);
 		}

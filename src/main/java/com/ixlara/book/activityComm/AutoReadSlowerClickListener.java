@@ -2,7 +2,7 @@ package com.ixlara.book.activityComm;
 
 import android.view.View;
 
-import com.ixlara.book.config.Config.ReaderSec;
+import com.ixlara.book.config.Config$ReaderSec;
 
 class AutoReadSlowerClickListener implements View.OnClickListener {
 	final TextReader textReader;
@@ -21,7 +21,7 @@ class AutoReadSlowerClickListener implements View.OnClickListener {
 		if (textReader.iPageTextView.SpeedAutoRead(false))
 			textReader.iAutoReadSpeedTv.setText("" + textReader.iPageTextView.GetAutoReadSpeed());
 		else {
-			if (ReaderSec.iAutoReadType == 2) {
+			if (Config$ReaderSec.iAutoReadType == 2) {
 				textReader.iToast.setText("已达到最小翻页延时");
 			} else {
 				textReader.iToast.setText("已达到最小速度");

@@ -5,6 +5,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixlara.book.config.Config;
+import com.ixlara.book.config.Config$ReaderSec;
 
 class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final TextReader textReader;
@@ -34,10 +35,10 @@ class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		
 		WindowManager.LayoutParams windowLayout = textReader.getWindow().getAttributes();
 		// Night and day modes keep separate brightness values.
-		if (Config.ReaderSec.iNightmode)
-			Config.ReaderSec.iNightBrightness = iNightBrightness;
+		if (Config$ReaderSec.iNightmode)
+			Config$ReaderSec.iNightBrightness = iNightBrightness;
 		else
-			Config.ReaderSec.iBrightness = iNightBrightness;
+			Config$ReaderSec.iBrightness = iNightBrightness;
 		// Window brightness runs 0..1, e.g. 45 becomes 0.45, and applies to this window only.
 		windowLayout.screenBrightness = ((iNightBrightness) / 100f);
 		textReader.getWindow().setAttributes(windowLayout);

@@ -36,6 +36,7 @@ import com.ixlara.book.bookstore.BookMeta.MCmccBookDetailInfo;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.bookstore.CmccBookstore$MCmccTempParam;
 import com.ixlara.book.config.Config;
+import com.ixlara.book.config.Config$ReaderSec;
 import com.ixlara.book.dialog.DialogMaker;
 import com.ixlara.book.dialog.EasyDialog;
 import com.ixlara.book.http.BatchDownManager;
@@ -356,7 +357,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 			@Override
 			public void onItemClick(MyAdapterView<?> parent, View view,
 					int position, long id) {
-				if(position == Config.ReaderSec.iAutoReadType) 
+				if(position == Config$ReaderSec.iAutoReadType) 
 					return;
 				
 				GotoCharpterByPage(position);

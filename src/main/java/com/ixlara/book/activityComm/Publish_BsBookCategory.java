@@ -18,6 +18,7 @@ import com.ixlara.book.activityManager.ActivityStack;
 import com.ixlara.book.bookstore.BookMeta;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.config.Config;
+import com.ixlara.book.config.Config$ReaderSec;
 import com.ixlara.book.utils.CommonResource;
 import com.ixlara.book.utils.GeneralUtil;
 import com.ixlara.book.views.NetRequestEmptyView;
@@ -67,7 +68,7 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 			final int categorynameTextSize = getResources()
 					.getDimensionPixelSize(2131230754);
 			ColorStateList categorynameColorList = null;
-			if ( Config.ReaderSec.iNightmode )
+			if ( Config$ReaderSec.iNightmode )
 			{
 				categorynameColorList = GeneralUtil.createColorSelector(
 						CommonResource.Instance().iSkinColors[3],-2831724);

@@ -1,0 +1,211 @@
+package com.ixlara.book.config;
+
+import android.content.SharedPreferences;
+
+import com.ixlara.book.config.ConstantValues.READER_SEC_KEYS;
+import com.ixlara.book.config.ConstantValues.STATIC_READER_SEC_KEYS;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The reader's settings. The rd_ keys live in the preference file named "readerSec", the srdpref_
+ * keys in Config's preference file. Load() reads them (a missing key keeps the value in memory, so
+ * the initial values below are the defaults) and Save() writes them.
+ */
+public class Config$ReaderSec {
+    public static boolean iNightmode = false;
+    public static boolean iAutoBrightness = true;
+    /** Screen brightness in percent, 1..100. */
+    public static int iBrightness = 50;
+    public static int iNightBrightness = 30;
+
+    public static int iReadMode = ConstantValues.KReadmodeFlipPage;
+    public static int iGestureType = ConstantValues.KGestureFlipBook;
+    public static int iPageAnimType = ConstantValues.KPageAninTranslation;
+    /** 1-based. */
+    public static int iMovePageAction = 1;
+    /** 2 is the page-turn delay mode. */
+    public static int iAutoReadType = 1;
+    /** 0-based. */
+    public static int iRotationOrientation = 0;
+    /** Minutes without input before the reader quits. */
+    public static int iIdleExitMode = 10;
+
+    public static int iFontunderline = 0;
+    public static boolean iFontShadow = false;
+
+    public static boolean iReserveLine = false;
+    public static boolean iPrgInded = true;
+    public static boolean iCharpterNewBegin = true;
+    public static boolean iFilterSpLine = true;
+
+    public static boolean iUseImgBg = false;
+    public static boolean iNightUseImgBg = false;
+    public static int iBgColor = Config.KSysThemeBgColors[0];
+    public static int iNightBgColor = Config.KSysThemeBgColors[Config.KSysThemeNight];
+    public static int iTextColor = Config.KSysThemeTextColors[0];
+    public static int iNightTextColor = Config.KSysThemeTextColors[Config.KSysThemeNight];
+    public static String iReadBgImgPath = "";
+    public static String iNightReadBgImgPath = "";
+
+    /** Config$ThemeStyleItem list; stored as JSON under KKeyThemeStyles. */
+    public static List iThemeStyleItems = DefaultThemeStyles();
+    public static int iThemeStyleType = 0;
+    /** The item of iThemeStyleItems whose iType is iThemeStyleType. */
+    public static Config$ThemeStyleItem iCurrThemeStyle = (Config$ThemeStyleItem) iThemeStyleItems.get(0);
+
+    static final String KKeyThemeStyles = "rd_themestyleitems";
+
+    static SharedPreferences GetSecPrefs() {
+        return Config.GetPrefs(READER_SEC_KEYS.readerSec.name());
+    }
+
+    public static void Load() {
+        SharedPreferences rd = GetSecPrefs();
+        SharedPreferences st = Config.GetPrefs(Config.KPrefsName);
+        iNightmode = rd.getBoolean(READER_SEC_KEYS.rd_nightmode.name(), iNightmode);
+        iAutoBrightness = rd.getBoolean(READER_SEC_KEYS.rd_autobrightness.name(), iAutoBrightness);
+        iBrightness = rd.getInt(READER_SEC_KEYS.rd_brightness2.name(), iBrightness);
+        iNightBrightness = rd.getInt(READER_SEC_KEYS.rd_nightbrightness2.name(), iNightBrightness);
+        iPageAnimType = rd.getInt(READER_SEC_KEYS.rd_pageanim.name(), iPageAnimType);
+        iFontunderline = rd.getInt(READER_SEC_KEYS.rd_fontunderline.name(), iFontunderline);
+        iFontShadow = rd.getBoolean(READER_SEC_KEYS.rd_fontshadow.name(), iFontShadow);
+        iUseImgBg = rd.getBoolean(READER_SEC_KEYS.rd_useimgbg.name(), iUseImgBg);
+        iNightUseImgBg = rd.getBoolean(READER_SEC_KEYS.rd_nightuseimgbg.name(), iNightUseImgBg);
+        iBgColor = rd.getInt(READER_SEC_KEYS.rd_bgcolor.name(), iBgColor);
+        iNightBgColor = rd.getInt(READER_SEC_KEYS.rd_nightbgcolor.name(), iNightBgColor);
+        iTextColor = rd.getInt(READER_SEC_KEYS.rd_textcolor.name(), iTextColor);
+        iNightTextColor = rd.getInt(READER_SEC_KEYS.rd_nighttextcolor.name(), iNightTextColor);
+        iReadBgImgPath = rd.getString(READER_SEC_KEYS.rd_readbgimg.name(), iReadBgImgPath);
+        iNightReadBgImgPath = rd.getString(READER_SEC_KEYS.rd_nightreadbgimg.name(), iNightReadBgImgPath);
+        iThemeStyleType = rd.getInt(READER_SEC_KEYS.rd_themestyletype.name(), iThemeStyleType);
+
+        iReadMode = st.getInt(STATIC_READER_SEC_KEYS.srdpref_readmode2.name(), iReadMode);
+        iGestureType = st.getInt(STATIC_READER_SEC_KEYS.srdpref_gesturetype.name(), iGestureType);
+        iMovePageAction = st.getInt(STATIC_READER_SEC_KEYS.srdpref_movepageaction.name(), iMovePageAction);
+        iAutoReadType = st.getInt(STATIC_READER_SEC_KEYS.srdpref_autoreadtype.name(), iAutoReadType);
+        iRotationOrientation = st.getInt(STATIC_READER_SEC_KEYS.srdpref_rotationorientation.name(), iRotationOrientation);
+        iIdleExitMode = st.getInt(STATIC_READER_SEC_KEYS.srdpref_idleexitmode2.name(), iIdleExitMode);
+        iReserveLine = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_reserveline.name(), iReserveLine);
+        iPrgInded = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_prginded.name(), iPrgInded);
+        iCharpterNewBegin = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_charpternewbegin.name(), iCharpterNewBegin);
+        iFilterSpLine = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_filterspline.name(), iFilterSpLine);
+
+        String styles = rd.getString(KKeyThemeStyles, null);
+        if (styles != null) {
+            try {
+                iThemeStyleItems = ParseThemeStyles(new JSONArray(styles));
+            } catch (Exception e) {
+                iThemeStyleItems = DefaultThemeStyles();
+            }
+        }
+        iCurrThemeStyle = (Config$ThemeStyleItem) iThemeStyleItems.get(0);
+        for (Object o : iThemeStyleItems) {
+            if (((Config$ThemeStyleItem) o).iType == iThemeStyleType) {
+                iCurrThemeStyle = (Config$ThemeStyleItem) o;
+            }
+        }
+    }
+
+    /** Returns true when both preference files were written. */
+    public static boolean Save() {
+        SharedPreferences.Editor rd = GetSecPrefs().edit();
+        rd.putBoolean(READER_SEC_KEYS.rd_nightmode.name(), iNightmode);
+        rd.putBoolean(READER_SEC_KEYS.rd_autobrightness.name(), iAutoBrightness);
+        rd.putInt(READER_SEC_KEYS.rd_brightness2.name(), iBrightness);
+        rd.putInt(READER_SEC_KEYS.rd_nightbrightness2.name(), iNightBrightness);
+        rd.putInt(READER_SEC_KEYS.rd_pageanim.name(), iPageAnimType);
+        rd.putInt(READER_SEC_KEYS.rd_fontunderline.name(), iFontunderline);
+        rd.putBoolean(READER_SEC_KEYS.rd_fontshadow.name(), iFontShadow);
+        rd.putBoolean(READER_SEC_KEYS.rd_useimgbg.name(), iUseImgBg);
+        rd.putBoolean(READER_SEC_KEYS.rd_nightuseimgbg.name(), iNightUseImgBg);
+        rd.putInt(READER_SEC_KEYS.rd_bgcolor.name(), iBgColor);
+        rd.putInt(READER_SEC_KEYS.rd_nightbgcolor.name(), iNightBgColor);
+        rd.putInt(READER_SEC_KEYS.rd_textcolor.name(), iTextColor);
+        rd.putInt(READER_SEC_KEYS.rd_nighttextcolor.name(), iNightTextColor);
+        rd.putString(READER_SEC_KEYS.rd_readbgimg.name(), iReadBgImgPath);
+        rd.putString(READER_SEC_KEYS.rd_nightreadbgimg.name(), iNightReadBgImgPath);
+        rd.putInt(READER_SEC_KEYS.rd_themestyletype.name(), iThemeStyleType);
+        rd.putString(KKeyThemeStyles, ThemeStylesToJson(iThemeStyleItems).toString());
+
+        SharedPreferences.Editor st = Config.GetPrefs(Config.KPrefsName).edit();
+        st.putInt(STATIC_READER_SEC_KEYS.srdpref_readmode2.name(), iReadMode);
+        st.putInt(STATIC_READER_SEC_KEYS.srdpref_gesturetype.name(), iGestureType);
+        st.putInt(STATIC_READER_SEC_KEYS.srdpref_movepageaction.name(), iMovePageAction);
+        st.putInt(STATIC_READER_SEC_KEYS.srdpref_autoreadtype.name(), iAutoReadType);
+        st.putInt(STATIC_READER_SEC_KEYS.srdpref_rotationorientation.name(), iRotationOrientation);
+        st.putInt(STATIC_READER_SEC_KEYS.srdpref_idleexitmode2.name(), iIdleExitMode);
+        st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_reserveline.name(), iReserveLine);
+        st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_prginded.name(), iPrgInded);
+        st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_charpternewbegin.name(), iCharpterNewBegin);
+        st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_filterspline.name(), iFilterSpLine);
+        return rd.commit() & st.commit();
+    }
+
+    /** Three styles, each on its own system day background, all on the night background. */
+    static List DefaultThemeStyles() {
+        List list = new ArrayList();
+        for (int i = 0; i < 3; i++) {
+            Config$ThemeStyleItem item = new Config$ThemeStyleItem();
+            item.iType = i;
+            item.iReadBg = Config.KSysThemeNames[i];
+            item.iBgColor = Config.KSysThemeBgColors[i];
+            item.iTextColor = Config.KSysThemeTextColors[i];
+            item.iNightReadBg = Config.KSysThemeNames[Config.KSysThemeNight];
+            item.iNightBgColor = Config.KSysThemeBgColors[Config.KSysThemeNight];
+            item.iNightTextColor = Config.KSysThemeTextColors[Config.KSysThemeNight];
+            list.add(item);
+        }
+        return list;
+    }
+
+    static JSONArray ThemeStylesToJson(List aItems) {
+        JSONArray arr = new JSONArray();
+        try {
+            for (Object o : aItems) {
+                Config$ThemeStyleItem item = (Config$ThemeStyleItem) o;
+                JSONObject j = new JSONObject();
+                j.put("type", item.iType);
+                j.put("readbg", item.iReadBg);
+                j.put("nightreadbg", item.iNightReadBg);
+                j.put("useimgbg", item.iUseImgbg);
+                j.put("nightuseimgbg", item.iNightUseImgbg);
+                j.put("imgbgpath", item.iImgbgPath);
+                j.put("nightimgbgpath", item.iNightImgbgPath);
+                j.put("bgcolor", item.iBgColor);
+                j.put("nightbgcolor", item.iNightBgColor);
+                j.put("textcolor", item.iTextColor);
+                j.put("nighttextcolor", item.iNightTextColor);
+                arr.put(j);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return arr;
+    }
+
+    static List ParseThemeStyles(JSONArray aArr) throws Exception {
+        List list = new ArrayList();
+        for (int i = 0; i < aArr.length(); i++) {
+            JSONObject j = aArr.getJSONObject(i);
+            Config$ThemeStyleItem item = new Config$ThemeStyleItem();
+            item.iType = j.getInt("type");
+            item.iReadBg = j.optString("readbg", "");
+            item.iNightReadBg = j.optString("nightreadbg", "");
+            item.iUseImgbg = j.getBoolean("useimgbg");
+            item.iNightUseImgbg = j.getBoolean("nightuseimgbg");
+            item.iImgbgPath = j.optString("imgbgpath", "");
+            item.iNightImgbgPath = j.optString("nightimgbgpath", "");
+            item.iBgColor = j.getInt("bgcolor");
+            item.iNightBgColor = j.getInt("nightbgcolor");
+            item.iTextColor = j.getInt("textcolor");
+            item.iNightTextColor = j.getInt("nighttextcolor");
+            list.add(item);
+        }
+        return list;
+    }
+}
