@@ -19,14 +19,18 @@ public class BooksDatabase extends SQLiteOpenHelper {
     private static BooksDatabase instance;
 
     public static synchronized BooksDatabase getInstance(Context aContext) {
-        if (instance == null) {
-            instance = new BooksDatabase(aContext.getApplicationContext());
+        Context app = aContext.getApplicationContext();
+        if (instance == null || instance.iContext != app) {
+            instance = new BooksDatabase(app);
         }
         return instance;
     }
 
+    private final Context iContext;
+
     private BooksDatabase(Context aContext) {
         super(aContext, KDbName, null, KDbVersion);
+        iContext = aContext;
     }
 
     @Override

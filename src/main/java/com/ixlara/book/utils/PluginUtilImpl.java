@@ -6,7 +6,8 @@ import android.os.Build;
 
 /**
  * Holds the application context and the app-wide values the screens and workers share. The first
- * activity calls {@link #init(Context)}; until then the context getters return null.
+ * activity calls {@link #init(Context)}; until then the context getters return null. A new
+ * application context (another process start) replaces the held one.
  */
 public class PluginUtilImpl {
     private static PluginUtilImpl instance;
@@ -27,7 +28,7 @@ public class PluginUtilImpl {
     }
 
     public void init(Context aContext) {
-        if (iContext != null) {
+        if (iContext == aContext.getApplicationContext()) {
             return;
         }
         iContext = aContext.getApplicationContext();
