@@ -1,5 +1,6 @@
 package com.ixlara.book.activityComm;
 
+import com.ixlara.book.config.DataMeta;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.ixlara.book.activityComm;
 
+import com.ixlara.book.config.DataMeta;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;

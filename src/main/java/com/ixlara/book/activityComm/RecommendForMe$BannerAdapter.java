@@ -1,5 +1,6 @@
 package com.ixlara.book.activityComm;
 
+import com.ixlara.book.config.DataMeta;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

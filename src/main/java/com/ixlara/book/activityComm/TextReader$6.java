@@ -1,5 +1,6 @@
 package com.ixlara.book.activityComm;
 
+import com.ixlara.book.config.DataMeta;
 import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;

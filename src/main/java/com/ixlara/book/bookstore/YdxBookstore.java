@@ -1,5 +1,6 @@
 package com.ixlara.book.bookstore;
 
+import com.ixlara.book.config.DataMeta;
 import android.util.DisplayMetrics;
 
 import com.ixlara.book.config.DataMeta.MRecBanner;
