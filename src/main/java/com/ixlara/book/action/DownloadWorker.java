@@ -35,7 +35,10 @@ public class DownloadWorker extends Worker implements IHttpCallback {
         
         if (!iDownloadList.contains(_Task)) {
             iDownloadList.add(_Task);
-            doStart();
+            // a running download starts the next one when it completes
+            if (iDownloadList.size() == 1) {
+                doStart();
+            }
         }
     }
     
@@ -56,8 +59,8 @@ public class DownloadWorker extends Worker implements IHttpCallback {
     		                  Object aUserData) {
     	if (aRequestID == 0) {
 	        iDownloadList.remove(0);
+	        doStart();
 	        if (aReturnCode == 200) {
-	            doStart();
 	            install((String)aData);
 	        }
     	}

@@ -119,7 +119,7 @@ public class StatisticsReport implements IHttpCallback {
 		data.append(",").append(PluginUtilImpl.getInstance().iDeviceImei);
 		try {
 			byte[] output = Encryptor.encrypt(data.toString().getBytes("UTF-8"), 
-					Encryptor.decodeKey("REPLACE_WITH_BASE64_KEY"));
+					Encryptor.decodeKey("EinlbmjBIKYdS6x1DDMBpA=="));
 			String dataEncoded = new String(output, "UTF-8");
 			
 			StatisticsData.CacheUserCredits(dataEncoded);
