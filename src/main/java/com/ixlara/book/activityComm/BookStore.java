@@ -22,6 +22,7 @@ import com.ixlara.book.utils.DeviceInfo;
 import com.ixlara.book.views.MNaviFragmentAbstract;
 import com.ixlara.book.views.NetRequestEmptyView;
 import com.ixlara.book.views.ScrollableLinearLayout;
+import com.ixlara.book.views.ScrollableLinearLayout$DefaultScrollInsterfaceImp;
 
 import java.util.HashMap;
 import java.util.List;
@@ -152,7 +153,7 @@ public class BookStore extends BaseActivity implements View.OnClickListener, MDa
     {
         if (iScrollLayout.getScrollContentView() == null)
         {
-            iScrollLayout.setmScrollInterface(new ScrollableLinearLayout.DefaultScrollInsterfaceImp()
+            iScrollLayout.setmScrollInterface(new ScrollableLinearLayout$DefaultScrollInsterfaceImp()
             {
                 @Override
                 public View getCurrentScrollBindView()

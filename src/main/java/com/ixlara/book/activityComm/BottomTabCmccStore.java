@@ -15,13 +15,13 @@ import com.ixlara.book.utils.GeneralUtil;
 import com.ixlara.book.utils.PluginUtilImpl;
 import com.ixlara.book.utils.Tracer;
 import com.ixlara.book.views.CustomTab;
-import com.ixlara.book.views.CustomTab.TabChangedNotify;
+import com.ixlara.book.views.CustomTab$TabChangedNotify;
 
 /**
  * Host activity for the bottom tabs. Each tab's fragment is created once and tagged with its index
  * as a string. After that it is only shown or hidden.
  */
-public class BottomTabCmccStore extends BaseFragmentActivity implements TabChangedNotify
+public class BottomTabCmccStore extends BaseFragmentActivity implements CustomTab$TabChangedNotify
 {
     private CustomTab iCustomTab;
     /**

@@ -14,13 +14,13 @@ import com.ixlara.book.utils.GeneralUtil;
 import com.ixlara.book.utils.PluginUtilImpl;
 import com.ixlara.book.utils.Tracer;
 import com.ixlara.book.views.CustomTab;
-import com.ixlara.book.views.CustomTab.TabChangedNotify;
+import com.ixlara.book.views.CustomTab$TabChangedNotify;
 
 /**
  * Same tab scheme as BottomTabCmccStore, with publish fragments. Each fragment is tagged with its
  * index as a string, created once, then shown or hidden.
  */
-public class BottomTabPublishStore extends BaseFragmentActivity implements TabChangedNotify
+public class BottomTabPublishStore extends BaseFragmentActivity implements CustomTab$TabChangedNotify
 {
     private CustomTab iCustomTab;
     /**

@@ -23,9 +23,9 @@ import com.ixlara.book.utils.CommonResource;
 import com.ixlara.book.utils.GeneralUtil;
 import com.ixlara.book.views.NetRequestEmptyView;
 import com.ixlara.book.views.PullToRefreshListView;
-import com.ixlara.book.views.PullToRefreshListView.OnRefreshListener;
+import com.ixlara.book.views.PullToRefreshListView$OnRefreshListener;
 import com.ixlara.book.views.ScrollableLinearLayout;
-import com.ixlara.book.views.ScrollableLinearLayout.DefaultScrollInsterfaceImp;
+import com.ixlara.book.views.ScrollableLinearLayout$DefaultScrollInsterfaceImp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
  * A category pane and a pull-to-refresh book list. Each category's books are cached on its
  * BookMeta$MCmccNaviItemInfo, so switching back needs no request.
  */
-public class Cmcc_BsAllBoards extends BookstoreBaseFragment implements OnRefreshListener
+public class Cmcc_BsAllBoards extends BookstoreBaseFragment implements PullToRefreshListView$OnRefreshListener
 {
     ListView                iNavTabList;
     /**
@@ -217,7 +217,7 @@ public class Cmcc_BsAllBoards extends BookstoreBaseFragment implements OnRefresh
     private void setupScrollLayout()
     {
         ScrollableLinearLayout contentLayout = (ScrollableLinearLayout) iRootView.findViewById(R.id.scrollViewCotainer);
-        contentLayout.setmScrollInterface(new DefaultScrollInsterfaceImp()
+        contentLayout.setmScrollInterface(new ScrollableLinearLayout$DefaultScrollInsterfaceImp()
         {
             @Override
             public View getCurrentScrollBindView()

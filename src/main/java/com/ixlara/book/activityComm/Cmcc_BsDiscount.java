@@ -23,7 +23,9 @@ import com.ixlara.book.utils.GeneralUtil;
 import com.ixlara.book.views.AlignedTextView;
 import com.ixlara.book.views.NetRequestEmptyView;
 import com.ixlara.book.views.PullToRefreshListView;
+import com.ixlara.book.views.PullToRefreshListView$OnRefreshListener;
 import com.ixlara.book.views.ScrollableLinearLayout;
+import com.ixlara.book.views.ScrollableLinearLayout$DefaultScrollInsterfaceImp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +35,7 @@ import java.util.List;
  * current category's promotion message. Fetched books are cached per category in iBookList.
  */
 public class Cmcc_BsDiscount extends BookstoreCmccBase implements
-		PullToRefreshListView.OnRefreshListener {
+		PullToRefreshListView$OnRefreshListener {
     
 	private List iNaviArraylist;
 	private NetRequestEmptyView iEmptyView;	
@@ -304,7 +306,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 	private void setupScrollLayout(){
         ScrollableLinearLayout scrollthis = (ScrollableLinearLayout) findViewById(R.id.scl_this_scorll_layout);
         scrollthis
-                .setmScrollInterface(new ScrollableLinearLayout.DefaultScrollInsterfaceImp() {
+                .setmScrollInterface(new ScrollableLinearLayout$DefaultScrollInsterfaceImp() {
                     @Override
                     public View getCurrentScrollBindView() {
                         return (RelativeLayout) iListView.getParent();

@@ -28,8 +28,11 @@ import com.ixlara.book.utils.GeneralUtil;
 import com.ixlara.book.views.AutoNightImageView;
 import com.ixlara.book.views.NetRequestEmptyView;
 import com.ixlara.book.views.PullToRefreshListView;
+import com.ixlara.book.views.PullToRefreshListView$OnRefreshListener;
 import com.ixlara.book.views.ScrollableLinearLayout;
+import com.ixlara.book.views.ScrollableLinearLayout$DefaultScrollInsterfaceImp;
 import com.ixlara.book.views.TextIndicator;
+import com.ixlara.book.views.TextIndicator$OnIndicatorChange;
 import com.ixlara.book.views.VerticalTextView;
 
 import java.util.ArrayList;
@@ -40,7 +43,7 @@ import java.util.List;
  * strip of banner covers. List and banner replies both come back through OnNewDataArrived.
  */
 public class Cmcc_BsHotbooks extends BookstoreBaseFragment
-        implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnIndicatorChange
+        implements PullToRefreshListView$OnRefreshListener, TextIndicator$OnIndicatorChange
 {
     /**
      * Holds the three list pages. An index here is both the pager position and the tab index, and
@@ -431,7 +434,7 @@ public class Cmcc_BsHotbooks extends BookstoreBaseFragment
         if (scrollableLayout.getScrollContentView() == null) {
             scrollableLayout.setPullContentView(iHeadWrap, true);
             scrollableLayout
-                    .setmScrollInterface(new ScrollableLinearLayout.DefaultScrollInsterfaceImp() {
+                    .setmScrollInterface(new ScrollableLinearLayout$DefaultScrollInsterfaceImp() {
                         @Override
                         public View getCurrentScrollBindView() {
                             // Looked up on every call, so scrolling follows whichever page

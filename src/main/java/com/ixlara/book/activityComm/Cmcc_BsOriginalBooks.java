@@ -19,6 +19,7 @@ import com.ixlara.book.utils.GeneralUtil;
 import com.ixlara.book.views.MNaviFragmentAbstract;
 import com.ixlara.book.views.NetRequestEmptyView;
 import com.ixlara.book.views.TextIndicator;
+import com.ixlara.book.views.TextIndicator$OnIndicatorChange;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ import java.util.Map;
 /**
  * 原创专题
  */
-public class Cmcc_BsOriginalBooks extends BookstoreBaseFragment implements TextIndicator.OnIndicatorChange {
+public class Cmcc_BsOriginalBooks extends BookstoreBaseFragment implements TextIndicator$OnIndicatorChange {
 
     TextIndicator iPageIndicator;
 

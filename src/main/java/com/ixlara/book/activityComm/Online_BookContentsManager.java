@@ -47,14 +47,15 @@ import com.ixlara.book.utils.FileNameParser;
 import com.ixlara.book.utils.GeneralUtil;
 import com.ixlara.book.views.AlignedTextView;
 import com.ixlara.book.views.MyAdapterView;
+import com.ixlara.book.views.MyAdapterView$OnItemClickListener;
 import com.ixlara.book.views.MyGallery;
-import com.ixlara.book.views.PullToRefreshListView.OnRefreshListener;
+import com.ixlara.book.views.PullToRefreshListView$OnRefreshListener;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Online_BookContentsManager extends BookstoreBaseFragment implements MDataUpdateNotify, OnRefreshListener
+public class Online_BookContentsManager extends BookstoreBaseFragment implements MDataUpdateNotify, PullToRefreshListView$OnRefreshListener
 {
 	
 	
@@ -353,7 +354,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 		window.setAttributes(lp);
 		dialog1.show();
 		
-		galleryView.setOnItemClickListener(new MyAdapterView.OnItemClickListener(){
+		galleryView.setOnItemClickListener(new MyAdapterView$OnItemClickListener(){
 			@Override
 			public void onItemClick(MyAdapterView<?> parent, View view,
 					int position, long id) {

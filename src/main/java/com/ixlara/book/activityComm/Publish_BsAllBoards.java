@@ -23,7 +23,9 @@ import com.ixlara.book.utils.CommonResource;
 import com.ixlara.book.utils.GeneralUtil;
 import com.ixlara.book.views.NetRequestEmptyView;
 import com.ixlara.book.views.PullToRefreshListView;
+import com.ixlara.book.views.PullToRefreshListView$OnRefreshListener;
 import com.ixlara.book.views.ScrollableLinearLayout;
+import com.ixlara.book.views.ScrollableLinearLayout$DefaultScrollInsterfaceImp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +35,7 @@ import java.util.List;
  * iBookList, so going back to a tab reuses the cache and sends no new request.
  */
 public class Publish_BsAllBoards extends BookstoreBaseFragment implements
-		PullToRefreshListView.OnRefreshListener {
+		PullToRefreshListView$OnRefreshListener {
 
 	ListView iNavTabList;
 	private List iNaviArraylist;
@@ -181,7 +183,7 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 		ScrollableLinearLayout scrollableLayout = (ScrollableLinearLayout) iRootView
 				.findViewById(R.id.scrolllayout_scroll);
 		scrollableLayout
-				.setmScrollInterface(new ScrollableLinearLayout.DefaultScrollInsterfaceImp() {
+				.setmScrollInterface(new ScrollableLinearLayout$DefaultScrollInsterfaceImp() {
 					@Override
 					public View getCurrentScrollBindView() {
 						return (RelativeLayout) iListView.getParent();
