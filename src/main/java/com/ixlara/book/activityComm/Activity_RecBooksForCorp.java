@@ -16,6 +16,7 @@ import com.ixlara.book.adapter.DataHolderView;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.dialog.DialogMaker;
 import com.ixlara.book.dialog.EasyDialog;
+import com.ixlara.book.dialog.EasyDialog$DefaultDialogListener;
 import com.ixlara.book.netdata.MDataUpdateNotify;
 import com.ixlara.book.utils.CommonResource;
 import com.ixlara.book.utils.GeneralUtil;
@@ -168,7 +169,7 @@ public class Activity_RecBooksForCorp extends BaseActivity implements View.OnCli
             
             EasyDialog popupDlg = DialogMaker.createListDialog(that, 405, 0, iMoreDataTitle,
                     values, null, null,
-                    new EasyDialog.DefaultDialogListener()
+                    new EasyDialog$DefaultDialogListener()
                     {
                         @Override
                         public void onListItemClick(EasyDialog dialog, Object data, Object data2, int position)

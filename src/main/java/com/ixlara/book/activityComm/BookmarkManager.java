@@ -25,6 +25,7 @@ import com.ixlara.book.adapter.ViewHolderModel;
 import com.ixlara.book.config.Config;
 import com.ixlara.book.dialog.DialogMaker;
 import com.ixlara.book.dialog.EasyDialog;
+import com.ixlara.book.dialog.EasyDialog$DefaultDialogListener;
 import com.ixlara.book.read.ReadParam;
 import com.ixlara.book.read.ReadParam$BookMark;
 import com.ixlara.book.utils.CommonResource;
@@ -88,7 +89,7 @@ public class BookmarkManager extends BaseFragment implements View.OnClickListene
 		EasyDialog de = DialogMaker.createAlertDialog(iActivity, 0, 0,
 				getString(R.string.hint), getString(R.string.dlg_clearall_bookmark), new String[] {
 						getString(R.string.mi_delete), getString(R.string.cancel) },
-				new EasyDialog.DefaultDialogListener() {
+				new EasyDialog$DefaultDialogListener() {
 					@Override
 					public void onButtonClick(EasyDialog easyDialog, Object data, Object clientData, int which) {
 						// 0 is the first button, the delete label.

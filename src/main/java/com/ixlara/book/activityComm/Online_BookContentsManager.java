@@ -39,6 +39,7 @@ import com.ixlara.book.config.Config;
 import com.ixlara.book.config.Config$ReaderSec;
 import com.ixlara.book.dialog.DialogMaker;
 import com.ixlara.book.dialog.EasyDialog;
+import com.ixlara.book.dialog.EasyDialog$DefaultDialogListener;
 import com.ixlara.book.http.BatchDownManager;
 import com.ixlara.book.netdata.MDataUpdateNotify;
 import com.ixlara.book.read.OnlineContentsManager;
@@ -143,7 +144,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 		EasyDialog dialog = DialogMaker.createContentDialog(iActivity, 0, 0,
 				"付费订购提醒", content,
 				new String[]{"确认订购", "取消"},
-				new EasyDialog.DefaultDialogListener(){
+				new EasyDialog$DefaultDialogListener(){
 					@Override
 					public void onButtonClick(EasyDialog source, Object param1, Object param2, int button)
 					{
@@ -288,7 +289,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 		EasyDialog dialog = DialogMaker.createContentDialog(iActivity, 0, 0,
 				"章节批量下载", dv,
 				new String[]{getString(R.string.ok), getString(R.string.cancel)},
-				new EasyDialog.DefaultDialogListener(){
+				new EasyDialog$DefaultDialogListener(){
 					@Override
 					public void onButtonClick(EasyDialog source, Object param1, Object param2, int button)
 					{
@@ -374,7 +375,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 
 		EasyDialog dialog = DialogMaker.createAlertDialog(iActivity, 0, 0, getString(R.string.warning), "重新下载“" + content.iName + "”？\n(一次购买，无需重复付费)",
 				new String[]{getString(R.string.ok), getString(R.string.cancel)},
-				new EasyDialog.DefaultDialogListener(){
+				new EasyDialog$DefaultDialogListener(){
 					@Override
 					public void onButtonClick(EasyDialog source, Object param1, Object param2, int button)
 					{
