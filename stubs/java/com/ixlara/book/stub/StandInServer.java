@@ -34,13 +34,14 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the servers the program calls and that cannot be reached here: the Ydx store
- * (api.ixlara.com), the resource store and the report server (api.reader.example), the resource
+ * (api.ixlara.com), the app's own store server for the CMCC-store lists (api.reader-service.example), the resource store and the report server (api.reader.example), the resource
  * files (static.resdata.example), the update server (api.bookapp.example), and the image and apk
  * hosts that their replies name (img.ixlara.com, dl.ixlara.com).
  * The program reaches it only through the JVM proxy setting (http.proxyHost/http.proxyPort, set by
  * {@link #start()}), so the hosts in the code stay: requests arrive as absolute URLs and are answered
  * by host and path. Every answer is computed from stubs/catalogue.json and the request; every
- * request is recorded for the tests ({@link #received(String)}).
+ * request is recorded for the tests ({@link #received(String)}); a test may make a path fail
+ * ({@link #setFailing}).
  * Endpoints are the "host/path" keys of the table in the static block; a key ending in '/' answers
  * every path below it. To add one, write a {@link Handler} and register it there with {@link #on}.
  */
@@ -51,6 +52,7 @@ public class StandInServer {
     static final String UPDATE = "api.bookapp.example";
     static final String IMG = "img.ixlara.com";
     static final String DL = "dl.ixlara.com";
+    static final String STORE = "api.reader-service.example";
 
     /** One request: host, path, method and its query and form parameters (decoded as UTF-8). */
     public static class Request {
@@ -97,6 +99,7 @@ public class StandInServer {
 
     private static final Map<String, Handler> sEndpoints = new LinkedHashMap<>();
     private static final Map<String, List<Map<String, String>>> sReceived = new HashMap<>();
+    private static final java.util.Set<String> sFailing = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
     private static HttpServer sServer;
     private static JSONObject sCatalogue;
 
@@ -110,6 +113,13 @@ public class StandInServer {
         on(YDX + "/books/book_recommends", StandInServer::recommends);
         on(YDX + "/books/book_albums", StandInServer::albums);
         on(YDX + "/books/get_banner_book", StandInServer::banners);
+        // the app's store server (CmccBookstore)
+        on(STORE + "/client_books/synthesize", StandInServer::synthesize);
+        on(STORE + "/client_books/synthesize_books", StandInServer::synthesizeBooks);
+        on(STORE + "/client_books/discount", StandInServer::discount);
+        on(STORE + "/client_books/category", StandInServer::customCategory);
+        on(STORE + "/client_books/update_info", StandInServer::updateInfo);
+        on(STORE + "/client_books/force_rec", StandInServer::forceRec);
         // resource store (IbookResstore) and its files
         on(READER + "/appres/queryResList.json", StandInServer::resourceList);
         on(READER + "/resource/statistic", StandInServer::resourceDownloaded);
@@ -170,6 +180,15 @@ public class StandInServer {
         }
     }
 
+    /** While set, "host/path" answers HTTP 500 (a test's switch for the failure paths). */
+    public static void setFailing(String aHostPath, boolean aFail) {
+        if (aFail) {
+            sFailing.add(aHostPath);
+        } else {
+            sFailing.remove(aHostPath);
+        }
+    }
+
     public static void clearReceived() {
         synchronized (sReceived) {
             sReceived.clear();
@@ -192,7 +211,8 @@ public class StandInServer {
                 sReceived.computeIfAbsent(key, k -> new ArrayList<>()).add(params);
             }
             Handler handler = find(key);
-            reply = handler == null ? null : handler.handle(new Request(host, uri.getPath(), aEx.getRequestMethod(), params));
+            reply = sFailing.contains(key) ? new Reply(500, "text/plain; charset=UTF-8", "failing".getBytes(StandardCharsets.UTF_8))
+                    : handler == null ? null : handler.handle(new Request(host, uri.getPath(), aEx.getRequestMethod(), params));
             if (reply == null) {
                 System.err.println("StandInServer: nothing at " + uri);
                 reply = new Reply(404, "text/plain; charset=UTF-8", ("nothing at " + uri).getBytes(StandardCharsets.UTF_8));
@@ -523,6 +543,221 @@ public class StandInServer {
             array.put(item);
         }
         return json(new JSONObject().put("count", array.length()).put("banners", array));
+    }
+
+    // ---- the app's store server (CmccBookstore): {"code":0,...}, code 1 for an unknown id ----
+
+    static Reply ok(String aKey, Object aValue) throws JSONException {
+        return json(new JSONObject().put("code", 0).put(aKey, aValue));
+    }
+
+    interface Filter {
+        boolean test(JSONObject aItem) throws JSONException;
+    }
+
+    static Reply unknown() throws JSONException {
+        return json(new JSONObject().put("code", 1));
+    }
+
+    /** The books of store aBookstore (0: all) that aFilter keeps, most clicked (or most words) first. */
+    static List<JSONObject> books(int aBookstore, Filter aFilter, String aSort)
+            throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject b : list("books")) {
+            if ((aBookstore == 0 || b.getInt("bookstore") == aBookstore) && aFilter.test(b)) {
+                found.add(b);
+            }
+        }
+        String key = "words".equals(aSort) ? "words" : "clicks";
+        found.sort((a, b) -> Long.compare(b.optLong(key), a.optLong(key)));
+        return found;
+    }
+
+    static List<JSONObject> categoryBooks(long aCid) throws JSONException {
+        return books(0, b -> b.optInt("categoryId") == aCid, null);
+    }
+
+    /** The books of a list, category or corp id; null for an unknown id. */
+    static List<JSONObject> listBooks(long aId) throws JSONException {
+        JSONObject l = byId(list("lists"), "id", aId);
+        if (l != null) {
+            JSONObject g = byId(list("groups"), "id", l.optInt("group", -1));
+            return books(l.getInt("bookstore"), b -> (g == null || contains(g.getJSONArray("cats"), b.getInt("categoryId")))
+                    && (!l.has("status") || b.getInt("status") == l.getInt("status")), l.optString("sort"));
+        }
+        if (byId(list("categories"), "id", aId) != null) {
+            return categoryBooks(aId);
+        }
+        JSONObject corp = byId(list("corps"), "id", aId);
+        return corp == null ? null : books(0, b -> b.optString("cp").equals(corp.getString("name")), null);
+    }
+
+    /** A navigation item; with aCount >= 0 it carries its first aCount books. */
+    static JSONObject navi(JSONObject aSource, String aRemarks, List<JSONObject> aBooks, long aCount) throws JSONException {
+        JSONObject navi = new JSONObject().put("id", aSource.getInt("id")).put("name", aSource.getString("name"))
+                .put("remarks", aRemarks);
+        return aCount < 0 ? navi : navi.put("books", bookItems(page(aBooks, 0, aCount)));
+    }
+
+    /** The categories of the given groups as navigation items. */
+    static JSONArray categoryNavis(List<JSONObject> aGroups, long aCount) throws JSONException {
+        JSONArray navis = new JSONArray();
+        for (JSONObject g : aGroups) {
+            for (int i = 0; i < g.getJSONArray("cats").length(); i++) {
+                JSONObject c = byId(list("categories"), "id", g.getJSONArray("cats").getInt(i));
+                navis.put(navi(c, c.getString("desc"), categoryBooks(c.getInt("id")), aCount));
+            }
+        }
+        return navis;
+    }
+
+    static List<JSONObject> groups(Filter aFilter) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject g : list("groups")) {
+            if (aFilter.test(g)) {
+                found.add(g);
+            }
+        }
+        return found;
+    }
+
+    /** Id, name and desc of each item: the tabs or topics a column offers. */
+    static JSONArray heads(List<JSONObject> aItems) throws JSONException {
+        JSONArray heads = new JSONArray();
+        for (JSONObject o : aItems) {
+            heads.put(new JSONObject().put("id", o.getInt("id")).put("name", o.getString("name")).put("desc", o.getString("desc")));
+        }
+        return heads;
+    }
+
+    /**
+     * A column's navigation items by type: 1 the CMCC store's categories, 3 the publishing store's,
+     * 2 the CMCC groups as topics, 0 the reading-trend tabs (lists, categories, corps), 6 the
+     * boards of cid; any other type is a corp (a book set) whose books go by category. cid -1 takes
+     * the first topic or tab and sends them all as "categories".
+     */
+    static Reply synthesize(Request aReq) throws Exception {
+        int type = (int) aReq.num("type", -1), cid = (int) aReq.num("cid", -1);
+        long count = aReq.num("with_books", 0) == 1 ? aReq.num("count", 10) : -1;
+        JSONObject reply = new JSONObject().put("code", 0);
+        JSONArray navis = new JSONArray();
+        if (type == 1 || type == 3) {
+            int store = type == 1 ? 1 : 3;
+            navis = categoryNavis(groups(g -> g.optInt("bookstore") == store), count);
+        } else if (type == 2 || type == 0) {
+            List<JSONObject> tabs = type == 2 ? groups(g -> g.optInt("bookstore") == 1) : list("vane");
+            JSONObject tab = cid == -1 ? tabs.get(0) : byId(tabs, "id", cid);
+            if (tab == null) {
+                return unknown();
+            }
+            if (cid == -1) {
+                reply.put("categories", heads(tabs));
+            }
+            if (type == 2 || tab.has("groups")) {
+                navis = categoryNavis(type == 2 ? List.of(tab) : groups(g -> contains(tab.getJSONArray("groups"), g.getInt("id"))), count);
+            }
+            for (int i = 0; tab.has("lists") && i < tab.getJSONArray("lists").length(); i++) {
+                JSONObject l = byId(list("lists"), "id", tab.getJSONArray("lists").getInt(i));
+                navis.put(navi(l, l.optString("remarks"), listBooks(l.getInt("id")), count));
+            }
+            for (int i = 0; tab.has("corps") && i < tab.getJSONArray("corps").length(); i++) {
+                JSONObject c = byId(list("corps"), "id", tab.getJSONArray("corps").getInt(i));
+                navis.put(navi(c, c.getString("desc"), listBooks(c.getInt("id")), count));
+            }
+        } else if (type == 6) {
+            for (JSONObject l : list("lists")) {
+                if (l.optInt("board") == cid) {
+                    navis.put(navi(l, l.optString("remarks"), listBooks(l.getInt("id")), count));
+                }
+            }
+        } else {
+            JSONObject corp = byId(list("corps"), "id", type);
+            if (corp == null || (cid != -1 && cid != type)) {
+                return unknown();
+            }
+            List<JSONObject> corpBooks = listBooks(type);
+            for (JSONObject c : list("categories")) {
+                List<JSONObject> inCategory = new ArrayList<>();
+                for (JSONObject b : corpBooks) {
+                    if (b.getInt("categoryId") == c.getInt("id")) {
+                        inCategory.add(b);
+                    }
+                }
+                if (!inCategory.isEmpty()) {
+                    navis.put(navi(c, c.getString("desc"), inCategory, count));
+                }
+            }
+            JSONArray more = new JSONArray().put(new JSONObject().put("name", "其他出版方"));
+            for (JSONObject o : list("corps")) {
+                if (o.getInt("id") != type) {
+                    more.put(new JSONObject().put("id", o.getInt("id")).put("name", o.getString("name")));
+                }
+            }
+            reply.put("categories", heads(List.of(corp))).put("more", more);
+        }
+        return json(reply.put("navis", navis));
+    }
+
+    static Reply synthesizeBooks(Request aReq) throws Exception {
+        List<JSONObject> all = listBooks(aReq.num("id", -1));
+        if (all == null) {
+            return unknown();
+        }
+        return json(new JSONObject().put("code", 0).put("total", all.size())
+                .put("books", bookItems(page(all, aReq.num("offset", 0), aReq.num("count", 10)))));
+    }
+
+    /** type 0: the discounts, the first with its first page of books; type 1: a page of one discount's books. */
+    static Reply discount(Request aReq) throws Exception {
+        long count = aReq.num("count", 10);
+        if (aReq.num("type", 0) == 0) {
+            JSONArray navis = new JSONArray();
+            for (JSONObject d : list("discounts")) {
+                navis.put(navi(d, d.getString("remarks"), discountBooks(d), navis.length() == 0 ? count : -1));
+            }
+            return ok("navis", navis);
+        }
+        JSONObject d = byId(list("discounts"), "id", aReq.num("id", -1));
+        return d == null ? unknown() : ok("books", bookItems(page(discountBooks(d), aReq.num("offset", 0), count)));
+    }
+
+    static List<JSONObject> discountBooks(JSONObject aDiscount) throws JSONException {
+        return books(1, b -> b.getInt("price") <= aDiscount.getInt("maxPrice"), null);
+    }
+
+    /** store 1 the CMCC store's category groups, 2 the publishing store's. */
+    static Reply customCategory(Request aReq) throws Exception {
+        int store = aReq.num("store", 1) == 2 ? 3 : 1;
+        JSONArray array = new JSONArray();
+        for (JSONObject g : groups(g -> g.optInt("bookstore") == store)) {
+            JSONArray subs = new JSONArray();
+            for (int i = 0; i < g.getJSONArray("cats").length(); i++) {
+                JSONObject c = byId(list("categories"), "id", g.getJSONArray("cats").getInt(i));
+                subs.put(new JSONObject().put("cid", c.getInt("id")).put("name", c.getString("name")));
+            }
+            array.put(new JSONObject().put("name", g.getString("name")).put("type", g.getInt("type")).put("subs", subs));
+        }
+        return ok("groups", array);
+    }
+
+    /** Of the books asked about ("bid" and "id", comma lists), those still being written have new chapters. */
+    static Reply updateInfo(Request aReq) throws Exception {
+        JSONArray updated = new JSONArray();
+        for (String id : (aReq.str("bid", "") + "," + aReq.str("id", "")).split(",")) {
+            JSONObject b = id.matches("\\d+") ? book(Long.parseLong(id)) : null;
+            if (b != null && b.getInt("status") == 0) {
+                updated.put(id);
+            }
+        }
+        return ok("updated", updated);
+    }
+
+    static Reply forceRec(Request aReq) throws Exception {
+        List<JSONObject> recs = new ArrayList<>();
+        for (int i = 0; i < sCatalogue.getJSONArray("forceRec").length(); i++) {
+            recs.add(book(sCatalogue.getJSONArray("forceRec").getLong(i)));
+        }
+        return ok("books", bookItems(recs));
     }
 
     // ---- resource store ----

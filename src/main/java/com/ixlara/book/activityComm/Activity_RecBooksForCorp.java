@@ -267,7 +267,7 @@ public class Activity_RecBooksForCorp extends BaseActivity implements View.OnCli
         iToolbarRightBtn = (ImageView) findViewById(2131099900);
         iToolbarRightBtn.setOnClickListener(this);
         iToolbarRightBtn.setBackgroundDrawable(CommonResource.Instance().GetDrawable(
-                33, false));
+                34, false));
         iToolbarRightBtn.setImageDrawable(CommonResource.Instance().GetDrawable(53, false));
         // INVISIBLE hides the button but keeps its space in the title bar.
         iToolbarRightBtn.setVisibility(View.INVISIBLE);

@@ -173,8 +173,8 @@ public class Cmcc_BsBookCategory extends BookstoreBaseFragment {
 						lp.topMargin = bottomPadding;
 
 						// allGap - booksGap is this chip's width w, so the next left edge becomes
-						// w + 10 + padding5.
-						allGap = allGap - booksGap + 10 + padding5;
+						// w + 2 * padding5.
+						allGap = allGap - booksGap + padding5 + padding5;
 						booksGap = allGap;
 						b1 = b0;
 						b0 = b;

@@ -57,7 +57,7 @@ public class Cmcc_BsOriginalBooks extends BookstoreBaseFragment implements TextI
         iRootView = inflater.inflate(R.layout.ydx_fragment_bsoriginalbooks_v2, null);
 
         final TextView title = (TextView) iRootView.findViewById(R.id.tb_title_label);
-        title.setText(getString(R.string.activity_hotbooks_v2));
+        title.setText(getString(R.string.cmcc_store_title));
 
         iEmptyView = (NetRequestEmptyView) iRootView.findViewById(R.id.net_request_empty_view);
         iEmptyView.SetClickListener(this);

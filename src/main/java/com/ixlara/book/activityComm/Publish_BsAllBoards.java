@@ -181,7 +181,7 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 
 	private void setupScrollLayout() {
 		ScrollableLinearLayout scrollableLayout = (ScrollableLinearLayout) iRootView
-				.findViewById(R.id.scrolllayout_scroll);
+				.findViewById(R.id.scrollViewCotainer);
 		scrollableLayout
 				.setmScrollInterface(new ScrollableLinearLayout$DefaultScrollInsterfaceImp() {
 					@Override
@@ -241,21 +241,21 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 			Bundle savedInstanceState) {
 
 		iRootView = inflater.inflate(2130903058, null);
-		((TextView) iRootView.findViewById(R.id.bstore_frame_tile))
+		((TextView) iRootView.findViewById(R.id.title))
 				.setText("图书出版");
 
 		iNavTabList = (ListView) iRootView
-				.findViewById(R.id.border_data_navtab_list);
+				.findViewById(R.id.categoryList);
 		((View) iNavTabList.getParent()).setVisibility(View.GONE);
 
 		iListView = (PullToRefreshListView) iRootView
-				.findViewById(R.id.border_data_listview);
+				.findViewById(R.id.pull2Refresh);
 		iListView.setDivider(CommonResource.Instance().GetDrawable(17));
 		iListView.setonRefreshListener(this);
 
 		// 空数据提示
 		iEmptyView = (NetRequestEmptyView) iRootView
-				.findViewById(R.id.all_fun_emptyviewid);
+				.findViewById(R.id.empty_view);
 		iEmptyView.SetClickListener(this);
 		iListView.setEmptyView(iEmptyView);
 

@@ -180,7 +180,7 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 						lp.leftMargin = iMinwWth;
 						lp.topMargin = 3 + minTagHeight * taglines;
 
-						curviewRightEdge = curviewleft - curviewRightEdge + 10
+						curviewRightEdge = curviewleft - curviewRightEdge + iMinwWth
 								+ iMinwWth;
 						previewright = curviewRightEdge;
 						preLineStartViewPos = curLineStartViewPos;
@@ -259,15 +259,15 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 
 		iRootView = inflater.inflate(2130903060, null);
 
-		((TextView) iRootView.findViewById(R.id.bstore_frame_tile))
+		((TextView) iRootView.findViewById(R.id.textview_toolbar))
 				.setText("图书出版");
 
 		iCategoryContainer = (LinearLayout) iRootView
-				.findViewById(R.id.bookcategory_taglist_container);
+				.findViewById(R.id.cb_cf_container);
 		((View) iCategoryContainer.getParent()).setVisibility(View.GONE);
 
 		iEmptyView = (NetRequestEmptyView) iRootView
-				.findViewById(R.id.all_fun_emptyviewid);
+				.findViewById(R.id.list_emptyview);
 		iEmptyView.setVisibility(View.VISIBLE);
 		iEmptyView.SetClickListener(this);
 

@@ -209,6 +209,10 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 		}
 		else if ( arg3.length > 0 )
 		{
+			// The books type in arg3[0] picks which tab the reply belongs to, which may differ
+			// from the tab shown now. Its refresh spinner stops on every outcome.
+			int index = GetIndexByBooksType((int)((Integer)arg3[0]));
+			((PullToRefreshListView)iListArray.get(index)).onRefreshComplete();
 			if ( arg1 != 0 )
 			{
 				// Integer.MIN_VALUE marks the end of data. A list that already shows items gets a
@@ -230,11 +234,6 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 			}
 			else
 			{
-				// The books type in arg3[0] picks which tab the reply belongs to, which may differ
-				// from the tab shown now.
-				int index = GetIndexByBooksType((int)((Integer)arg3[0]));
-				((PullToRefreshListView)iListArray.get(index)).onRefreshComplete();
-				// The refresh spinner stops even when the reply carries no list.
 				if ( arg2 != null )
 					PrepareListView(index, (List)arg2);
 			}

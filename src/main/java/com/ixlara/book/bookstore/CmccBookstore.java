@@ -1,0 +1,276 @@
+package com.ixlara.book.bookstore;
+
+import com.ixlara.book.config.ConstantValues;
+import com.ixlara.book.http.CustomHttpRequest;
+import com.ixlara.book.http.CustomHttpRequest$METHOD;
+import com.ixlara.book.http.IHttpCallback;
+import com.ixlara.book.http.SingleHttpClient;
+import com.ixlara.book.netdata.MDataUpdateNotify;
+import com.ixlara.book.utils.Tracer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The store lists of the app's own server (ConstantValues.KBaseUrl): recommendation columns with
+ * their navigation items (412) and books (413), discounts (414/415), custom categories (411), the
+ * shelf's update check (18) and the forced recommendations (404).
+ * Replies are {"code":0,...}: a non-zero code is passed on as the error, an HTTP status other than
+ * 200 as it is, a reply that cannot be read as -1, an empty list (of books, navigation items or
+ * categories) as Integer.MIN_VALUE. A request
+ * carries its own observer and extras, so several run at once; callbacks come on the main thread.
+ */
+public class CmccBookstore implements IHttpCallback {
+    public static final int KRequestId_CustomBookCategory = 411;
+    public static final int KRequestId_SynthesizeRecommendCategory = 412;
+    public static final int KRequestId_SynthesizeRecommendBookList = 413;
+    public static final int KRequestId_DiscountCategory = 414;
+    public static final int KRequestId_DiscountBookList = 415;
+    public static final int KRequestId_BookUpdateInfo = 18;
+    public static final int KRequestId_ForceRecBooks = 404;
+
+    // 一次获取的书籍数量（调用方传0时）
+    public static final int KPageSize = 10;
+
+    private static CmccBookstore iInstance = null;
+    // Destroy之后到达的页面请求结果一律丢弃（后台任务的除外）
+    private volatile boolean iDestroyed = false;
+
+    /** What a request brings back to its callback: its observer and the extras passed on. */
+    private static class MPending {
+        final MDataUpdateNotify iObserver;
+        final Object[] iExtras;
+        boolean iBackground;
+
+        MPending(MDataUpdateNotify aObserver, Object... aExtras) {
+            iObserver = aObserver;
+            iExtras = aExtras;
+        }
+    }
+
+    public static synchronized CmccBookstore GetInstance() {
+        if (iInstance == null)
+            iInstance = new CmccBookstore();
+        return iInstance;
+    }
+
+    public static synchronized void Destroy() {
+        if (iInstance != null) {
+            iInstance.iDestroyed = true;
+            iInstance = null;
+        }
+    }
+
+    public void cancelCurrentRequest() {
+        SingleHttpClient.Instance().cancelCurrentRequest();
+    }
+
+    /** aBackground requests (the workers') run beside the queue, so a user's cancel never hits them. */
+    private void Request(int aRequestId, String aPath, boolean aBackground, MPending aPending) {
+        aPending.iBackground = aBackground;
+        CustomHttpRequest request = new CustomHttpRequest(aRequestId, ConstantValues.KBaseUrl + aPath,
+                CustomHttpRequest$METHOD.METHOD_GET, this, aPending);
+        if (aBackground)
+            SingleHttpClient.Instance().doMutiAsyncRequest(request);
+        else
+            SingleHttpClient.Instance().doAsyncRequest(request, false);
+    }
+
+    // 综合推荐：栏目及其导航（aWithBooks时带书籍）
+    public void GetSynthesizeRecommendCategoryAndBooks(int aCategoryId, int aSetType, boolean aWithBooks, int aCount,
+            boolean aFlag, MDataUpdateNotify aObserver) {
+        GetSynthesizeRecommendCategoryAndBooks(aCategoryId, aSetType, aWithBooks, aCount, aFlag, aObserver, 0);
+    }
+
+    public void GetSynthesizeRecommendCategoryAndBooks(int aCategoryId, int aSetType, boolean aWithBooks, int aCount,
+            boolean aFlag, MDataUpdateNotify aObserver, int aUpdateFlag) {
+        String path = "/client_books/synthesize?cid=" + aCategoryId + "&type=" + aSetType + "&with_books="
+                + (aWithBooks ? 1 : 0) + "&count=" + aCount + "&flag=" + (aFlag ? 1 : 0) + "&update=" + aUpdateFlag;
+        Request(KRequestId_SynthesizeRecommendCategory, path, false, new MPending(aObserver, aWithBooks));
+    }
+
+    // 导航下的书籍，aOffset为调用方已有的数量
+    public void GetSynthesizeRecommendBookList(int aListId, boolean aFlag, int aOffset, int aCount,
+            MDataUpdateNotify aObserver) {
+        String path = "/client_books/synthesize_books?id=" + aListId + "&offset=" + aOffset + "&count="
+                + (aCount > 0 ? aCount : KPageSize) + "&flag=" + (aFlag ? 1 : 0);
+        Request(KRequestId_SynthesizeRecommendBookList, path, false, new MPending(aObserver, Integer.valueOf(aListId)));
+    }
+
+    // 重新获取导航：3 原创精选，2 出版精选，1 促销分类
+    public void GetNavigationPart(int aType, boolean aFlag, MDataUpdateNotify aObserver) {
+        if (aType == 3)
+            GetSynthesizeRecommendCategoryAndBooks(209, 6, false, 20, aFlag, aObserver);
+        else if (aType == 2)
+            GetSynthesizeRecommendCategoryAndBooks(210, 6, false, 20, aFlag, aObserver);
+        else if (aType == 1)
+            GetDiscountCategoryAndBooks(0, 0, 0, aFlag, aObserver);
+    }
+
+    // aType 0：促销分类（第一个带书籍），1：某分类的书籍
+    public void GetDiscountCategoryAndBooks(int aType, int aCategoryId, int aOffset, boolean aFlag,
+            MDataUpdateNotify aObserver) {
+        String path = "/client_books/discount?type=" + aType + "&id=" + aCategoryId + "&offset=" + aOffset
+                + "&count=" + KPageSize;
+        Request(aType == 0 ? KRequestId_DiscountCategory : KRequestId_DiscountBookList, path, false,
+                new MPending(aObserver));
+    }
+
+    // aStore 1 原创，2 出版
+    public void GetCustomBookCategory(MDataUpdateNotify aObserver, int aStore) {
+        Request(KRequestId_CustomBookCategory, "/client_books/category?store=" + aStore, false, new MPending(aObserver));
+    }
+
+    /** aParams: "bid" and/or "id", comma lists of book ids; the reply lists the ids with new chapters. */
+    public void AutoQueryBookUpdateInfo(Map<String, Object> aParams, MDataUpdateNotify aObserver) {
+        StringBuilder path = new StringBuilder("/client_books/update_info?");
+        for (String key : new String[] { "bid", "id" }) {
+            if (aParams.get(key) != null)
+                path.append(key).append('=').append(aParams.get(key)).append('&');
+        }
+        Request(KRequestId_BookUpdateInfo, path.substring(0, path.length() - 1), true, new MPending(aObserver));
+    }
+
+    public void GetForceRecBooks_v2(MDataUpdateNotify aObserver) {
+        Request(KRequestId_ForceRecBooks, "/client_books/force_rec", true, new MPending(aObserver));
+    }
+
+    @Override
+    public void onComplete(int aRequestId, int aStatusCode, Object aEntity, Object aUserData) {
+        MPending pending = (MPending) aUserData;
+        if ((iDestroyed && !pending.iBackground) || aStatusCode == ConstantValues.KErrCodeCancel) {
+            Tracer.Log("CmccBookstore: dropped " + aRequestId);
+            return;
+        }
+        Object[] extras = pending.iExtras;
+        if (aRequestId == KRequestId_SynthesizeRecommendCategory)
+            extras = new Object[2];
+        int ret = aStatusCode == 200 ? 0 : aStatusCode;
+        Object data = null;
+        if (ret == 0) {
+            try {
+                JSONObject root = new JSONObject((String) aEntity);
+                ret = root.optInt("code", -1);
+                if (ret == 0) {
+                    switch (aRequestId) {
+                        case KRequestId_SynthesizeRecommendCategory:
+                            data = ParseNavis(root, (Boolean) pending.iExtras[0]);
+                            extras[0] = ParseMaps(root.optJSONArray("categories"));
+                            extras[1] = ParseMaps(root.optJSONArray("more"));
+                            break;
+                        case KRequestId_DiscountCategory:
+                            data = ParseNavis(root, false);
+                            break;
+                        case KRequestId_CustomBookCategory:
+                            data = ParseCategories(root.getJSONArray("groups"));
+                            break;
+                        case KRequestId_BookUpdateInfo:
+                            List updated = new ArrayList();
+                            JSONArray ids = root.getJSONArray("updated");
+                            for (int i = 0; i < ids.length(); i++)
+                                updated.add(ids.getString(i));
+                            data = updated;
+                            break;
+                        default: // 413, 415, 404
+                            data = ParseBooks(root.getJSONArray("books"));
+                            break;
+                    }
+                    if (aRequestId != KRequestId_BookUpdateInfo && ((List) data).size() <= 0)
+                        ret = Integer.MIN_VALUE;
+                }
+            } catch (Exception ex) {
+                Tracer.Log("CmccBookstore: " + aRequestId + " " + ex);
+                ret = -1;
+            }
+        }
+        pending.iObserver.OnNewDataArrived(aRequestId, ret, ret == 0 ? data : null, extras);
+    }
+
+    @Override
+    public void onUpdate(int aRequestId, int aCurrent, int aTotal) {
+    }
+
+    /** "navis" → BookMeta$MCmccNaviItemInfo; iBookList stays null when the reply carries no books for one. */
+    private static List ParseNavis(JSONObject aRoot, boolean aWithBooks) throws Exception {
+        List list = new ArrayList();
+        JSONArray navis = aRoot.getJSONArray("navis");
+        for (int i = 0; i < navis.length(); i++) {
+            JSONObject obj = navis.getJSONObject(i);
+            BookMeta$MCmccNaviItemInfo navi = new BookMeta$MCmccNaviItemInfo();
+            navi.iId = obj.getInt("id");
+            navi.iName = obj.getString("name");
+            navi.iRecMsg = obj.optString("remarks", "");
+            JSONArray books = obj.optJSONArray("books");
+            navi.iBookList = books != null ? ParseBooks(books) : (aWithBooks ? new ArrayList() : null);
+            list.add(navi);
+        }
+        return list;
+    }
+
+    /** Maps of "name", "id" (Integer, when given) and "desc"; a fresh list the caller may change. */
+    private static List ParseMaps(JSONArray aArray) throws Exception {
+        if (aArray == null)
+            return null;
+        List list = new ArrayList();
+        for (int i = 0; i < aArray.length(); i++) {
+            JSONObject obj = aArray.getJSONObject(i);
+            Map<String, Object> map = new HashMap<String, Object>();
+            map.put("name", obj.getString("name"));
+            if (obj.has("id"))
+                map.put("id", obj.getInt("id"));
+            map.put("desc", obj.optString("desc", ""));
+            list.add(map);
+        }
+        return list;
+    }
+
+    private static List ParseCategories(JSONArray aGroups) throws Exception {
+        List list = new ArrayList();
+        for (int i = 0; i < aGroups.length(); i++) {
+            JSONObject obj = aGroups.getJSONObject(i);
+            BookMeta.MCategoryInfo group = new BookMeta.MCategoryInfo();
+            group.iName = obj.getString("name");
+            group.iType = obj.optInt("type", 1);
+            group.iSubCategoryList = new ArrayList();
+            JSONArray subs = obj.getJSONArray("subs");
+            for (int j = 0; j < subs.length(); j++) {
+                BookMeta.MCategoryInfo sub = new BookMeta.MCategoryInfo();
+                sub.iCid = subs.getJSONObject(j).getInt("cid");
+                sub.iName = subs.getJSONObject(j).getString("name");
+                group.iSubCategoryList.add(sub);
+            }
+            list.add(group);
+        }
+        return list;
+    }
+
+    /** BOOK items as the Ydx lists carry them. */
+    static List ParseBooks(JSONArray aBooks) throws Exception {
+        List list = new ArrayList();
+        for (int i = 0; i < aBooks.length(); i++) {
+            JSONObject obj = aBooks.getJSONObject(i);
+            BookMeta$MBookSimpleInfo book = new BookMeta$MBookSimpleInfo();
+            book.iId = obj.optLong("bid", -1);
+            book.iOrgId = obj.optLong("id", book.iId);
+            book.iBookStore = obj.optInt("bookstore", 1);
+            book.iName = obj.optString("name", "");
+            book.iAuthor = obj.optString("author", "");
+            book.iBigCover = obj.optString("bigCoverLogo", "");
+            book.iThumb = obj.optString("smallCoverLogo", "");
+            book.iIntro = obj.optString("introduction", "");
+            book.iStatus = obj.optString("status", "");
+            book.iClick = obj.optLong("click_count", 0);
+            book.iCategory = obj.optString("category", "未知分类");
+            book.iWordCount = obj.optString("word_count", "");
+            book.iSubName = obj.optString("sub_title", "");
+            book.iCharpterCount = obj.optInt("current_chapter", 0);
+            list.add(book);
+        }
+        return list;
+    }
+}
