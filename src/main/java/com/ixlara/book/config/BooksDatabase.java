@@ -7,14 +7,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's one database: the statistics caches that StatisticsData fills and the bookmarks that
- * Config keeps.
+ * The app's one database: the statistics caches that StatisticsData fills, the bookmarks that
+ * Config keeps and the shelf records that Bookshelf keeps.
  */
 public class BooksDatabase extends SQLiteOpenHelper {
     private static final String KDbName = "books.db";
-    private static final int KDbVersion = 1;
+    private static final int KDbVersion = 2;
 
     public static final String KTableBookmarks = "Bookmarks";
+    public static final String KTableBookshelf = "Bookshelf";
 
     private static BooksDatabase instance;
 
@@ -42,6 +43,9 @@ public class BooksDatabase extends SQLiteOpenHelper {
         aDb.execSQL("CREATE TABLE IF NOT EXISTS " + KTableBookmarks + "(id INTEGER PRIMARY KEY AUTOINCREMENT, uniqueid INTEGER,"
                 + " bookid INTEGER, name TEXT, chaptername TEXT, pos INTEGER, charoffset INTEGER, percent REAL, time INTEGER,"
                 + " targetencode INTEGER, contentpattern INTEGER, removeerrbreak INTEGER, filesize INTEGER)");
+        // One row per book file: its shelf (Integer.MAX_VALUE = online shelf) and saved percent (0..100).
+        aDb.execSQL("CREATE TABLE IF NOT EXISTS " + KTableBookshelf + "(filename TEXT PRIMARY KEY, shelfid INTEGER, name TEXT,"
+                + " bookid TEXT, onlinetype INTEGER, filetype INTEGER, havenew INTEGER, percent REAL)");
     }
 
     @Override

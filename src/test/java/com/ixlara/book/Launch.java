@@ -1,0 +1,101 @@
+package com.ixlara.book;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixlara.book.stub.StandInServer;
+import com.ixlara.book.utils.DeviceInfo;
+import com.ixlara.book.utils.PluginUtilImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The start command (README): `mvn -q test -Dtest=Launch`. Starts the stand-in server, launches the
+ * manifest's launcher activity, saves target/screens/launch.png and prints the texts on the screen.
+ * Not a test: the normal run only picks up *Test classes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+    @Test
+    public void launch() throws Exception {
+        StandInServer.start();
+        PutSampleBook();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        // let the first replies (update check) arrive
+        for (int i = 0; i < 100 && StandInServer.received("api.bookapp.example/update/checkupdate.json").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = controller.get().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/launch.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: target/screens/launch.png (" + launcher.getSimpleName() + ")");
+        PrintTexts(root);
+        controller.pause().stop().destroy();
+    }
+
+    /** One small Chinese .txt book in the book folder, unless it already holds one. */
+    private static void PutSampleBook() throws Exception {
+        File dir = new File(DeviceInfo.iSdcardPath + PluginUtilImpl.getInstance().iRootIbook);
+        dir.mkdirs();
+        String[] names = dir.list();
+        for (String name : names) {
+            if (name.endsWith(".txt")) {
+                return;
+            }
+        }
+        String text = "第一章 山居\n\n　　山脚下有一座小屋，屋前种着几棵竹子。清晨起来，雾气还没有散，远处传来几声鸟叫。\n"
+                + "　　他煮了一壶茶，坐在窗前，翻开昨夜没有读完的书。\n";
+        Files.write(new File(dir, "山居小记.txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void PrintTexts(View aView) {
+        if (aView.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (aView instanceof TextView) {
+            CharSequence text = ((TextView) aView).getText();
+            if (text.length() > 0) {
+                System.out.println(text);
+            }
+        }
+        if (aView instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) aView;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                PrintTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
