@@ -30,6 +30,14 @@ class ResourceHandler extends TagHandler
     {
         if (parser.currentParagraph == null)
             parser.currentParagraph = new ParagraphInfo();
+        // Text that an open link stashed in the paragraph is emitted before the resource takes it.
+        if (parser.currentParagraph.iParaText != null && parser.currentParagraph.iParaText.length() > 0)
+        {
+            parser.paragraphs.add(parser.currentParagraph);
+            byte type = parser.currentParagraph.iType;
+            parser.currentParagraph = new ParagraphInfo();
+            parser.currentParagraph.iType = type;
+        }
         // Pending text is flushed first so the resource lands between paragraphs. A fresh
         // paragraph then receives the id anchor and the resource.
         if (parser.textBuffer.length() > 0)
