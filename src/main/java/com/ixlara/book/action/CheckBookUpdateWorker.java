@@ -14,7 +14,8 @@ import java.util.Map;
 public class CheckBookUpdateWorker extends Worker implements MDataUpdateNotify {
     private static final int LOOP_CHECK = 1;
     
-    private void DoCheckBookUpdate() {
+    /** true when a query went out; its answer re-arms the loop. */
+    private boolean DoCheckBookUpdate() {
         if (Bookshelf.getInstance() != null) {
             final Config$BookshelfItem _Item = Bookshelf.getInstance().GetBookshelfItemById(Integer.MAX_VALUE);
             if (_Item != null) {
@@ -54,9 +55,11 @@ public class CheckBookUpdateWorker extends Worker implements MDataUpdateNotify {
                 
                 if (_Params.size() > 0) {
                     CmccBookstore.GetInstance().AutoQueryBookUpdateInfo(_Params, this);
+                    return true;
                 }
             }
         }
+        return false;
     }
     
     private void LoopCheck(boolean aDelay) {
@@ -101,7 +104,10 @@ public class CheckBookUpdateWorker extends Worker implements MDataUpdateNotify {
     protected void work(Message aMsg) {
         switch (aMsg.what) {
         case LOOP_CHECK:
-            DoCheckBookUpdate();
+            // Nothing to ask about yet: check again later, as after an answer.
+            if (!DoCheckBookUpdate()) {
+                LoopCheck(true);
+            }
             break;
         }
     }

@@ -3,23 +3,31 @@ package com.ixlara.book.activityComm;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlara.book.R;
+import com.ixlara.book.action.CheckBookUpdateWorker;
 import com.ixlara.book.action.CheckUpdateWorker;
 import com.ixlara.book.action.DownloadAction;
+import com.ixlara.book.action.FetchForceRecBooksWorker;
+import com.ixlara.book.action.IAction$UiObserverCallBack;
 import com.ixlara.book.action.LogUploadAction;
 import com.ixlara.book.activityManager.BaseActivity;
 import com.ixlara.book.adapter.CommonAdapter;
 import com.ixlara.book.adapter.ViewHolderModel;
+import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
 import com.ixlara.book.config.BooksDatabase;
 import com.ixlara.book.config.Config$BookshelfItem;
 import com.ixlara.book.config.Config$ReaderSec;
 import com.ixlara.book.config.ConstantValues;
+import com.ixlara.book.imageCache.ImageStore;
 import com.ixlara.book.meta.ClassMeta$MBookshelfSaveData;
 import com.ixlara.book.utils.CommonResource;
 import com.ixlara.book.utils.DeviceInfo;
@@ -35,14 +43,16 @@ import java.util.Map;
 /**
  * The launcher: the local shelf (the .txt files in the book folder) and the online shelf
  * (Integer.MAX_VALUE, books added from the reader or a book page, kept in BooksDatabase), each book
- * shown with its saved reading percent. It starts the update check and the log upload, and stops the
- * download and upload actions when it goes.
+ * shown with its saved reading percent and a mark when the store has new chapters for it. It starts
+ * the update check, the log upload and the store's workers (new chapters of the online books, the
+ * forced recommendations shown above the shelves), and stops them when it goes.
  *
  * A book's map in iItems: "name" String, "path" String (the file name the reader saves under),
  * "percent" Double (0..100), "bookid" String, "onlinetype" Integer (ConstantValues.KOnline_*),
  * "file_type_raw" Integer (ConstantValues.FILE_FORMAT_*), "havenew" Boolean.
  */
-public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
+public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener,
+        IAction$UiObserverCallBack {
     public static final int KLocalShelfId = 0;
     public static final int KOnlineShelfId = Integer.MAX_VALUE;
 
@@ -51,6 +61,8 @@ public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickLi
     /** Replaced as a whole on reload: CheckBookUpdateWorker reads it from its own thread. */
     private volatile List<Config$BookshelfItem> iShelves = new ArrayList<Config$BookshelfItem>();
     private CheckUpdateWorker iUpdateWorker;
+    private CheckBookUpdateWorker iBookUpdateWorker;
+    private FetchForceRecBooksWorker iForceRecWorker;
     private ListView iListView;
     private CommonAdapter iAdapter;
 
@@ -76,12 +88,30 @@ public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickLi
         iUpdateWorker.startAttachToMainThread();
         iUpdateWorker.check_update();
         LogUploadAction.UploadReadLog(false, LogUploadAction.UPLOAD_TASK_ALL);
+
+        iBookUpdateWorker = new CheckBookUpdateWorker();
+        iBookUpdateWorker.setUiObserver(this);
+        iBookUpdateWorker.startAttachToMainThread();
+        // The worker fetches the list and its covers; the shelf shows them as they come.
+        iForceRecWorker = new FetchForceRecBooksWorker() {
+            @Override
+            public boolean OnNewDataArrived(int aTypeID, int aPageID, Object aData, Object... aUserData) {
+                boolean handled = super.OnNewDataArrived(aTypeID, aPageID, aData, aUserData);
+                if (aTypeID == 404 && aPageID == 0) {
+                    ShowForceRecBooks((List<BookMeta$MBookSimpleInfo>) aData);
+                }
+                return handled;
+            }
+        };
+        iForceRecWorker.startAttachToMainThread();
+        iForceRecWorker.UpdateForceRecBooks();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         LoadShelves();
+        iBookUpdateWorker.CheckBookUpdate();
     }
 
     @Override
@@ -90,6 +120,8 @@ public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickLi
             instance = null;
         }
         iUpdateWorker.quit();
+        iBookUpdateWorker.quit();
+        iForceRecWorker.quit();
         DownloadAction.Destroy();
         LogUploadAction.Destroy();
         super.onDestroy();
@@ -254,6 +286,43 @@ public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickLi
         }
     }
 
+    /** CheckBookUpdateWorker's answer (what 3): the ids of online books with new chapters. */
+    @Override
+    public void onUpdate(Message aMsg) {
+        if (aMsg.what == 3) {
+            ContentValues v = new ContentValues();
+            v.put("havenew", 1);
+            SQLiteDatabase db = GetDb().getWritableDatabase();
+            for (Object id : (List) aMsg.obj) {
+                db.update(BooksDatabase.KTableBookshelf, v, "shelfid = ? AND bookid = ?",
+                        new String[] { String.valueOf(KOnlineShelfId), (String) id });
+            }
+            LoadShelves();
+        }
+    }
+
+    /** One cover with its name per book; a cover still downloading is set by the worker when it lands. */
+    void ShowForceRecBooks(List<BookMeta$MBookSimpleInfo> aBooks) {
+        ViewGroup strip = (ViewGroup) findViewById(R.id.bookshelf_rec_books);
+        strip.removeAllViews();
+        for (BookMeta$MBookSimpleInfo book : aBooks) {
+            View item = getLayoutInflater().inflate(R.layout.bookshelf_rec_item, strip, false);
+            ImageView cover = (ImageView) item.findViewById(R.id.bookshelf_rec_cover);
+            cover.setBackgroundDrawable(CommonResource.Instance().GetDrawable(21));
+            cover.setTag(R.id.version_tag_key, book.iThumb);
+            if (iForceRecWorker.IsDownForceCover(book.iThumb)) {
+                iForceRecWorker.AddDownForceCoverView(book.iThumb, cover);
+            } else {
+                ImageStore.Instance().SetImageViewLocalBitmap(cover);
+            }
+            TextView name = (TextView) item.findViewById(R.id.bookshelf_rec_name);
+            name.setText(book.iName);
+            name.setTextColor(CommonResource.Instance().iSkinColors[2]);
+            strip.addView(item);
+        }
+        findViewById(R.id.bookshelf_rec).setVisibility(aBooks.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
     /** Hook: the reader issue opens the book (its "path", "onlinetype", "file_type_raw") in TextReader here. */
     void OpenBook(Map<String, Object> aBook) {
     }
@@ -268,6 +337,7 @@ public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickLi
         View iBookView;
         TextView iNameTv;
         TextView iPercentTv;
+        TextView iNewTv;
 
         ShelfRowHolder(android.content.Context aContext, List aList) {
             super(aContext, aList);
@@ -280,6 +350,7 @@ public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickLi
             holder.iBookView = aConvertView.findViewById(R.id.bookshelf_item_book);
             holder.iNameTv = (TextView) aConvertView.findViewById(R.id.bookshelf_item_name);
             holder.iPercentTv = (TextView) aConvertView.findViewById(R.id.bookshelf_item_percent);
+            holder.iNewTv = (TextView) aConvertView.findViewById(R.id.bookshelf_item_new);
             return holder;
         }
 
@@ -299,6 +370,8 @@ public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickLi
             iNameTv.setTextColor(colors[2]);
             iPercentTv.setText(iContext.getString(R.string.bookshelf_percent, (Double) book.get("percent")));
             iPercentTv.setTextColor(colors[3]);
+            iNewTv.setVisibility((Boolean) book.get("havenew") ? View.VISIBLE : View.GONE);
+            iNewTv.setTextColor(colors[4]);
         }
     }
 }
