@@ -30,8 +30,9 @@ import java.nio.file.Files;
 
 /**
  * The start command (README): `mvn -q test -Dtest=Launch`. Starts the stand-in server, launches the
- * manifest's launcher activity, saves target/screens/launch.png and prints the texts on the screen.
- * Not a test: the normal run only picks up *Test classes.
+ * manifest's launcher activity, saves target/screens/launch.png and prints the texts on the screen;
+ * then opens, as a user would, the store (store.png), its CMCC tabs (store_tab.png), a book's page
+ * (detail.png) and the search (search.png). Not a test: the normal run only picks up *Test classes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,20 +51,53 @@ public class Launch {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        Shot(controller.get(), "launch");
 
-        View root = controller.get().getWindow().getDecorView();
+        controller.get().findViewById(R.id.bookshelf_store_btn).performClick();
+        Activity store = Opened();
+        store.findViewById(R.id.bookstore_nav4).performClick();
+        Opened();
+        View row = store.findViewById(R.id.bookstore_category_list);
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        row.findViewsWithText(found, "九霄剑歌", View.FIND_VIEWS_WITH_TEXT);
+        for (row = found.get(0); !row.hasOnClickListeners(); row = (View) row.getParent()) {
+        }
+        row.performClick();
+        Opened();
+        store.findViewById(R.id.toolbar_right_btn).performClick();
+        Opened();
+        controller.pause().stop().destroy();
+    }
+
+    private static int sShots;
+
+    /** The activity started last, once its replies have arrived, pictured. */
+    private static Activity Opened() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        for (int i = 0; i < 75; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Shot(activity, new String[] { "store", "store_tab", "detail", "search" }[sShots++]);
+        return activity;
+    }
+
+    /** Saves target/screens/{aName}.png of aActivity's screen and prints its texts. */
+    private static void Shot(Activity aActivity, String aName) throws Exception {
+        View root = aActivity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/launch.png")) {
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + aName + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen: target/screens/launch.png (" + launcher.getSimpleName() + ")");
+        System.out.println("screen: target/screens/" + aName + ".png (" + aActivity.getClass().getSimpleName() + ")");
         PrintTexts(root);
-        controller.pause().stop().destroy();
     }
 
     /** One small Chinese .txt book in the book folder, unless it already holds one. */

@@ -120,6 +120,10 @@ public class StandInServer {
         on(STORE + "/client_books/category", StandInServer::customCategory);
         on(STORE + "/client_books/update_info", StandInServer::updateInfo);
         on(STORE + "/client_books/force_rec", StandInServer::forceRec);
+        on(STORE + "/client_books/get_ranking", StandInServer::ranking);
+        on(STORE + "/client_books/hot_keyword", StandInServer::hotKeywords);
+        on(STORE + "/books/get_album", aReq -> json(albumPage(aReq).put("code", 0)));
+        on(STORE + "/books/get_album_detail", StandInServer::albumDetail);
         // resource store (IbookResstore) and its files
         on(READER + "/appres/queryResList.json", StandInServer::resourceList);
         on(READER + "/resource/statistic", StandInServer::resourceDownloaded);
@@ -335,17 +339,17 @@ public class StandInServer {
         return "http://" + IMG + "/cover/" + aBid + ".png";
     }
 
-    /** Other Ydx books of the same category or with a tag in common. */
+    /** Other books of the same store and category, or with a tag in common. */
     static List<JSONObject> related(JSONObject aBook) throws JSONException {
         List<JSONObject> related = new ArrayList<>();
-        JSONArray tags = aBook.getJSONArray("tags");
-        for (JSONObject b : ydxBooks()) {
-            if (b.getLong("bid") == aBook.getLong("bid")) {
+        JSONArray tags = aBook.optJSONArray("tags");
+        for (JSONObject b : list("books")) {
+            if (b.getLong("bid") == aBook.getLong("bid") || b.getInt("bookstore") != aBook.getInt("bookstore")) {
                 continue;
             }
             boolean same = b.getInt("categoryId") == aBook.getInt("categoryId");
-            for (int i = 0; i < tags.length() && !same; i++) {
-                same = contains(b.getJSONArray("tags"), tags.get(i));
+            for (int i = 0; tags != null && i < tags.length() && !same; i++) {
+                same = contains(b.optJSONArray("tags"), tags.get(i));
             }
             if (same) {
                 related.add(b);
@@ -375,10 +379,10 @@ public class StandInServer {
         return array;
     }
 
-    // ---- Ydx store ----
+    // ---- Ydx store: the v2 lists (detail, search, author, recommends) cover both stores' books ----
 
     static Reply bookDetail(Request aReq) throws Exception {
-        JSONObject b = ydxBook(aReq.num("bid", -1));
+        JSONObject b = book(aReq.num("bid", -1));
         if (b == null) {
             return json(new JSONObject().put("success", false).put("code", 2));
         }
@@ -393,8 +397,8 @@ public class StandInServer {
                 .put("category", categoryName(b)).put("author", b.getString("author")).put("desc", b.getString("intro"))
                 .put("wordSize", words(b)).put("clickValue", String.valueOf(b.getLong("clicks")))
                 .put("chapterSize", String.valueOf(b.getJSONArray("chapters").length()))
-                .put("bigCoverLogo", cover(bid)).put("cp", b.getString("cp")).put("encryptKey", b.getString("key"))
-                .put("format", String.valueOf(b.getInt("format"))).put("status", String.valueOf(b.getInt("status")))
+                .put("bigCoverLogo", cover(bid)).put("cp", b.getString("cp")).put("encryptKey", b.optString("key"))
+                .put("format", String.valueOf(b.optInt("format"))).put("status", String.valueOf(b.getInt("status")))
                 .put("price", price > 0 ? price + "阅读币/章" : "免费").put("readList", readList);
         return json(new JSONObject().put("success", true).put("data", data));
     }
@@ -455,10 +459,10 @@ public class StandInServer {
         String key = aReq.str("key", "").trim();
         long type = aReq.num("type", 0);
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject b : ydxBooks()) {
+        for (JSONObject b : list("books")) {
             boolean name = b.getString("name").contains(key), author = b.getString("author").contains(key);
             boolean word = categoryName(b).contains(key) || b.getString("intro").contains(key);
-            for (int i = 0; i < b.getJSONArray("tags").length(); i++) {
+            for (int i = 0; b.has("tags") && i < b.getJSONArray("tags").length(); i++) {
                 word |= b.getJSONArray("tags").getString(i).contains(key);
             }
             if (!key.isEmpty() && (type == 1 ? name : type == 2 ? author : type == 3 ? word : name || author)) {
@@ -473,7 +477,7 @@ public class StandInServer {
 
     static Reply booksByAuthor(Request aReq) throws Exception {
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject b : ydxBooks()) {
+        for (JSONObject b : list("books")) {
             if (b.getString("author").equals(aReq.str("author", ""))) {
                 found.add(b);
             }
@@ -486,8 +490,8 @@ public class StandInServer {
 
     /** Books related to the one named by bid (or by name when the bid is unknown). */
     static Reply recommends(Request aReq) throws Exception {
-        JSONObject base = ydxBook(aReq.num("bid", -1));
-        for (JSONObject b : ydxBooks()) {
+        JSONObject base = book(aReq.num("bid", -1));
+        for (JSONObject b : list("books")) {
             if (base == null && b.getString("name").equals(aReq.str("name", ""))) {
                 base = b;
             }
@@ -501,6 +505,11 @@ public class StandInServer {
     }
 
     static Reply albums(Request aReq) throws Exception {
+        return json(albumPage(aReq));
+    }
+
+    /** A page of the albums: {"offset": next, "albums": [...]}. */
+    static JSONObject albumPage(Request aReq) throws Exception {
         long offset = aReq.num("offset", 0);
         List<JSONObject> albums = page(list("albums"), offset, aReq.num("count", 20));
         JSONArray array = new JSONArray();
@@ -510,7 +519,7 @@ public class StandInServer {
                     .put("count", a.getJSONArray("books").length())
                     .put("cover_url", "http://" + IMG + "/album/" + a.getInt("id") + ".png"));
         }
-        return json(new JSONObject().put("offset", offset + albums.size()).put("albums", array));
+        return new JSONObject().put("offset", offset + albums.size()).put("albums", array);
     }
 
     /** Banners listed for banner_type (all when absent); ad types 1 book, 2 apk, 3 url, 4 album. */
@@ -758,6 +767,57 @@ public class StandInServer {
             recs.add(book(sCatalogue.getJSONArray("forceRec").getLong(i)));
         }
         return ok("books", bookItems(recs));
+    }
+
+    /** Rankings of a store (1 or 3): type 1 the most clicked, 2 finished books by clicks, 3 the most words. */
+    static Reply ranking(Request aReq) throws Exception {
+        long type = aReq.num("type", 1);
+        List<JSONObject> all = books((int) aReq.num("store", 1), b -> type != 2 || b.getInt("status") == 1, type == 3 ? "words" : null);
+        long offset = aReq.num("offset", 0);
+        List<JSONObject> books = page(all, offset, aReq.num("count", 10));
+        return json(new JSONObject().put("code", 0).put("offset", offset + books.size()).put("books", bookItems(books)));
+    }
+
+    /** Search words, the most clicked books' names (id: search type 1) before their authors (2) and categories (3). */
+    static Reply hotKeywords(Request aReq) throws Exception {
+        List<JSONObject> words = new ArrayList<>();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        List<JSONObject> byClicks = books(0, b -> true, null);
+        for (int type = 1; type <= 3; type++) {
+            for (JSONObject b : byClicks) {
+                String word = type == 1 ? b.getString("name") : type == 2 ? b.getString("author") : categoryName(b);
+                if (seen.add(word)) {
+                    words.add(new JSONObject().put("name", word).put("id", type));
+                }
+            }
+        }
+        long offset = aReq.num("offset", 0);
+        List<JSONObject> batch = page(words, offset, aReq.num("count", 10));
+        return json(new JSONObject().put("code", 0).put("offset", offset + batch.size()).put("keywords", new JSONArray(batch)));
+    }
+
+    /** A page of an album's books, with its name, remarks, size and the publishers (corps) of its books. */
+    static Reply albumDetail(Request aReq) throws Exception {
+        JSONObject a = byId(list("albums"), "id", aReq.num("id", -1));
+        if (a == null) {
+            return unknown();
+        }
+        List<JSONObject> books = new ArrayList<>();
+        JSONArray corps = new JSONArray();
+        java.util.Set<Integer> seen = new java.util.HashSet<>();
+        for (int i = 0; i < a.getJSONArray("books").length(); i++) {
+            JSONObject b = book(a.getJSONArray("books").getLong(i));
+            books.add(b);
+            for (JSONObject c : list("corps")) {
+                if (c.getString("name").equals(b.getString("cp")) && seen.add(c.getInt("id"))) {
+                    corps.put(new JSONObject().put("id", c.getInt("id")).put("name", c.getString("name")));
+                }
+            }
+        }
+        long offset = aReq.num("offset", 0);
+        List<JSONObject> page = page(books, offset, aReq.num("count", 10));
+        return json(new JSONObject().put("code", 0).put("name", a.getString("name")).put("remarks", a.getString("remarks"))
+                .put("count", books.size()).put("offset", offset + page.size()).put("books", bookItems(page)).put("corps", corps));
     }
 
     // ---- resource store ----

@@ -19,6 +19,7 @@ import com.ixlara.book.action.DownloadAction;
 import com.ixlara.book.action.FetchForceRecBooksWorker;
 import com.ixlara.book.action.IAction$UiObserverCallBack;
 import com.ixlara.book.action.LogUploadAction;
+import com.ixlara.book.activityManager.ActivityStack;
 import com.ixlara.book.activityManager.BaseActivity;
 import com.ixlara.book.adapter.CommonAdapter;
 import com.ixlara.book.adapter.ViewHolderModel;
@@ -327,8 +328,9 @@ public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickLi
     void OpenBook(Map<String, Object> aBook) {
     }
 
-    /** Hook: the store issue opens BookStore here. */
+    /** The store's home. */
     void OpenStore() {
+        ActivityStack.getActivityStack().SwitchActivity(BookStore.class);
     }
 
     /** A list row: a shelf's name (Config$BookshelfItem) or one of its books (Map). */

@@ -1,14 +1,18 @@
 package com.ixlara.book.adapter;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlara.book.R;
+import com.ixlara.book.activityComm.Ydx_BsBookDetail_v2;
+import com.ixlara.book.activityManager.ActivityStack;
 import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
 import com.ixlara.book.imageCache.ImageStore;
 import com.ixlara.book.utils.CommonResource;
+import com.ixlara.book.utils.GeneralUtil;
 import com.ixlara.book.utils.PluginUtilImpl;
 
 import java.util.List;
@@ -16,13 +20,26 @@ import java.util.List;
 /**
  * The holder of the navi adapters. The list-level instance carries the rows and the label
  * (iExtParam) and store kind (iType) set by the screen; its row holders show one book
- * (BookMeta$MBookSimpleInfo) in a navi_book_item row or a navi_book_cell cell.
+ * (BookMeta$MBookSimpleInfo) in a navi_book_item row or a navi_book_cell cell, and a tap on the
+ * row or cell opens the book's detail.
  */
 public class DataHolderView extends ViewHolderModel {
     /** The label put before a group's recommendation text. */
     public String iExtParam;
     /** MNaviFragmentAbstract.KNavi_*, 0 when not set. */
     public int iType;
+
+    /** Opens the book a row carries (tag R.id.immutable_data) in Ydx_BsBookDetail_v2. */
+    private static final View.OnClickListener KOpenDetail = new View.OnClickListener() {
+        @Override
+        public void onClick(View aView) {
+            Bundle bundle = new Bundle();
+            bundle.putString("bookinfo", GeneralUtil.BookInfo2Json((BookMeta$MBookSimpleInfo) aView.getTag(R.id.immutable_data)));
+            ActivityStack.getActivityStack().SwitchActivity(Ydx_BsBookDetail_v2.class, bundle);
+        }
+    };
+
+    View iRowView;
 
     ImageView iCoverIv;
     TextView iNameTv;
@@ -37,6 +54,7 @@ public class DataHolderView extends ViewHolderModel {
     @Override
     public ViewHolderModel InitViewHoler(View aConvertView, int aPosition) {
         DataHolderView holder = new DataHolderView(null, null);
+        holder.iRowView = aConvertView;
         holder.iCoverIv = (ImageView) aConvertView.findViewById(R.id.navi_book_cover);
         holder.iNameTv = (TextView) aConvertView.findViewById(R.id.navi_book_name);
         holder.iAuthorTv = (TextView) aConvertView.findViewById(R.id.navi_book_author);
@@ -47,6 +65,8 @@ public class DataHolderView extends ViewHolderModel {
     @Override
     public void SetViewHolerValues(int aPosition, Object aData) {
         BookMeta$MBookSimpleInfo book = (BookMeta$MBookSimpleInfo) aData;
+        iRowView.setTag(R.id.immutable_data, book);
+        iRowView.setOnClickListener(KOpenDetail);
         // Colours are set on every fill, so a redraw after a skin change picks them up.
         int[] colors = CommonResource.Instance().iSkinColors;
         iNameTv.setText(book.iName);

@@ -19,7 +19,8 @@ import java.util.Map;
 /**
  * The store lists of the app's own server (ConstantValues.KBaseUrl): recommendation columns with
  * their navigation items (412) and books (413), discounts (414/415), custom categories (411), the
- * shelf's update check (18) and the forced recommendations (404).
+ * shelf's update check (18), the forced recommendations (404), and the rankings, albums, album
+ * books and hot search words of the list screens (416-419).
  * Replies are {"code":0,...}: a non-zero code is passed on as the error, an HTTP status other than
  * 200 as it is, a reply that cannot be read as -1, an empty list (of books, navigation items or
  * categories) as Integer.MIN_VALUE. A request
@@ -140,6 +141,56 @@ public class CmccBookstore implements IHttpCallback {
         Request(KRequestId_ForceRecBooks, "/client_books/force_rec", true, new MPending(aObserver));
     }
 
+    // ---- the book list, ranking, album (书单) and search screens: replies {"code":0,"offset":next,...} ----
+    public static final int KRequestId_RankingBookList = 416;
+    public static final int KRequestId_BoardList = 417;
+    public static final int KRequestId_BoardBookList = 418;
+    public static final int KRequestId_HotKeywords = 419;
+
+    /**
+     * A ranking's books (416, BookMeta$MBookSimpleInfo): aRankType 1 the most clicked, 2 finished
+     * books, 3 the most words, of store aStore (1 CMCC, 3 publish); pages follow
+     * MGetGeneralBookListParam.iBeginOffset, from 0 when aRefresh.
+     */
+    public void GetRankingBookList(int aRankType, int aStore, boolean aRefresh, MDataUpdateNotify aObserver) {
+        if (aRefresh)
+            CmccBookstore$MGetGeneralBookListParam.Reset();
+        Request(KRequestId_RankingBookList, CmccBookstore$MGetGeneralBookListParam.KRequestUrlRankingBooks + "type="
+                + aRankType + "&store=" + aStore + "&offset=" + CmccBookstore$MGetGeneralBookListParam.iBeginOffset
+                + "&count=" + KPageSize, false, new MPending(aObserver));
+    }
+
+    /** The albums (417, BookMeta$MCmccBoardInfo) after aParam.iBeginOffset (0 when aRefresh); extra0 is aParam. */
+    public void GetBoardList(CmccBookstore$MGetBoardListParam aParam, boolean aRefresh, MDataUpdateNotify aObserver) {
+        if (aRefresh)
+            aParam.iBeginOffset = 0;
+        Request(KRequestId_BoardList, CmccBookstore$MGetBoardListParam.KRequestUrl + "offset=" + aParam.iBeginOffset
+                + "&count=" + KPageSize, false, new MPending(aObserver, aParam));
+    }
+
+    /**
+     * An album's books (418, BookMeta$MBookSimpleInfo), paged like the rankings; extras: its name,
+     * remarks, Integer book count and the publishers of its books (maps of "name" and "id").
+     */
+    public void GetBoardBookList(int aBoardId, boolean aRefresh, MDataUpdateNotify aObserver) {
+        if (aRefresh)
+            CmccBookstore$MGetGeneralBookListParam.Reset();
+        Request(KRequestId_BoardBookList, CmccBookstore$MGetGeneralBookListParam.KRequestUrlBoardBooks + "id=" + aBoardId
+                + "&offset=" + CmccBookstore$MGetGeneralBookListParam.iBeginOffset + "&count=" + KPageSize, false,
+                new MPending(aObserver));
+    }
+
+    /**
+     * The next batch of hot search words (419, maps of "name" = the word and "id" = its
+     * MGetBookListBySearchParam type), after MGetHotKeywordsParam.iBeginOffset[0] (0 when aRefresh).
+     */
+    public void GetHotKeywords(boolean aRefresh, MDataUpdateNotify aObserver) {
+        if (aRefresh)
+            CmccBookstore$MGetHotKeywordsParam.Reset();
+        Request(KRequestId_HotKeywords, CmccBookstore$MGetHotKeywordsParam.KRequestUrl + "offset="
+                + CmccBookstore$MGetHotKeywordsParam.iBeginOffset[0] + "&count=" + KPageSize, false, new MPending(aObserver));
+    }
+
     @Override
     public void onComplete(int aRequestId, int aStatusCode, Object aEntity, Object aUserData) {
         MPending pending = (MPending) aUserData;
@@ -168,6 +219,22 @@ public class CmccBookstore implements IHttpCallback {
                             break;
                         case KRequestId_CustomBookCategory:
                             data = ParseCategories(root.getJSONArray("groups"));
+                            break;
+                        case KRequestId_BoardList:
+                            data = ParseBoards(root.getJSONArray("albums"));
+                            ((CmccBookstore$MGetBoardListParam) extras[0]).iBeginOffset = root.getInt("offset");
+                            break;
+                        case KRequestId_HotKeywords:
+                            data = ParseMaps(root.getJSONArray("keywords"));
+                            CmccBookstore$MGetHotKeywordsParam.iBeginOffset[0] = root.getInt("offset");
+                            break;
+                        case KRequestId_BoardBookList:
+                            extras = new Object[] { root.getString("name"), root.optString("remarks", ""),
+                                    root.getInt("count"), ParseMaps(root.getJSONArray("corps")) };
+                            // the books as the rankings'
+                        case KRequestId_RankingBookList:
+                            data = ParseBooks(root.getJSONArray("books"));
+                            CmccBookstore$MGetGeneralBookListParam.iBeginOffset = root.getInt("offset");
                             break;
                         case KRequestId_BookUpdateInfo:
                             List updated = new ArrayList();
@@ -245,6 +312,23 @@ public class CmccBookstore implements IHttpCallback {
                 group.iSubCategoryList.add(sub);
             }
             list.add(group);
+        }
+        return list;
+    }
+
+    /** "albums" → BookMeta$MCmccBoardInfo, as the Ydx album list carries them. */
+    private static List ParseBoards(JSONArray aAlbums) throws Exception {
+        List list = new ArrayList();
+        for (int i = 0; i < aAlbums.length(); i++) {
+            JSONObject obj = aAlbums.getJSONObject(i);
+            BookMeta$MCmccBoardInfo board = new BookMeta$MCmccBoardInfo();
+            board.iId = obj.getInt("id");
+            board.iName = obj.getString("name");
+            board.iRecMsg = obj.optString("remarks", "(无)");
+            board.iTag = obj.optString("tags", "(无)");
+            board.iCount = obj.getInt("count");
+            board.iThumb = obj.getString("cover_url");
+            list.add(board);
         }
         return list;
     }

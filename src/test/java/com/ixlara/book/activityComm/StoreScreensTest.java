@@ -34,9 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The store screens from their own start through the stand-in. Parked outside src/test/java: the
- * screens compile only with issue 12's classes (Cmcc_BsGoSearch and the others they open); move it
- * there then.
+ * The store screens from their own start through the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest {
