@@ -40,12 +40,11 @@ class TextReaderMessageHandler extends Handler {
     	case 2001:{
     		Rect frame = new Rect();
     		textReader.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-    		// The height field doubles as a retry counter: from 0 it retries four times, 50 ms
-    		// apart, and at -5 falls back to GeneralUtil.getStatusBarHeight.
+    		// Retries four times, 50 ms apart (arg1 counts them), with the same message so that a
+    		// 2001 still toggles the toolbar, then falls back to GeneralUtil.getStatusBarHeight.
     		if (frame.top<=0){
-    			DeviceInfo.Instance().iSys_status_height--;
-    			if (DeviceInfo.Instance().iSys_status_height>-5){
-    				textReader.iHandler.sendEmptyMessageDelayed(6, 50);
+    			if (msg.arg1<4){
+    				textReader.iHandler.sendMessageDelayed(textReader.iHandler.obtainMessage(msg.what, msg.arg1+1, 0), 50);
     				break;
     			}else{
     				//获得状态栏高度

@@ -42,6 +42,25 @@ public class Config$ReaderSec {
     public static boolean iPrgInded = true;
     public static boolean iCharpterNewBegin = true;
     public static boolean iFilterSpLine = true;
+    /** Default of a newly opened book's "remove wrong line breaks" state. */
+    public static boolean iRemoveErrBreak = false;
+
+    /** Text layout, in dp (iParaSpaceRate in tenths of the line spacing, iFontScaleX in percent). */
+    public static int iFontHeight = 20;
+    public static int iReadInfoFontHeight = 12;
+    public static int iLineHeight = 8;
+    public static int iParaSpaceRate = 10;
+    public static int iCharDistance = 0;
+    public static int iHorizontalMargin = 14;
+    public static int iPageTopMargin = 6;
+    public static int iPageBottomMargin = 6;
+    public static int iFontScaleX = 100;
+
+    /** Reading-info bars: shown or not, and what each slot shows (ConstantValues.KReadinfo*). */
+    public static boolean iTopReadInfo = true;
+    public static boolean iBottomReadInfo = true;
+    /** One digit per slot: top left, top right, bottom left, bottom middle, bottom right. */
+    public static String iReadInfoConfig = "01234";
 
     public static boolean iUseImgBg = false;
     public static boolean iNightUseImgBg = false;
@@ -83,6 +102,15 @@ public class Config$ReaderSec {
         iReadBgImgPath = rd.getString(READER_SEC_KEYS.rd_readbgimg.name(), iReadBgImgPath);
         iNightReadBgImgPath = rd.getString(READER_SEC_KEYS.rd_nightreadbgimg.name(), iNightReadBgImgPath);
         iThemeStyleType = rd.getInt(READER_SEC_KEYS.rd_themestyletype.name(), iThemeStyleType);
+        iFontHeight = rd.getInt(READER_SEC_KEYS.rd_fontheight.name(), iFontHeight);
+        iReadInfoFontHeight = rd.getInt(READER_SEC_KEYS.rd_readinfofontheight.name(), iReadInfoFontHeight);
+        iLineHeight = rd.getInt(READER_SEC_KEYS.rd_lineheight.name(), iLineHeight);
+        iParaSpaceRate = rd.getInt(READER_SEC_KEYS.rd_paraspacerate.name(), iParaSpaceRate);
+        iCharDistance = rd.getInt(READER_SEC_KEYS.rd_chardistance.name(), iCharDistance);
+        iHorizontalMargin = rd.getInt(READER_SEC_KEYS.rd_horizontalmargin.name(), iHorizontalMargin);
+        iPageTopMargin = rd.getInt(READER_SEC_KEYS.rd_pagetopmargin.name(), iPageTopMargin);
+        iPageBottomMargin = rd.getInt(READER_SEC_KEYS.rd_pagebottommargin.name(), iPageBottomMargin);
+        iFontScaleX = rd.getInt(READER_SEC_KEYS.rd_fontscalex.name(), iFontScaleX);
 
         iReadMode = st.getInt(STATIC_READER_SEC_KEYS.srdpref_readmode2.name(), iReadMode);
         iGestureType = st.getInt(STATIC_READER_SEC_KEYS.srdpref_gesturetype.name(), iGestureType);
@@ -94,6 +122,10 @@ public class Config$ReaderSec {
         iPrgInded = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_prginded.name(), iPrgInded);
         iCharpterNewBegin = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_charpternewbegin.name(), iCharpterNewBegin);
         iFilterSpLine = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_filterspline.name(), iFilterSpLine);
+        iRemoveErrBreak = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_removeerrbreak_v2.name(), iRemoveErrBreak);
+        iTopReadInfo = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_topreadinfo.name(), iTopReadInfo);
+        iBottomReadInfo = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_bottomreadinfo.name(), iBottomReadInfo);
+        iReadInfoConfig = st.getString(STATIC_READER_SEC_KEYS.srdpref_readinfoconfig.name(), iReadInfoConfig);
 
         String styles = rd.getString(KKeyThemeStyles, null);
         if (styles != null) {
@@ -131,6 +163,15 @@ public class Config$ReaderSec {
         rd.putString(READER_SEC_KEYS.rd_nightreadbgimg.name(), iNightReadBgImgPath);
         rd.putInt(READER_SEC_KEYS.rd_themestyletype.name(), iThemeStyleType);
         rd.putString(KKeyThemeStyles, ThemeStylesToJson(iThemeStyleItems).toString());
+        rd.putInt(READER_SEC_KEYS.rd_fontheight.name(), iFontHeight);
+        rd.putInt(READER_SEC_KEYS.rd_readinfofontheight.name(), iReadInfoFontHeight);
+        rd.putInt(READER_SEC_KEYS.rd_lineheight.name(), iLineHeight);
+        rd.putInt(READER_SEC_KEYS.rd_paraspacerate.name(), iParaSpaceRate);
+        rd.putInt(READER_SEC_KEYS.rd_chardistance.name(), iCharDistance);
+        rd.putInt(READER_SEC_KEYS.rd_horizontalmargin.name(), iHorizontalMargin);
+        rd.putInt(READER_SEC_KEYS.rd_pagetopmargin.name(), iPageTopMargin);
+        rd.putInt(READER_SEC_KEYS.rd_pagebottommargin.name(), iPageBottomMargin);
+        rd.putInt(READER_SEC_KEYS.rd_fontscalex.name(), iFontScaleX);
 
         SharedPreferences.Editor st = Config.GetPrefs(Config.KPrefsName).edit();
         st.putInt(STATIC_READER_SEC_KEYS.srdpref_readmode2.name(), iReadMode);
@@ -143,6 +184,10 @@ public class Config$ReaderSec {
         st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_prginded.name(), iPrgInded);
         st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_charpternewbegin.name(), iCharpterNewBegin);
         st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_filterspline.name(), iFilterSpLine);
+        st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_removeerrbreak_v2.name(), iRemoveErrBreak);
+        st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_topreadinfo.name(), iTopReadInfo);
+        st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_bottomreadinfo.name(), iBottomReadInfo);
+        st.putString(STATIC_READER_SEC_KEYS.srdpref_readinfoconfig.name(), iReadInfoConfig);
         return rd.commit() & st.commit();
     }
 

@@ -1,0 +1,546 @@
+package com.ixlara.book.activityComm;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixlara.book.R;
+import com.ixlara.book.activityManager.BaseActivity;
+import com.ixlara.book.config.Config;
+import com.ixlara.book.config.Config$ReaderSec;
+import com.ixlara.book.config.ConstantValues;
+import com.ixlara.book.dialog.DialogMaker;
+import com.ixlara.book.dialog.EasyDialog;
+import com.ixlara.book.meta.ClassMeta$MBookshelfSaveData;
+import com.ixlara.book.read.PageTextView;
+import com.ixlara.book.read.ReadParam$BookMark;
+import com.ixlara.book.read.TextLayout;
+import com.ixlara.book.utils.DeviceInfo;
+import com.ixlara.book.utils.PluginUtilImpl;
+import com.ixlara.book.views.MyEditText;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * The reading screen. Opens the book file named by the "filename" extra (optional "bookname",
+ * "uniqueid"), shows it one page at a time in iPageTextView and keeps the reading position per
+ * book. Open it with LaunchBook. The toolbar (tap the centre) leads to the features through
+ * HandleMenuClick.
+ */
+public class TextReader extends BaseActivity implements PageTextView.Host, View.OnClickListener {
+    /** Launch retries of TextReaderLaunchHandler; LaunchBook resets it. */
+    static int sDelayCount;
+    /** First visible row of the bookmark list, kept for the same book. */
+    static int sBookMarkListPosition;
+    private static String sLastBookFile;
+
+    // menu item ids (HandleMenuClick)
+    static final int KMenu_Bookmarks = 1;
+    static final int KMenu_AddBookmark = 2;
+    static final int KMenu_GotoPercent = 3;
+    static final int KMenu_Brightness = 4;
+    static final int KMenu_Exit = 5;
+
+    static final String KReadPosKey = "readpos_";
+
+    PageTextView iPageTextView;
+    Handler iHandler;
+    Handler iTimerHandler;
+    /** "Remove wrong line breaks" now, and as it was when the book was opened. */
+    boolean iCurRemoveErrBreak;
+    boolean iLastRemoveErrBreak;
+    boolean mInLongPress;
+    int iBookCharpterCount;
+    /** The go-to-percent dialog while it is open. */
+    Dialog iNaviDialog;
+    int iCurCharpterIndex = -1;
+    Dialog iReadNextDlg;
+    /** ConstantValues.FILE_FORMAT_* of the open book. */
+    int iReadType;
+
+    String iFileName;
+    String iBookName;
+    long iUniqueId;
+    /** Store book id and ConstantValues.KOnline_* of the book, from the shelf ("bookid", "onlinetype"). */
+    String iBookId;
+    int iOnlineType;
+    /** The section shown: 0 for a local file (the chapter for online books). */
+    int iCurSection;
+    long iFileSize;
+    private View iToolbar, iMenubar;
+    private TextReader$HideSystemUIRunnable iHideSystemUI;
+    private BroadcastReceiver iBatteryReceiver;
+    private long iLastActionTime;
+    private Dialog iIdleDialog;
+    private TextView iPercentTv;
+    private SeekBar iPercentBar;
+
+    /** Opens a book (extras as the intent's) once any older reader has gone. */
+    public static void LaunchBook(Bundle aExtras) {
+        sDelayCount = 0;
+        TextReaderLaunchHandler h = new TextReaderLaunchHandler();
+        h.sendMessage(h.obtainMessage(0, aExtras));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Config$ReaderSec.Load();
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_text_reader);
+        // the page lies under the status bar; the toolbar makes room for it
+        getWindow().getDecorView().setSystemUiVisibility(ConstantValues.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | ConstantValues.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        iHandler = new TextReaderMessageHandler(this);
+        iTimerHandler = new TextReader$3(this);
+        iHideSystemUI = new TextReader$HideSystemUIRunnable(this);
+        iBatteryReceiver = new TextReader$4(this);
+
+        iPageTextView = (PageTextView) findViewById(R.id.reader_page);
+        iPageTextView.SetHost(this, iHandler);
+        iToolbar = findViewById(R.id.reader_toolbar);
+        iMenubar = findViewById(R.id.reader_menubar);
+        findViewById(R.id.reader_back_btn).setOnClickListener(this);
+        findViewById(R.id.reader_addshelf_btn).setOnClickListener(new TextReader$5(this));
+        ViewGroup bar = (ViewGroup) iMenubar;
+        for (int i = 0; i < bar.getChildCount(); i++)
+            bar.getChildAt(i).setOnClickListener(this);
+
+        ApplyColors();
+        if (!Config$ReaderSec.iAutoBrightness) {
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.screenBrightness = (Config$ReaderSec.iNightmode ? Config$ReaderSec.iNightBrightness : Config$ReaderSec.iBrightness) / 100f;
+            getWindow().setAttributes(lp);
+        }
+        if (!OpenBook(getIntent().getExtras()))
+            finish();
+        iHandler.sendEmptyMessage(6);
+    }
+
+    /** Loads the book file and shows it at its saved position. False if it cannot be read. */
+    boolean OpenBook(Bundle aExtras) {
+        iFileName = aExtras.getString("filename");
+        iUniqueId = aExtras.containsKey("uniqueid") ? aExtras.getLong("uniqueid") : GetUniqueId(iFileName);
+        String name = new File(iFileName).getName();
+        iBookName = aExtras.getString("bookname");
+        if (iBookName == null)
+            iBookName = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+        iBookId = aExtras.getString("bookid", "");
+        iOnlineType = aExtras.getInt("onlinetype", ConstantValues.KOnline_NONE);
+        iReadType = name.toLowerCase(Locale.US).endsWith(".ibe") ? ConstantValues.FILE_FORMAT_IBE : ConstantValues.FILE_FORMAT_TXT;
+        if (!iFileName.equals(sLastBookFile))
+            sBookMarkListPosition = 0;
+        sLastBookFile = iFileName;
+
+        char[] text;
+        try {
+            text = TextLayout.LoadTxt(iFileName);
+        } catch (Exception e) {
+            Toast.makeText(that, "打开文件失败!", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        iFileSize = new File(iFileName).length();
+        int pos = 0;
+        iCurRemoveErrBreak = Config$ReaderSec.iRemoveErrBreak;
+        try {
+            JSONObject j = new JSONObject(Config.GetString(KReadPosKey + iUniqueId, "{}"));
+            iCurSection = j.optInt("pos", 0);
+            pos = j.optInt("offset", 0);
+            iCurRemoveErrBreak = j.optBoolean("removeerrbreak", iCurRemoveErrBreak);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        iLastRemoveErrBreak = iCurRemoveErrBreak;
+        ((TextView) findViewById(R.id.reader_title_tv)).setText(iBookName);
+        iPageTextView.iBookName = iBookName;
+        iPageTextView.SetRemoveErrBreak(iCurRemoveErrBreak);
+        iPageTextView.SetText(text, text.length, pos);
+        iBookCharpterCount = iPageTextView.iLayout.ChapterCount();
+        return true;
+    }
+
+    /** The id a local book's bookmarks and position are kept under, from its path. */
+    static long GetUniqueId(String aFileName) {
+        return aFileName.hashCode() & 0xffffffffL;
+    }
+
+    void ApplyColors() {
+        boolean night = Config$ReaderSec.iNightmode;
+        iPageTextView.SetBackgroundColor(night ? Config$ReaderSec.iNightBgColor : Config$ReaderSec.iBgColor);
+        iPageTextView.SetTextColor(night ? Config$ReaderSec.iNightTextColor : Config$ReaderSec.iTextColor);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(iBatteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        iTimerHandler.sendEmptyMessage(10);
+        restartIdleTime();
+        // the reading-info settings may have changed the bars
+        iPageTextView.RelayoutAndReLocate(iPageTextView.GetTopPos());
+        iHideSystemUI.setParams(iToolbar.getVisibility() != View.VISIBLE);
+        iHandler.post(iHideSystemUI);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(iBatteryReceiver);
+        iTimerHandler.removeMessages(10);
+        iHandler.removeMessages(11);
+        if (iFileName != null)
+            SaveCurrentReadinfo(null, false);
+        Config$ReaderSec.Save();
+    }
+
+    @Override
+    protected void onDestroy() {
+        iHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        restartIdleTime();
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                if (iToolbar.getVisibility() == View.VISIBLE)
+                    SwitchToolbarVisible();
+                else
+                    ShowExitDialog();
+                return true;
+            case KeyEvent.KEYCODE_MENU:
+                SwitchToolbarVisible();
+                return true;
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                iPageTextView.PageDown(true);
+                return true;
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                iPageTextView.PageUp(true);
+                return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // volume keys turn pages, so their release must not reach the system either
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)
+            return true;
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getTag() != null) {
+            SwitchToolbarVisible();
+            HandleMenuClick(Integer.parseInt(v.getTag().toString()));
+        }
+    }
+
+    ///////////////// page view host /////////////////
+
+    @Override
+    public void OnTouchDown() {
+        mInLongPress = false;
+        restartIdleTime();
+    }
+
+    @Override
+    public boolean InLongPress() {
+        return mInLongPress;
+    }
+
+    /** Saves the position a second after the last move (message 11). */
+    @Override
+    public void OnPageChanged() {
+        iHandler.removeMessages(11);
+        iHandler.sendEmptyMessageDelayed(11, 1000);
+    }
+
+    /** The end or start of the text: says so in iReadNextDlg. */
+    @Override
+    public void OnPageBoundary(boolean aNext) {
+        if (iReadNextDlg != null && iReadNextDlg.isShowing())
+            return;
+        View v = LayoutInflater.from(this).inflate(R.layout.reader_next_dlg, null);
+        ((TextView) v.findViewById(R.id.read_next_tv)).setText(aNext ? "已经是最后一页了" : "已经是第一页了");
+        boolean online = iReadType == ConstantValues.FILE_FORMAT_IBE || iReadType == ConstantValues.FILE_FORMAT_IBE_C;
+        v.findViewById(R.id.read_next_btn).setOnClickListener(new ReadNextDialogClickListener(this, online, aNext));
+        iReadNextDlg = DialogMaker.createContentDialog(this, 0, 0, getString(R.string.hint), v, null, null, null, false);
+        iReadNextDlg.show();
+    }
+
+    /** Copies the pressed paragraph. */
+    public void onLongPress(MotionEvent aEvent) {
+        int para = iPageTextView.ParagraphAt(aEvent.getX(), aEvent.getY());
+        if (para < 0)
+            return;
+        ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("text", iPageTextView.iLayout.ParagraphText(para)));
+        Toast.makeText(that, "已复制本段文字", Toast.LENGTH_SHORT).show();
+    }
+
+    ///////////////// toolbar and menu /////////////////
+
+    /** Shows or hides the toolbar and menu bar; the system bars follow them. */
+    void SwitchToolbarVisible() {
+        boolean show = iToolbar.getVisibility() != View.VISIBLE;
+        iToolbar.setPadding(0, DeviceInfo.Instance().iSys_status_height, 0, 0);
+        iToolbar.setVisibility(show ? View.VISIBLE : View.GONE);
+        iMenubar.setVisibility(show ? View.VISIBLE : View.GONE);
+        iHideSystemUI.setParams(!show);
+        iHandler.post(iHideSystemUI);
+    }
+
+    void HandleMenuClick(int aId) {
+        switch (aId) {
+            case KMenu_Bookmarks:
+                Intent intent = new Intent(this, BookContentsActivity.class);
+                intent.putExtra("filename", iFileName);
+                intent.putExtra("uniqueid", iUniqueId);
+                startActivity(intent);
+                break;
+            case KMenu_AddBookmark:
+                boolean ok = Config.AddBookmark(iUniqueId, GetCurReadPercent(true));
+                Toast.makeText(that, ok ? "已添加书签" : "添加书签失败", Toast.LENGTH_SHORT).show();
+                break;
+            case KMenu_GotoPercent:
+                ShowNaviDialog();
+                break;
+            case KMenu_Brightness:
+                ShowBrightnessDialog();
+                break;
+            case KMenu_Exit:
+                ShowExitDialog();
+                break;
+        }
+    }
+
+    ///////////////// position /////////////////
+
+    /** The position of the page top as a bookmark; aWithText adds its text and chapter name. */
+    ReadParam$BookMark GetCurReadPercent(boolean aWithText) {
+        int pos = iPageTextView.GetTopPos();
+        ReadParam$BookMark bm = new ReadParam$BookMark(null, iCurSection, pos, iPageTextView.GetPercent());
+        bm.iRemoveErrBreak = iCurRemoveErrBreak;
+        bm.iFileSize = iFileSize;
+        if (aWithText) {
+            TextLayout.LineInfo li = iPageTextView.GetTopLineInfo();
+            bm.iName = iPageTextView.iLayout.ParagraphText(li.iPara).trim();
+            if (bm.iName.length() > 40)
+                bm.iName = bm.iName.substring(0, 40);
+            bm.iCharpterName = iPageTextView.GetReadInfoText(ConstantValues.KReadinfoChapterName);
+        }
+        return bm;
+    }
+
+    /** Jumps to char aOffset of section aPos. */
+    void GotoBookmark(int aPos, int aOffset) {
+        iCurSection = aPos;
+        iPageTextView.GotoPos(aOffset);
+        UpdateReadPercentBar(Double.NEGATIVE_INFINITY, false);
+    }
+
+    /** Jumps to a fraction (0..1) of the text. */
+    void GotoBookPostion(double aFraction) {
+        iPageTextView.GotoPos((int) (aFraction * iPageTextView.iLayout.Length()));
+    }
+
+    /**
+     * Shows aPercent (0..100) in the go-to dialog, or the current percent for
+     * NEGATIVE_INFINITY; aSetBar also moves its bar.
+     */
+    void UpdateReadPercentBar(double aPercent, boolean aSetBar) {
+        if (iNaviDialog == null)
+            return;
+        double pct = aPercent == Double.NEGATIVE_INFINITY ? iPageTextView.GetPercent() : aPercent;
+        iPercentTv.setText(String.format(Locale.US, "%.2f%%  %s", pct,
+                iPageTextView.GetReadInfoText(ConstantValues.KReadinfoChapterName)));
+        if (aSetBar)
+            iPercentBar.setProgress((int) Math.round(pct * 100));
+    }
+
+    /**
+     * Keeps the position for reopening and hands the percent to the bookshelf. aData may carry
+     * shelf details; null builds it from the open book.
+     */
+    void SaveCurrentReadinfo(ClassMeta$MBookshelfSaveData aData, boolean aQuitSave) {
+        ReadParam$BookMark bm = GetCurReadPercent(false);
+        try {
+            JSONObject j = new JSONObject();
+            j.put("pos", bm.iPos);
+            j.put("offset", bm.iOffset);
+            j.put("percent", bm.iPercent);
+            j.put("removeerrbreak", bm.iRemoveErrBreak);
+            Config.PutString(KReadPosKey + iUniqueId, j.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (aData == null)
+            aData = new ClassMeta$MBookshelfSaveData();
+        aData.iFileName = iFileName;
+        aData.iFileFormatType = iReadType;
+        aData.iPercent = bm.iPercent;
+        aData.iCurrentChapter = iPageTextView.iLayout.ChapterIndexAt(bm.iOffset);
+        aData.iOnlineType = iOnlineType;
+        aData.iFromOpened = true;
+        aData.iQuitSave = aQuitSave;
+        Bookshelf.SaveReadinfo(aData);
+    }
+
+    /** Puts the book on the shelf: a file in the book folder is already on the local shelf. */
+    void DoAddtoBookshelf() {
+        File dir = new File(DeviceInfo.iSdcardPath + PluginUtilImpl.getInstance().iRootIbook);
+        if (dir.equals(new File(iFileName).getParentFile())) {
+            Toast.makeText(that, "本书已在书架上", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Bookshelf.AddToOnlineShelf(iBookId, iBookName, iOnlineType, iReadType, iFileName);
+        Toast.makeText(that, "已加入书架", Toast.LENGTH_SHORT).show();
+    }
+
+    ///////////////// time, idle, exit /////////////////
+
+    /** Every minute: the clock, and the idle prompt after iIdleExitMode minutes without input. */
+    void HandleTimeUpdate() {
+        iPageTextView.UpdateTimeInfo();
+        int idle = Config$ReaderSec.iIdleExitMode;
+        if (idle > 0 && System.currentTimeMillis() - iLastActionTime >= idle * 60000L) {
+            if (iIdleDialog != null && iIdleDialog.isShowing()) {
+                // unanswered for a minute: leave
+                iIdleDialog.dismiss();
+                exit();
+                finish();
+                return;
+            }
+            EasyDialog d = DialogMaker.createAlertDialog(this, 0, 0, getString(R.string.hint),
+                    "您已经" + idle + "分钟没有操作了，还要继续阅读吗？", new String[] { "30分钟后再提醒", "继续阅读" },
+                    new TextReader$28(this), null, false);
+            d.setDismissAfterClick(true);
+            d.show();
+            iIdleDialog = d;
+        }
+    }
+
+    void restartIdleTime() {
+        iLastActionTime = System.currentTimeMillis();
+    }
+
+    void ShowExitDialog() {
+        String[] btns = iCurRemoveErrBreak != iLastRemoveErrBreak ? new String[] { "退出", "还原排版后退出" }
+                : new String[] { "退出" };
+        EasyDialog d = DialogMaker.createAlertDialog(this, 0, 0, getString(R.string.hint), "确定要退出阅读吗？", btns,
+                new TextReader$9(this), null, false);
+        d.setDismissAfterClick(true);
+        d.setCanceledOnTouchOutside(true);
+        d.show();
+    }
+
+    /** Saves the reading state before leaving. True when leaving is already under way. */
+    boolean exit() {
+        if (isFinishing())
+            return true;
+        SaveCurrentReadinfo(null, true);
+        return false;
+    }
+
+    ///////////////// dialogs /////////////////
+
+    void ShowNaviDialog() {
+        View v = LayoutInflater.from(this).inflate(R.layout.reader_goto_dlg, null);
+        MyEditText entry = (MyEditText) v.findViewById(R.id.goto_entry);
+        SeekBar bar = (SeekBar) v.findViewById(R.id.goto_bar);
+        iPercentTv = (TextView) v.findViewById(R.id.goto_percent_tv);
+        iPercentBar = bar;
+        bar.setMax(10000);
+        bar.setOnSeekBarChangeListener(new ReadPercentSeekBarListener(this, entry));
+        entry.setOnTouchListener(new EntryTouchListener(this, entry));
+        entry.setOnEditorActionListener(new EntryEditorActionListener(this, entry, bar));
+        v.findViewById(R.id.goto_confirm_btn).setOnClickListener(new EntryConfirmClickListener(this, entry, bar));
+        v.findViewById(R.id.goto_back_btn).setOnClickListener(new FineTuneBackClickListener(this, bar));
+        v.findViewById(R.id.goto_forward_btn).setOnClickListener(new FineTuneForwardClickListener(this, bar));
+        v.findViewById(R.id.goto_restore_btn).setOnClickListener(new BookMarkRestoreClickListener(this, GetCurReadPercent(true), bar));
+        iNaviDialog = DialogMaker.createContentDialog(this, 0, 0, "跳转", v, null, null, null, false);
+        iNaviDialog.setOnDismissListener(new NaviDialogDismissListener(this));
+        iNaviDialog.setCanceledOnTouchOutside(true);
+        iNaviDialog.show();
+        UpdateReadPercentBar(Double.NEGATIVE_INFINITY, true);
+    }
+
+    void ShowBrightnessDialog() {
+        View v = LayoutInflater.from(this).inflate(R.layout.reader_brightness_dlg, null);
+        TextView label = (TextView) v.findViewById(R.id.brightness_tv);
+        SeekBar bar = (SeekBar) v.findViewById(R.id.brightness_bar);
+        ImageView minus = (ImageView) v.findViewById(R.id.brightness_minus);
+        ImageView plus = (ImageView) v.findViewById(R.id.brightness_plus);
+        CheckBox auto = (CheckBox) v.findViewById(R.id.brightness_auto);
+        int cur = Config$ReaderSec.iNightmode ? Config$ReaderSec.iNightBrightness : Config$ReaderSec.iBrightness;
+        // the listener replaces everything after the six-character label
+        StringBuilder sb = new StringBuilder("当前亮度值：" + cur + "%");
+        label.setText(sb);
+        bar.setMax(100);
+        bar.setProgress(cur);
+        bar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this, sb, label));
+        minus.setOnClickListener(new SeekBarDecrementClickListener(this, bar));
+        plus.setOnClickListener(new SeekBarIncrementClickListener(this, bar));
+        boolean on = Config$ReaderSec.iAutoBrightness;
+        auto.setChecked(on);
+        bar.setEnabled(!on);
+        minus.setEnabled(!on);
+        plus.setEnabled(!on);
+        auto.setOnCheckedChangeListener(new AutoBrightnessCheckListener(this, bar, minus, plus));
+        EasyDialog d = DialogMaker.createContentDialog(this, 0, 0, "亮度", v, null, null, null, false);
+        d.setOnKeyListener(new TextReader$26(this, bar));
+        d.setCanceledOnTouchOutside(true);
+        d.show();
+    }
+
+    @Override
+    public void onTransferBackData(int aCode, Bundle aData) {
+        if (aCode == 100)
+            GotoBookmark(aData.getInt("pos"), aData.getInt("offset"));
+    }
+
+    ///////////////// online reading (filled by the online reading work) /////////////////
+
+    void GotoCharpterForIbe(boolean aNext) {
+        // online chapters are loaded by OnlineContentsManager, which is not part of the reader yet
+    }
+
+    void ShowBatchDownTip() {
+        // the batch-download tip (TextReader$27) comes with online reading
+    }
+
+    void Cmcc_ShowOrderConfirm() {
+        // the CMCC order dialog (TextReader$29) comes with online reading
+    }
+
+    void Cmcc_ShowToChargeFee() {
+        // the CMCC top-up dialog (TextReader$30) comes with online reading
+    }
+}

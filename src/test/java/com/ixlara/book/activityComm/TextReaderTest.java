@@ -1,0 +1,300 @@
+package com.ixlara.book.activityComm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixlara.book.R;
+import com.ixlara.book.config.Config;
+import com.ixlara.book.config.Config$ReaderSec;
+import com.ixlara.book.config.ConstantValues;
+import com.ixlara.book.read.PageTextView;
+import com.ixlara.book.utils.DeviceInfo;
+import com.ixlara.book.utils.PluginUtilImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextReaderTest {
+    File iBook;
+
+    @Before
+    public void setUp() throws Exception {
+        PluginUtilImpl.getInstance().init(RuntimeEnvironment.getApplication());
+        File dir = new File(DeviceInfo.iSdcardPath + PluginUtilImpl.getInstance().iRootIbook);
+        dir.mkdirs();
+        iBook = new File(dir, "山中记.txt");
+        StringBuilder sb = new StringBuilder();
+        for (int c = 1; c <= 3; c++) {
+            sb.append("第").append(c).append("章 山中\r\n");
+            for (int p = 0; p < 40; p++)
+                sb.append("　　第").append(c).append("章第").append(p).append("段，山风吹过竹林，少年抬头看天，云很低。\r\n");
+        }
+        FileOutputStream o = new FileOutputStream(iBook);
+        o.write(sb.toString().getBytes("GBK"));
+        o.close();
+        // settings are statics: start each test from the defaults
+        Config$ReaderSec.iAutoBrightness = true;
+        Config$ReaderSec.iTopReadInfo = Config$ReaderSec.iBottomReadInfo = true;
+        Config$ReaderSec.iReadInfoConfig = "01234";
+    }
+
+    ActivityController<TextReader> Open() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TextReader.class).putExtra("filename", iBook.getPath());
+        ActivityController<TextReader> c = Robolectric.buildActivity(TextReader.class, i).setup();
+        Idle();
+        return c;
+    }
+
+    static void Idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void Tap(View v, float x, float y) {
+        Swipe(v, x, y, x, y);
+    }
+
+    static void Swipe(View v, float x, float y, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y2, 0));
+        Idle();
+    }
+
+    static void Key(Activity a, int aCode) {
+        a.onKeyDown(aCode, new KeyEvent(KeyEvent.ACTION_DOWN, aCode));
+        Idle();
+    }
+
+    /** The view under aRoot showing aText. */
+    static View Find(View aRoot, String aText) {
+        if (aRoot instanceof TextView && aText.equals(((TextView) aRoot).getText().toString()))
+            return aRoot;
+        if (aRoot instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) aRoot).getChildCount(); i++) {
+                View v = Find(((ViewGroup) aRoot).getChildAt(i), aText);
+                if (v != null)
+                    return v;
+            }
+        }
+        return null;
+    }
+
+    static void Click(Dialog aDialog, String aText) {
+        Find(aDialog.getWindow().getDecorView(), aText).performClick();
+        Idle();
+    }
+
+    /** J2: page by tap regions and keys, leave, reopen at the same page. */
+    @Test
+    public void pagesForwardAndBackAndReopensAtTheSamePlace() {
+        ActivityController<TextReader> c = Open();
+        TextReader r = c.get();
+        PageTextView pv = r.iPageTextView;
+        int w = pv.getWidth(), h = pv.getHeight();
+        assertEquals(0, pv.GetTopPos());
+        assertTrue(pv.iPage.iLines.size() > 5);
+
+        Tap(pv, w - 5, h / 2);
+        int p1 = pv.GetTopPos();
+        assertTrue(p1 > 0);
+        Swipe(pv, w - 20, h / 2, 20, h / 2);
+        int p2 = pv.GetTopPos();
+        assertTrue(p2 > p1);
+        Tap(pv, 5, h / 2);
+        assertEquals(p1, pv.GetTopPos());
+        Key(r, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(0, pv.GetTopPos());
+        // before the first page: the prompt, and the page stays
+        Tap(pv, 5, h / 2);
+        assertTrue(r.iReadNextDlg.isShowing());
+        assertNotNull(Find(r.iReadNextDlg.getWindow().getDecorView(), "已经是第一页了"));
+        r.iReadNextDlg.findViewById(R.id.read_next_btn).performClick();
+        assertFalse(r.iReadNextDlg.isShowing());
+
+        // the centre opens the toolbar
+        Tap(pv, w / 2, h / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, r.findViewById(R.id.reader_menubar).getVisibility());
+        Key(r, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, r.findViewById(R.id.reader_menubar).getVisibility());
+
+        Key(r, KeyEvent.KEYCODE_VOLUME_DOWN);
+        Key(r, KeyEvent.KEYCODE_VOLUME_DOWN);
+        int left = pv.GetTopPos();
+        c.pause().stop().destroy();
+        assertEquals(left, Open().get().iPageTextView.GetTopPos());
+    }
+
+    /** J3: go to a percent by the entry and the bar, fine-tune, restore; brightness. */
+    @Test
+    public void goesToPercentAndSetsBrightness() {
+        TextReader r = Open().get();
+        PageTextView pv = r.iPageTextView;
+        r.HandleMenuClick(TextReader.KMenu_GotoPercent);
+        Dialog d = r.iNaviDialog;
+        EditText entry = (EditText) d.findViewById(R.id.goto_entry);
+        SeekBar bar = (SeekBar) d.findViewById(R.id.goto_bar);
+        TextView label = (TextView) d.findViewById(R.id.goto_percent_tv);
+
+        entry.setText("50");
+        d.findViewById(R.id.goto_confirm_btn).performClick();
+        assertEquals(5000, bar.getProgress());
+        assertEquals(50, pv.GetPercent(), 1.5);
+        assertTrue(label.getText().toString().startsWith("50.00%"));
+        assertTrue(pv.GetReadInfoText(ConstantValues.KReadinfoChapterName).startsWith("第2章"));
+
+        bar.setProgress(2500);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals("25.00", entry.getText().toString());
+        assertEquals(25, pv.GetPercent(), 1.5);
+        int pos = pv.GetTopPos();
+        for (int i = 0; i < 5; i++)
+            d.findViewById(R.id.goto_forward_btn).performClick();
+        assertEquals(2550, bar.getProgress());
+        assertTrue(pv.GetTopPos() > pos);
+        d.findViewById(R.id.goto_back_btn).performClick();
+        assertEquals(2540, bar.getProgress());
+
+        entry.setText("");
+        d.findViewById(R.id.goto_confirm_btn).performClick();
+        assertEquals("25.40", entry.getText().toString());
+
+        d.findViewById(R.id.goto_restore_btn).performClick();
+        assertEquals(0, pv.GetTopPos());
+        assertEquals(0, bar.getProgress());
+        d.dismiss();
+        Idle();
+        assertEquals(null, r.iNaviDialog);
+
+        r.HandleMenuClick(TextReader.KMenu_Brightness);
+        Dialog b = ShadowDialog.getLatestDialog();
+        SeekBar bb = (SeekBar) b.findViewById(R.id.brightness_bar);
+        CheckBox auto = (CheckBox) b.findViewById(R.id.brightness_auto);
+        assertFalse(bb.isEnabled());
+        auto.performClick();
+        assertTrue(bb.isEnabled());
+        bb.setProgress(60);
+        assertEquals(60, Config$ReaderSec.iBrightness);
+        assertEquals(0.6f, r.getWindow().getAttributes().screenBrightness, 0.001);
+        assertEquals("当前亮度值：60%", ((TextView) b.findViewById(R.id.brightness_tv)).getText().toString());
+        b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(62, Config$ReaderSec.iBrightness);
+        b.findViewById(R.id.brightness_minus).performClick();
+        assertEquals(61, Config$ReaderSec.iBrightness);
+        auto.performClick();
+        assertFalse(bb.isEnabled());
+        assertEquals(-1f, r.getWindow().getAttributes().screenBrightness, 0.001);
+    }
+
+    /** J4: add two bookmarks, list them, open one, delete one and then all. */
+    @Test
+    public void bookmarksAreAddedListedOpenedAndDeleted() {
+        TextReader r = Open().get();
+        PageTextView pv = r.iPageTextView;
+        Key(r, KeyEvent.KEYCODE_VOLUME_DOWN);
+        int first = pv.GetTopPos();
+        r.HandleMenuClick(TextReader.KMenu_AddBookmark);
+        r.GotoBookPostion(0.5);
+        int second = pv.GetTopPos();
+        r.HandleMenuClick(TextReader.KMenu_AddBookmark);
+        r.GotoBookPostion(0);
+
+        r.HandleMenuClick(TextReader.KMenu_Bookmarks);
+        Intent list = shadowOf(r).getNextStartedActivity();
+        BookContentsActivity host = Robolectric.buildActivity(BookContentsActivity.class, list).setup().get();
+        Idle();
+        ListView lv = (ListView) host.findViewById(R.id.ly_listview);
+        shadowOf(lv).populateItems();
+        assertEquals(2, lv.getAdapter().getCount());
+        // newest first
+        assertTrue(((TextView) lv.getChildAt(0).findViewById(R.id.bkchapter_tv)).getText().toString().startsWith("第2章"));
+        assertTrue(shadowOf(lv).performItemClick(1));
+        assertEquals(first, pv.GetTopPos());
+        assertTrue(host.isFinishing());
+
+        r.HandleMenuClick(TextReader.KMenu_Bookmarks);
+        host = Robolectric.buildActivity(BookContentsActivity.class, shadowOf(r).getNextStartedActivity()).setup().get();
+        lv = (ListView) host.findViewById(R.id.ly_listview);
+        shadowOf(lv).populateItems();
+        lv.getChildAt(1).findViewById(R.id.iv_deletebookmark).performClick();
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(second, ((com.ixlara.book.read.ReadParam$BookMark) Config.getBookmarkData(r.iUniqueId).get(0)).iOffset);
+        host.findViewById(R.id.iToolbarRightBtn).performClick();
+        Click(ShadowDialog.getLatestDialog(), "删除");
+        assertEquals(0, lv.getAdapter().getCount());
+        assertTrue(Config.getBookmarkData(r.iUniqueId).isEmpty());
+        Key(host, KeyEvent.KEYCODE_BACK);
+        assertTrue(host.isFinishing());
+    }
+
+    /** J10: the info bars follow battery, time and the reading-info settings; back leaves by the exit dialog. */
+    @Test
+    public void infoBarsFollowSettingsAndBackLeaves() {
+        ActivityController<TextReader> c = Open();
+        TextReader r = c.get();
+        PageTextView pv = r.iPageTextView;
+        r.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 2).putExtra("scale", 3));
+        Idle();
+        assertEquals("电量66%", pv.GetSlotText(2));
+        String now = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
+        assertTrue(r.iTimerHandler.hasMessages(10));
+        assertEquals(now, pv.GetSlotText(3));
+        assertEquals("山中记", pv.GetSlotText(0));
+
+        Swipe(pv, pv.getWidth() / 2, 2, pv.getWidth() / 2, 300);
+        Intent settings = shadowOf(r).getNextStartedActivity();
+        assertEquals(ReadInfoSetting.class.getName(), settings.getComponent().getClassName());
+        c.pause();
+        ActivityController<ReadInfoSetting> sc = Robolectric.buildActivity(ReadInfoSetting.class, settings).setup();
+        ReadInfoSetting s = sc.get();
+        s.iSlotTvs[0].performClick();
+        Idle();
+        ListView choices = (ListView) Find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "时间").getParent();
+        shadowOf(choices).performItemClick(ConstantValues.KReadInfoTime);
+        assertEquals("顶部左侧：时间", s.iSlotTvs[0].getText().toString());
+        s.iBottomCb.performClick();
+        sc.pause();
+        c.resume();
+        assertEquals(now, pv.GetSlotText(0));
+        assertEquals("", pv.GetSlotText(4));
+
+        Key(r, KeyEvent.KEYCODE_BACK);
+        Click(ShadowDialog.getLatestDialog(), "退出");
+        assertTrue(r.isFinishing());
+        assertEquals(Bookshelf.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+    }
+}
