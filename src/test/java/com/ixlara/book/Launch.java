@@ -9,8 +9,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixlara.book.activityComm.TextReader;
+import com.ixlara.book.read.PageTextView;
+import com.ixlara.book.read.TextLayout;
 import com.ixlara.book.stub.StandInServer;
 import com.ixlara.book.utils.DeviceInfo;
 import com.ixlara.book.utils.PluginUtilImpl;
@@ -27,6 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
 
 /**
  * The start command (README): `mvn -q test -Dtest=Launch`. Starts the stand-in server, launches the
@@ -51,19 +57,47 @@ public class Launch {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        View root = controller.get().getWindow().getDecorView();
+        View root = Shot(controller.get(), "launch");
+        System.out.println("screen: target/screens/launch.png (" + launcher.getSimpleName() + ")");
+        PrintTexts(root);
+
+        // open the first book of the shelf in the reader
+        ListView list = (ListView) controller.get().findViewById(R.id.bookshelf_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Map) {
+                shadowOf(list).performItemClick(i);
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent read = shadowOf(controller.get()).getNextStartedActivity();
+        ActivityController<TextReader> reader = Robolectric.buildActivity(TextReader.class, read).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Shot(reader.get(), "reader");
+        PageTextView page = reader.get().iPageTextView;
+        System.out.println("screen: target/screens/reader.png (TextReader, " + page.GetSlotText(0) + ")");
+        for (int[] line : page.iPage.iLines) {
+            TextLayout.ParaLines pl = page.iLayout.Para(line[0]);
+            int a = pl.iLineStart[line[1]];
+            System.out.println(new String(pl.iChars, a, pl.iLineStart[line[1] + 1] - a));
+        }
+        reader.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    /** Draws the activity's window at 480x800 into target/screens/<aName>.png. */
+    private static View Shot(Activity aActivity, String aName) throws Exception {
+        View root = aActivity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/launch.png")) {
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + aName + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen: target/screens/launch.png (" + launcher.getSimpleName() + ")");
-        PrintTexts(root);
-        controller.pause().stop().destroy();
+        return root;
     }
 
     /** One small Chinese .txt book in the book folder, unless it already holds one. */

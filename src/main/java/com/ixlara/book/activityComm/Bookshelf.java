@@ -254,8 +254,14 @@ public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickLi
         }
     }
 
-    /** Hook: the reader issue opens the book (its "path", "onlinetype", "file_type_raw") in TextReader here. */
+    /** Opens the book in TextReader. */
     void OpenBook(Map<String, Object> aBook) {
+        Bundle b = new Bundle();
+        b.putString("filename", (String) aBook.get("path"));
+        b.putString("bookname", (String) aBook.get("name"));
+        b.putString("bookid", (String) aBook.get("bookid"));
+        b.putInt("onlinetype", (Integer) aBook.get("onlinetype"));
+        TextReader.LaunchBook(b);
     }
 
     /** Hook: the store issue opens BookStore here. */

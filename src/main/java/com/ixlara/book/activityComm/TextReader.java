@@ -63,7 +63,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
 
     static final String KReadPosKey = "readpos_";
 
-    PageTextView iPageTextView;
+    public PageTextView iPageTextView;
     Handler iHandler;
     Handler iTimerHandler;
     /** "Remove wrong line breaks" now, and as it was when the book was opened. */
@@ -137,11 +137,20 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         iHandler.sendEmptyMessage(6);
     }
 
-    /** Loads the book file and shows it at its saved position. False if it cannot be read. */
+    /** Loads the book file and shows it at its saved position. False (iFileName stays null) if it cannot be read. */
     boolean OpenBook(Bundle aExtras) {
-        iFileName = aExtras.getString("filename");
-        iUniqueId = aExtras.containsKey("uniqueid") ? aExtras.getLong("uniqueid") : GetUniqueId(iFileName);
-        String name = new File(iFileName).getName();
+        String file = aExtras.getString("filename");
+        char[] text;
+        try {
+            text = TextLayout.LoadTxt(file);
+        } catch (Exception e) {
+            Toast.makeText(that, "打开文件失败!", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        iFileName = file;
+        iFileSize = new File(file).length();
+        iUniqueId = aExtras.containsKey("uniqueid") ? aExtras.getLong("uniqueid") : GetUniqueId(file);
+        String name = new File(file).getName();
         iBookName = aExtras.getString("bookname");
         if (iBookName == null)
             iBookName = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
@@ -152,14 +161,6 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
             sBookMarkListPosition = 0;
         sLastBookFile = iFileName;
 
-        char[] text;
-        try {
-            text = TextLayout.LoadTxt(iFileName);
-        } catch (Exception e) {
-            Toast.makeText(that, "打开文件失败!", Toast.LENGTH_SHORT).show();
-            return false;
-        }
-        iFileSize = new File(iFileName).length();
         int pos = 0;
         iCurRemoveErrBreak = Config$ReaderSec.iRemoveErrBreak;
         try {

@@ -166,7 +166,6 @@ public class TextLayout
                 cb = Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPORT)
                         .onUnmappableCharacter(CodingErrorAction.REPORT).decode(bb);
             } catch (Exception e) {
-                bb.rewind();
                 cb = Charset.forName("GBK").decode(ByteBuffer.wrap(b));
             }
         }

@@ -26,9 +26,12 @@ import com.ixlara.book.config.Config;
 import com.ixlara.book.config.Config$ReaderSec;
 import com.ixlara.book.config.ConstantValues;
 import com.ixlara.book.read.PageTextView;
+import com.ixlara.book.stub.StandInServer;
 import com.ixlara.book.utils.DeviceInfo;
+import com.ixlara.book.utils.GeneralUtil;
 import com.ixlara.book.utils.PluginUtilImpl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,16 +45,20 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextReaderTest {
     File iBook;
+    ActivityController<Bookshelf> iShelf;
 
     @Before
     public void setUp() throws Exception {
+        StandInServer.start();
         PluginUtilImpl.getInstance().init(RuntimeEnvironment.getApplication());
         File dir = new File(DeviceInfo.iSdcardPath + PluginUtilImpl.getInstance().iRootIbook);
         dir.mkdirs();
@@ -71,11 +78,36 @@ public class TextReaderTest {
         Config$ReaderSec.iReadInfoConfig = "01234";
     }
 
+    @After
+    public void tearDown() {
+        if (iShelf != null)
+            iShelf.pause().stop().destroy();
+    }
+
+    /** Opens the book from its shelf row. */
     ActivityController<TextReader> Open() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), TextReader.class).putExtra("filename", iBook.getPath());
+        if (iShelf == null)
+            iShelf = Robolectric.buildActivity(Bookshelf.class).setup();
+        ListView lv = (ListView) iShelf.get().findViewById(R.id.bookshelf_list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object row = lv.getAdapter().getItem(i);
+            if (row instanceof Map && iBook.getPath().equals(((Map) row).get("path")))
+                shadowOf(lv).performItemClick(i);
+        }
+        // the launch waits for older readers to go
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent i = shadowOf(iShelf.get()).getNextStartedActivity();
         ActivityController<TextReader> c = Robolectric.buildActivity(TextReader.class, i).setup();
         Idle();
         return c;
+    }
+
+    Map ShelfBook(int aShelf, File aFile) {
+        for (Object b : iShelf.get().GetBookshelfItemById(aShelf).iItems) {
+            if (aFile.getPath().equals(((Map) b).get("path")))
+                return (Map) b;
+        }
+        return null;
     }
 
     static void Idle() {
@@ -147,7 +179,7 @@ public class TextReaderTest {
 
         // the centre opens the toolbar
         Tap(pv, w / 2, h / 2);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, r.findViewById(R.id.reader_menubar).getVisibility());
         Key(r, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, r.findViewById(R.id.reader_menubar).getVisibility());
@@ -292,9 +324,34 @@ public class TextReaderTest {
         assertEquals(now, pv.GetSlotText(0));
         assertEquals("", pv.GetSlotText(4));
 
+        Key(r, KeyEvent.KEYCODE_VOLUME_DOWN);
         Key(r, KeyEvent.KEYCODE_BACK);
         Click(ShadowDialog.getLatestDialog(), "退出");
         assertTrue(r.isFinishing());
-        assertEquals(Bookshelf.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+        // back on the running shelf, which shows the percent read
+        assertEquals(null, shadowOf(r).getNextStartedActivity());
+        iShelf.resume();
+        assertEquals(pv.GetPercent(), (Double) ShelfBook(Bookshelf.KLocalShelfId, iBook).get("percent"), 0.001);
+
+        // the toolbar's add-to-shelf: a file outside the book folder goes on the online shelf
+        File other = new File(RuntimeEnvironment.getApplication().getFilesDir(), "外篇.txt");
+        iBook.renameTo(other);
+        iBook = other;
+        r = Robolectric.buildActivity(TextReader.class, new Intent().putExtra("filename", other.getPath())).setup().get();
+        r.findViewById(R.id.reader_addshelf_btn).performClick();
+        assertEquals("外篇", ShelfBook(Bookshelf.KOnlineShelfId, other).get("name"));
+    }
+
+    /** The status-bar reading retries with a count of its own, so a stored height is kept meanwhile. */
+    @Test
+    public void statusBarRetriesKeepTheStoredHeight() {
+        TextReader r = Robolectric.buildActivity(TextReader.class, new Intent().putExtra("filename", iBook.getPath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DeviceInfo.Instance().iSys_status_height = 50;
+        r.iHandler.sendEmptyMessage(6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
+        assertEquals(50, DeviceInfo.Instance().iSys_status_height);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(GeneralUtil.getStatusBarHeight(r), DeviceInfo.Instance().iSys_status_height);
     }
 }
