@@ -137,6 +137,7 @@ public class StandInServer {
         // images and apks named in the replies
         on(IMG + "/", StandInServer::image);
         on(DL + "/", StandInServer::bannerApk);
+        CmccAccountStandIn.register(); // CMCC sign-in and billing stand-ins (cmcc.reader.example)
     }
 
     /** Registers aHandler for "host/path"; a key ending in '/' answers every path below it. */

@@ -273,4 +273,154 @@ public class CmccBookstore implements IHttpCallback {
         }
         return list;
     }
+
+    // ---- CMCC sign-in (login parameters, login, SMS login, register, log off) and recharge ----
+    // They go to the CMCC wap host and come back through iCmccCallback. Replies are {"code":0,...};
+    // another code gives Integer.MIN_VALUE with the reply's "msg" as data (27 passes its code on),
+    // an HTTP status other than 200 that status, an unreadable reply -1.
+
+    public static final String KCmccBaseUrl = "http://cmcc.reader.example";
+    public static final String KRequestUrlLoginParam = "/sso/p/loginparam.jsp?vt=9";
+    public static final String KRequestUrlLogin = "/sso/p/logindata.jsp?vt=9";
+    public static final String KRequestUrlSmsResult = "/sso/p/smsresult.jsp?vt=9";
+    public static final int KRequestId_CmccSmsRegResult = 27;
+    public static final int KRequestId_CmccLoginParam = 301;
+    public static final int KRequestId_CmccLogin = 302;
+    public static final int KRequestId_CmccRegister = 303;
+    public static final int KRequestId_CmccChargeFeeParam = 304;
+    public static final int KRequestId_CmccChargeFee = 305;
+    public static final int KRequestId_CmccLoginOff = 306;
+
+    // 登录后的会话，充值和退出登录时带上
+    private static volatile String iCmccSession = null;
+
+    private void CmccRequest(int aRequestId, String aPath, Map<String, String> aForm, MPending aPending) {
+        CustomHttpRequest request = new CustomHttpRequest(aRequestId, KCmccBaseUrl + aPath,
+                aForm == null ? CustomHttpRequest$METHOD.METHOD_GET : CustomHttpRequest$METHOD.METHOD_POST,
+                aPending == null ? null : iCmccCallback, aPending);
+        try {
+            if (aForm != null)
+                request.setPostData(aForm);
+        } catch (Exception ex) {
+            Tracer.Log("CmccBookstore: " + ex);
+        }
+        if (aPending == null)
+            SingleHttpClient.Instance().doMutiAsyncRequest(request);
+        else
+            SingleHttpClient.Instance().doAsyncRequest(request, false);
+    }
+
+    /** 301, data = GLoginParam. After it GLoginParam is never null (an empty one offers no SMS login). */
+    public void Json_GetCmccLoginParam(MDataUpdateNotify aObserver) {
+        CmccRequest(KRequestId_CmccLoginParam, KRequestUrlLoginParam, null, new MPending(aObserver));
+    }
+
+    /**
+     * 302: 2147483645 = logged in, the caller resubmits its request (the codes 0, MAX_VALUE and
+     * 2147483646 belong to a pending chapter request, which online reading brings); MIN_VALUE =
+     * refused, data the message.
+     */
+    public void Json_LogionToCmcc(String aPhone, String aPwd, MDataUpdateNotify aObserver) {
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("msisdn", aPhone);
+        form.put("pwd", aPwd);
+        CmccRequest(KRequestId_CmccLogin, KRequestUrlLogin, form, new MPending(aObserver));
+    }
+
+    /** 302 as above, but 0 when logged in: the caller goes on to aRedirectUrl. */
+    public void Json_LogionToCmcc(String aPhone, String aPwd, MDataUpdateNotify aObserver, String aRedirectUrl) {
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("msisdn", aPhone);
+        form.put("pwd", aPwd);
+        form.put("url", aRedirectUrl);
+        CmccRequest(KRequestId_CmccLogin, KRequestUrlLogin, form, new MPending(aObserver, aRedirectUrl));
+    }
+
+    /** The SMS sent with aVCode: 27/0 not arrived yet, 27/other failed, or 302/2147483645 logged in. */
+    public void Json_ListenSmsRegResult(String aVCode, String aDirectUrlEncoded, MDataUpdateNotify aObserver) {
+        CmccRequest(KRequestId_CmccSmsRegResult, KRequestUrlSmsResult + "&rm=" + aVCode + "&url="
+                + aDirectUrlEncoded, null, new MPending(aObserver));
+    }
+
+    /** 303: 0 = registered (log in with the same phone and password); MIN_VALUE = refused, data the message. */
+    public void Json_CmccRegister(String aPhone, String aPwd, MDataUpdateNotify aObserver) {
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("msisdn", aPhone);
+        form.put("pwd", aPwd);
+        CmccRequest(KRequestId_CmccRegister, CmccBookstore$MCmccRequestParam.KRequestUrlRegister, form,
+                new MPending(aObserver));
+    }
+
+    public void Json_CmccLoginOff() {
+        if (iCmccSession != null)
+            CmccRequest(KRequestId_CmccLoginOff, CmccBookstore$MCmccRequestParam.KRequestUrlLogout + "&session="
+                    + iCmccSession, null, null);
+        iCmccSession = null;
+    }
+
+    /** 304, data = GChargeFeeParam: {"tip", "balance", "fees":[{"id","name","price"}]}. */
+    public void Json_GetChargeFeeParam(MDataUpdateNotify aObserver) {
+        CmccRequest(KRequestId_CmccChargeFeeParam, CmccBookstore$MCmccRequestParam.KRequestUrlCharge, null,
+                new MPending(aObserver));
+    }
+
+    /** 305: 0 = paid; MIN_VALUE = not paid, data the message. */
+    public void Json_CmccChargeFee(int aFeeId, MDataUpdateNotify aObserver) {
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("fee", String.valueOf(aFeeId));
+        form.put("session", iCmccSession == null ? "" : iCmccSession);
+        CmccRequest(KRequestId_CmccChargeFee, CmccBookstore$MCmccRequestParam.KRequestUrlCharge, form,
+                new MPending(aObserver));
+    }
+
+    private final IHttpCallback iCmccCallback = new IHttpCallback() {
+        @Override
+        public void onComplete(int aRequestId, int aStatusCode, Object aEntity, Object aUserData) {
+            MPending pending = (MPending) aUserData;
+            if (aStatusCode == ConstantValues.KErrCodeCancel)
+                return;
+            int ret = aStatusCode == 200 ? 0 : aStatusCode;
+            JSONObject root = null;
+            Object data = null;
+            if (ret == 0) {
+                try {
+                    root = new JSONObject((String) aEntity);
+                    ret = root.getInt("code");
+                } catch (Exception ex) {
+                    Tracer.Log("CmccBookstore: " + aRequestId + " " + ex);
+                    ret = -1;
+                }
+            }
+            if (aRequestId == KRequestId_CmccSmsRegResult) {
+                if (ret == 0) {
+                    iCmccSession = root.optString("session", null);
+                    aRequestId = KRequestId_CmccLogin;
+                    ret = 2147483645;
+                } else if (ret == 1) {
+                    ret = 0; // 短信还没到，继续侦听
+                }
+            } else if (aRequestId == KRequestId_CmccLoginParam) {
+                if (ret == 0)
+                    CmccBookstore$MCmccTempParam.GLoginParam = root;
+                else if (CmccBookstore$MCmccTempParam.GLoginParam == null)
+                    CmccBookstore$MCmccTempParam.GLoginParam = new JSONObject();
+                data = CmccBookstore$MCmccTempParam.GLoginParam;
+            } else if (ret > 0 && root != null) {
+                data = root.optString("msg", "");
+                ret = Integer.MIN_VALUE;
+            } else if (ret == 0 && aRequestId == KRequestId_CmccLogin) {
+                iCmccSession = root.optString("session", null);
+                if (pending.iExtras.length == 0)
+                    ret = 2147483645;
+            } else if (ret == 0 && aRequestId == KRequestId_CmccChargeFeeParam) {
+                CmccBookstore$MCmccTempParam.GChargeFeeParam = root;
+                data = root;
+            }
+            pending.iObserver.OnNewDataArrived(aRequestId, ret, data);
+        }
+
+        @Override
+        public void onUpdate(int aRequestId, int aCurrent, int aTotal) {
+        }
+    };
 }
