@@ -9,7 +9,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ixlara.book.activityComm.TextReader;
+import com.ixlara.book.read.PageTextView;
+import com.ixlara.book.read.TextLayout;
 
 import com.ixlara.book.stub.StandInServer;
 import com.ixlara.book.utils.DeviceInfo;
@@ -27,11 +32,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
 
 /**
  * The start command (README): `mvn -q test -Dtest=Launch`. Starts the stand-in server, launches the
  * manifest's launcher activity, saves target/screens/launch.png and prints the texts on the screen;
- * then opens, as a user would, the store (store.png), its CMCC tabs (store_tab.png), a book's page
+ * then opens, as a user would, the shelf's first book in the reader (reader.png, with the page's lines),
+ * the store (store.png), its CMCC tabs (store_tab.png), a book's page
  * (detail.png) and the search (search.png). Not a test: the normal run only picks up *Test classes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +60,28 @@ public class Launch {
         }
         shadowOf(Looper.getMainLooper()).idle();
         Shot(controller.get(), "launch");
+
+        // open the first book of the shelf in the reader
+        ListView list = (ListView) controller.get().findViewById(R.id.bookshelf_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Map) {
+                shadowOf(list).performItemClick(i);
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent read = shadowOf(controller.get()).getNextStartedActivity();
+        ActivityController<TextReader> reader = Robolectric.buildActivity(TextReader.class, read).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Shot(reader.get(), "reader");
+        PageTextView page = reader.get().iPageTextView;
+        for (int[] line : page.iPage.iLines) {
+            TextLayout.ParaLines pl = page.iLayout.Para(line[0]);
+            int a = pl.iLineStart[line[1]];
+            System.out.println(new String(pl.iChars, a, pl.iLineStart[line[1] + 1] - a));
+        }
+        reader.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         controller.get().findViewById(R.id.bookshelf_store_btn).performClick();
         Activity store = Opened();
