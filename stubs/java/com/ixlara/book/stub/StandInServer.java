@@ -221,6 +221,16 @@ public class StandInServer {
             e.printStackTrace();
             reply = new Reply(500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+        // a resumed download ("Range: bytes=N-") gets the rest of the file from byte N
+        String range = aEx.getRequestHeaders().getFirst("Range");
+        if (reply.iStatus == 200 && range != null && range.matches("bytes=\\d+-")) {
+            int from = Integer.parseInt(range.substring(6, range.length() - 1));
+            if (from < reply.iBody.length) {
+                aEx.getResponseHeaders().set("Content-Range",
+                        "bytes " + from + "-" + (reply.iBody.length - 1) + "/" + reply.iBody.length);
+                reply = new Reply(206, reply.iType, java.util.Arrays.copyOfRange(reply.iBody, from, reply.iBody.length));
+            }
+        }
         aEx.getResponseHeaders().set("Content-Type", reply.iType);
         aEx.sendResponseHeaders(reply.iStatus, reply.iBody.length);
         OutputStream out = aEx.getResponseBody();

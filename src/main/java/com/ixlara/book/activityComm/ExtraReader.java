@@ -188,10 +188,10 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
 
         PullToRefreshListView lCurListView = (PullToRefreshListView) iListArray.get(lTabIndex);
         CommonAdapter lCurAdapter = (CommonAdapter) lCurListView.getInnerAdapter();
-        // When an adapter already exists, it is only redrawn. Its holder keeps the list it was
-        // built with, and aDataList is not handed to it.
+        // When an adapter already exists, the next page is appended to its holder's list.
         if (lCurAdapter != null)
         {
+            lCurAdapter.iHolder.list.addAll(aDataList);
             lCurAdapter.notifyDataSetChanged();
         }
         else
@@ -591,7 +591,7 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
         getWindow().getDecorView().setBackgroundDrawable(CommonResource.Instance().GetDrawable(1));
 
         int lCount = iListArray.size();
-        for (int i = 1; i < lCount; ++i)
+        for (int i = 0; i < lCount; ++i)
         {
             PullToRefreshListView lListView = (PullToRefreshListView) iListArray.get(i);
             lListView.setSelector(CommonResource.Instance().GetDrawable(32, false));

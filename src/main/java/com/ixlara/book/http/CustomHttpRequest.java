@@ -12,6 +12,7 @@ public class CustomHttpRequest {
     final Object iUserData;
     String iSaveFilename;
     byte[] iPostData;
+    long iResumeFrom = -1;
 
     public CustomHttpRequest(int aRequestId, String aUrl, IHttpCallback aCallback) {
         this(aRequestId, aUrl, CustomHttpRequest$METHOD.METHOD_GET, aCallback, null);
@@ -33,6 +34,15 @@ public class CustomHttpRequest {
     /** The body is saved to this file and the path is handed back as the result. */
     public void setSaveFilename(String aPath) {
         iSaveFilename = aPath;
+    }
+
+    /**
+     * Resumable download: the body goes into the save file itself, which keeps what arrived if
+     * the download fails. With aFrom > 0 the bytes from aFrom on are asked for (Range) and
+     * appended; a 206 reply then counts as success.
+     */
+    public void setResumeFrom(long aFrom) {
+        iResumeFrom = aFrom;
     }
 
     /** Form-urlencoded UTF-8 body of a POST. */

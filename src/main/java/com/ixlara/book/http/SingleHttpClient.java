@@ -147,13 +147,19 @@ public class SingleHttpClient {
                 }
                 out.close();
             }
+            if (iRequest.iResumeFrom > 0) {
+                conn.setRequestProperty("Range", "bytes=" + iRequest.iResumeFrom + "-");
+            }
             int status = conn.getResponseCode();
-            if (status != 200) {
+            boolean resumed = status == 206 && iRequest.iResumeFrom > 0;
+            if (status != 200 && !resumed) {
                 return status;
             }
             InputStream in = conn.getInputStream();
             try {
-                if (iRequest.iSaveFilename != null) {
+                if (iRequest.iSaveFilename != null && iRequest.iResumeFrom >= 0) {
+                    aResult[0] = saveResumable(in, resumed ? iRequest.iResumeFrom : 0, conn.getContentLength());
+                } else if (iRequest.iSaveFilename != null) {
                     aResult[0] = save(in, conn.getContentLength());
                 } else {
                     aResult[0] = new String(readAll(in), charsetOf(conn.getContentType()));
@@ -198,6 +204,31 @@ public class SingleHttpClient {
                 if (!done) {
                     part.delete();
                 }
+            }
+            return iRequest.iSaveFilename;
+        }
+
+        /** Writes the body into the save file from aFrom on; a failure leaves what arrived. */
+        private String saveResumable(InputStream aIn, long aFrom, int aLength) throws IOException {
+            File target = new File(iRequest.iSaveFilename);
+            if (target.getParentFile() != null) {
+                target.getParentFile().mkdirs();
+            }
+            OutputStream out = new FileOutputStream(target, aFrom > 0);
+            try {
+                byte[] buf = new byte[8192];
+                int cur = (int) aFrom, n;
+                int total = aLength < 0 ? -1 : cur + aLength;
+                while ((n = aIn.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                    cur += n;
+                    postUpdate(cur, total);
+                }
+            } finally {
+                out.close();
+            }
+            if (iCancelled) {
+                throw new IOException("cancelled");
             }
             return iRequest.iSaveFilename;
         }
