@@ -7,12 +7,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlara.book.activityComm.TextReader;
+import com.ixlara.book.config.DataMeta;
 import com.ixlara.book.read.PageTextView;
 import com.ixlara.book.read.TextLayout;
 
@@ -39,6 +44,7 @@ import java.util.Map;
  * The start command (README): `mvn -q test -Dtest=Launch`. Starts the stand-in server, launches the
  * manifest's launcher activity, saves target/screens/launch.png and prints the texts on the screen;
  * then opens, as a user would, the shelf's first book in the reader (reader.png, with the page's lines),
+ * its layout, theme and preference panels from the menu (panel_layout.png, panel_theme.png, panel_pref.png),
  * the store (store.png), its CMCC tabs (store_tab.png), a book's page
  * (detail.png) and the search (search.png). Not a test: the normal run only picks up *Test classes.
  */
@@ -80,6 +86,9 @@ public class Launch {
             int a = pl.iLineStart[line[1]];
             System.out.println(new String(pl.iChars, a, pl.iLineStart[line[1] + 1] - a));
         }
+        Panel(reader.get(), "排版", "panel_layout");
+        Panel(reader.get(), "主题", "panel_theme");
+        Panel(reader.get(), "设置", "panel_pref");
         reader.pause().stop().destroy();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
@@ -97,6 +106,25 @@ public class Launch {
         store.findViewById(R.id.toolbar_right_btn).performClick();
         Opened();
         controller.pause().stop().destroy();
+    }
+
+    /** Opens the reader's menu, taps aName in its bottom bar, pictures the panel that opens and closes it. */
+    private static void Panel(TextReader aReader, String aName, String aShot) throws Exception {
+        PageTextView page = aReader.iPageTextView;
+        long t = SystemClock.uptimeMillis();
+        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        GridView grid = (GridView) aReader.findViewById(R.id.reader_bottom_grid);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((DataMeta.ChannelItem) grid.getItemAtPosition(i)).iName.equals(aName)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Shot(aReader, aShot);
+        aReader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     private static int sShots;

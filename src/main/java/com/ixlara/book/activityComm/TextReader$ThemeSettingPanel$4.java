@@ -45,11 +45,9 @@ class TextReader$ThemeSettingPanel$4 implements MyAdapterView$OnItemLongClickLis
                 final String name = (String) map.get("name");
                 // Themes that used the deleted background fall back to the first one
                 for (final Config$ThemeStyleItem themeStyleItem : (List<Config$ThemeStyleItem>) Config$ReaderSec.iThemeStyleItems) {
-                    // Only the day background name is compared and reset. Night fields are left as
-                    // they are.
+                    // Item 0 is read after the removal, so it is never the deleted item.
+                    final Map<String, Object> map2 = (Map<String, Object>) this.panel.iReadbgItems.get(0);
                     if (themeStyleItem.iReadBg.equalsIgnoreCase(name)) {
-                        // Item 0 is read after the removal, so it is never the deleted item.
-                        final Map<String, Object> map2 = (Map<String, Object>) this.panel.iReadbgItems.get(0);
                         themeStyleItem.iReadBg = (String) map2.get("name");
                         themeStyleItem.iTextColor = (Integer)map2.get("textcolor");
                         themeStyleItem.iUseImgbg = !(boolean)map2.get("usebgcolor");
@@ -58,6 +56,18 @@ class TextReader$ThemeSettingPanel$4 implements MyAdapterView$OnItemLongClickLis
                         }
                         else {
                             themeStyleItem.iBgColor = (Integer)map2.get("bgcolor");
+                        }
+                    }
+                    // the night background is chosen from the same list, so it falls back the same way
+                    if (themeStyleItem.iNightReadBg.equalsIgnoreCase(name)) {
+                        themeStyleItem.iNightReadBg = (String) map2.get("name");
+                        themeStyleItem.iNightTextColor = (Integer)map2.get("textcolor");
+                        themeStyleItem.iNightUseImgbg = !(boolean)map2.get("usebgcolor");
+                        if (themeStyleItem.iNightUseImgbg) {
+                            themeStyleItem.iNightImgbgPath = (String) map2.get("bgimage");
+                        }
+                        else {
+                            themeStyleItem.iNightBgColor = (Integer)map2.get("bgcolor");
                         }
                     }
                 }

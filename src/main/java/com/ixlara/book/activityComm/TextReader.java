@@ -6,8 +6,16 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -15,30 +23,43 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.TranslateAnimation;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixlara.book.R;
 import com.ixlara.book.activityManager.BaseActivity;
+import com.ixlara.book.adapter.DragAdapter;
 import com.ixlara.book.config.Config;
 import com.ixlara.book.config.Config$ReaderSec;
+import com.ixlara.book.config.Config$ThemeStyleItem;
 import com.ixlara.book.config.ConstantValues;
+import com.ixlara.book.config.DataMeta;
 import com.ixlara.book.dialog.DialogMaker;
 import com.ixlara.book.dialog.EasyDialog;
 import com.ixlara.book.meta.ClassMeta$MBookshelfSaveData;
 import com.ixlara.book.read.PageTextView;
 import com.ixlara.book.read.ReadParam$BookMark;
+import com.ixlara.book.read.ReadParam$BookSearchResult;
 import com.ixlara.book.read.TextLayout;
 import com.ixlara.book.utils.DeviceInfo;
 import com.ixlara.book.utils.PluginUtilImpl;
 import com.ixlara.book.views.MyEditText;
+import com.ixlara.book.views.MyGridView;
 
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -122,9 +143,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         iMenubar = findViewById(R.id.reader_menubar);
         findViewById(R.id.reader_back_btn).setOnClickListener(this);
         findViewById(R.id.reader_addshelf_btn).setOnClickListener(new TextReader$5(this));
-        ViewGroup bar = (ViewGroup) iMenubar;
-        for (int i = 0; i < bar.getChildCount(); i++)
-            bar.getChildAt(i).setOnClickListener(this);
+        InitMenuAndPanels();
 
         ApplyColors();
         if (!Config$ReaderSec.iAutoBrightness) {
@@ -189,6 +208,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         boolean night = Config$ReaderSec.iNightmode;
         iPageTextView.SetBackgroundColor(night ? Config$ReaderSec.iNightBgColor : Config$ReaderSec.iBgColor);
         iPageTextView.SetTextColor(night ? Config$ReaderSec.iNightTextColor : Config$ReaderSec.iTextColor);
+        SetReadImageBg(false);
     }
 
     @Override
@@ -225,6 +245,8 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         restartIdleTime();
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
+                if (DestroyPanels())
+                    return true;
                 if (iToolbar.getVisibility() == View.VISIBLE)
                     SwitchToolbarVisible();
                 else
@@ -314,6 +336,8 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         iToolbar.setPadding(0, DeviceInfo.Instance().iSys_status_height, 0, 0);
         iToolbar.setVisibility(show ? View.VISIBLE : View.GONE);
         iMenubar.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (!show && iDragMenuBeginEdit)
+            SwitchMenuEdit();
         iHideSystemUI.setParams(!show);
         iHandler.post(iHideSystemUI);
     }
@@ -338,6 +362,28 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
                 break;
             case KMenu_Exit:
                 ShowExitDialog();
+                break;
+            case KMenu_Layout:
+                ShowLayoutPane();
+                break;
+            case KMenu_Theme:
+                DestroyPanels();
+                iThemePanel = new TextReader$ThemeSettingPanel(this);
+                ShowPanel(iThemePanel.iRoot);
+                break;
+            case KMenu_Preference:
+                DestroyPanels();
+                iPrefPanel = new TextReader$PreferenceSettingPanel(this);
+                ShowPanel(iPrefPanel.iRoot);
+                break;
+            case KMenu_AutoRead:
+                StartAutoRead();
+                break;
+            case KMenu_Night:
+                SwitchNightMode();
+                break;
+            case KMenu_Search:
+                ShowSearchDialog();
                 break;
         }
     }
@@ -468,6 +514,329 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
             return true;
         SaveCurrentReadinfo(null, true);
         return false;
+    }
+
+    ///////////////// menu bars, panels, auto-read, night mode, search /////////////////
+
+    static final int KMenu_Layout = 6;
+    static final int KMenu_Theme = 7;
+    static final int KMenu_Preference = 8;
+    static final int KMenu_AutoRead = 9;
+    static final int KMenu_Night = 10;
+    static final int KMenu_Search = 11;
+
+    MyGridView iTopGridView, iBottomGridView;
+    /** Menu edit mode: a tap moves the item to the other bar. */
+    boolean iDragMenuBeginEdit;
+    /** An item is flying between the bars. */
+    boolean isMove;
+    /** Text position kept across a relayout. */
+    int iScrollCharPos;
+    TextView iAutoReadSpeedTv;
+    Toast iToast;
+    TextReader$TextLayoutPanel iLayoutPanel;
+    TextReader$ThemeSettingPanel iThemePanel;
+    TextReader$PreferenceSettingPanel iPrefPanel;
+    Dialog iSearchDialog;
+    List<ReadParam$BookSearchResult> iSearchResults;
+    private View iAutoReadBar;
+    private ViewGroup iPanelHost, iMoveLayer;
+
+    void InitMenuAndPanels() {
+        iTopGridView = (MyGridView) findViewById(R.id.reader_top_grid);
+        iBottomGridView = (MyGridView) findViewById(R.id.reader_bottom_grid);
+        String[] bars = Config$ReaderSec.iDragMenu.split(";", -1);
+        String[] names = getResources().getStringArray(R.array.reader_menu_names);
+        List<DataMeta.ChannelItem> top = new ArrayList<DataMeta.ChannelItem>(), bottom = new ArrayList<DataMeta.ChannelItem>();
+        boolean[] seen = new boolean[names.length + 1];
+        for (int g = 0; g < 2 && g < bars.length; g++) {
+            for (String id : bars[g].split(",")) {
+                int i = id.trim().isEmpty() ? 0 : Integer.parseInt(id.trim());
+                if (i > 0 && i <= names.length && !seen[i]) {
+                    seen[i] = true;
+                    (g == 0 ? top : bottom).add(new DataMeta.ChannelItem(g, i, names[i - 1]));
+                }
+            }
+        }
+        // items the saved arrangement does not know go to the bottom bar
+        for (int i = 1; i <= names.length; i++) {
+            if (!seen[i])
+                bottom.add(new DataMeta.ChannelItem(1, i, names[i - 1]));
+        }
+        iTopGridView.setAdapter(new DragAdapter(this, top));
+        iBottomGridView.setAdapter(new DragAdapter(this, bottom));
+        iTopGridView.setOnItemClickListener(new TextReader$7(this));
+        iBottomGridView.setOnItemClickListener(new TextReader$6(this));
+        findViewById(R.id.reader_menu_edit_btn).setOnClickListener(v -> SwitchMenuEdit());
+
+        iAutoReadBar = findViewById(R.id.reader_autoread_bar);
+        iAutoReadSpeedTv = (TextView) findViewById(R.id.autoread_speed_tv);
+        findViewById(R.id.autoread_faster_btn).setOnClickListener(new AutoReadFasterClickListener(this));
+        findViewById(R.id.autoread_slower_btn).setOnClickListener(new AutoReadSlowerClickListener(this));
+        findViewById(R.id.autoread_stop_btn).setOnClickListener(new AutoReadStopClickListener(this));
+        iToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+
+        iPanelHost = (ViewGroup) findViewById(R.id.reader_panel_host);
+        iPanelHost.setOnClickListener(v -> DestroyPanels());
+        iMoveLayer = (ViewGroup) findViewById(R.id.reader_move_layer);
+        SwitchScreenGravity(false);
+        SwitchScreenKeepOn(false);
+    }
+
+    /** Enters or leaves menu edit mode; leaving keeps the arrangement. */
+    void SwitchMenuEdit() {
+        iDragMenuBeginEdit = !iDragMenuBeginEdit;
+        ((TextView) findViewById(R.id.reader_menu_edit_btn)).setText(iDragMenuBeginEdit ? R.string.reader_menu_edit_done : R.string.reader_menu_edit);
+        if (iDragMenuBeginEdit)
+            return;
+        StringBuilder sb = new StringBuilder();
+        for (GridView grid : new GridView[] { iTopGridView, iBottomGridView }) {
+            DragAdapter a = (DragAdapter) grid.getAdapter();
+            for (int i = 0; i < a.getCount(); i++)
+                sb.append(i > 0 ? "," : "").append(a.getItem(i).iId);
+            sb.append(grid == iTopGridView ? ";" : "");
+        }
+        Config$ReaderSec.iDragMenu = sb.toString();
+    }
+
+    /** A picture of the tapped grid cell's item to fly, or null before it is laid out. */
+    ImageView getView(View aCell) {
+        View item = aCell.findViewById(R.id.text_item);
+        if (item.getWidth() <= 0 || item.getHeight() <= 0)
+            return null;
+        Bitmap b = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
+        item.draw(new Canvas(b));
+        ImageView iv = new ImageView(this);
+        iv.setImageBitmap(b);
+        return iv;
+    }
+
+    /** Flies aView from aFrom to aTo (window coordinates) over the screen; TextReader$8 finishes the move. */
+    void MoveAnim(ImageView aView, int[] aFrom, int[] aTo, GridView aSrcGrid) {
+        int[] base = new int[2];
+        iMoveLayer.getLocationInWindow(base);
+        Bitmap b = ((BitmapDrawable) aView.getDrawable()).getBitmap();
+        iMoveLayer.addView(aView, new FrameLayout.LayoutParams(b.getWidth(), b.getHeight()));
+        TranslateAnimation a = new TranslateAnimation(aFrom[0] - base[0], aTo[0] - base[0], aFrom[1] - base[1], aTo[1] - base[1]);
+        a.setDuration(300);
+        a.setAnimationListener(new TextReader$8(this, iMoveLayer, aView, aSrcGrid));
+        aView.startAnimation(a);
+    }
+
+    void ShowPanel(View aRoot) {
+        iPanelHost.addView(aRoot, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        iPanelHost.setVisibility(View.VISIBLE);
+    }
+
+    private void HidePanel(View aRoot) {
+        iPanelHost.removeView(aRoot);
+        if (iPanelHost.getChildCount() == 0)
+            iPanelHost.setVisibility(View.GONE);
+    }
+
+    /** Closes the open panel; false when none was open. */
+    boolean DestroyPanels() {
+        boolean open = iPanelHost.getVisibility() == View.VISIBLE;
+        DestroyLayoutPanel();
+        DestroyThemeSettingPanel();
+        DestroyPreferenceSettingPanel();
+        return open;
+    }
+
+    void ShowLayoutPane() {
+        DestroyPanels();
+        iLayoutPanel = new TextReader$TextLayoutPanel(this);
+        ShowPanel(iLayoutPanel.iRoot);
+    }
+
+    void DestroyLayoutPanel() {
+        if (iLayoutPanel != null) {
+            Config$ReaderSec.iLayoutPanelLastIndex = iLayoutPanel.iLastFocusIndex;
+            HidePanel(iLayoutPanel.iRoot);
+            iLayoutPanel = null;
+        }
+    }
+
+    void DestroyThemeSettingPanel() {
+        if (iThemePanel != null) {
+            HidePanel(iThemePanel.iRoot);
+            iThemePanel = null;
+        }
+    }
+
+    void DestroyPreferenceSettingPanel() {
+        if (iPrefPanel != null) {
+            HidePanel(iPrefPanel.iRoot);
+            iPrefPanel = null;
+        }
+    }
+
+    /** Lays the text out again with the current settings, at the same top line. */
+    void RelayoutKeepTop() {
+        iScrollCharPos = iPageTextView.GetTopLineInfo().iStartPos;
+        iPageTextView.RelayoutAndReLocate(iScrollCharPos);
+        iPageTextView.DrawAndInvalidateNoAnim();
+    }
+
+    void SwitchReadMode(int aMode) {
+        Config$ReaderSec.iReadMode = aMode;
+    }
+
+    void AdjustPageGestureProp(int aType) {
+        Config$ReaderSec.iGestureType = aType;
+    }
+
+    void AdjustPageAnimProp(int aType) {
+        Config$ReaderSec.iPageAnimType = aType;
+    }
+
+    void SwitchFlipPageRegion(int aRegion) {
+        Config$ReaderSec.iMovePageAction = aRegion;
+    }
+
+    /** A running auto-read goes on in the new type. */
+    void SwitchAutoReadType(int aType) {
+        Config$ReaderSec.iAutoReadType = aType;
+        if (iPageTextView.IsAutoReading()) {
+            StopAutoRead(true);
+            StartAutoRead();
+        }
+    }
+
+    /** 0 portrait, 1 landscape; it holds while the screen does not follow the device. */
+    void SwitchRotationOrientation(int aOrientation) {
+        Config$ReaderSec.iRotationOrientation = aOrientation;
+        SwitchScreenGravity(false);
+    }
+
+    /** aToggle switches following the device's turns; false only applies the setting. */
+    void SwitchScreenGravity(boolean aToggle) {
+        if (aToggle)
+            Config$ReaderSec.iGravity = !Config$ReaderSec.iGravity;
+        setRequestedOrientation(Config$ReaderSec.iGravity ? ActivityInfo.SCREEN_ORIENTATION_SENSOR
+                : Config$ReaderSec.iRotationOrientation == 1 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                        : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /** aToggle switches keeping the screen on; false only applies the setting. */
+    void SwitchScreenKeepOn(boolean aToggle) {
+        if (aToggle)
+            Config$ReaderSec.iKeepScreenOn = !Config$ReaderSec.iKeepScreenOn;
+        if (Config$ReaderSec.iKeepScreenOn)
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    void SetFontUnderlineType(int aType) {
+        Config$ReaderSec.iFontunderline = aType;
+        iPageTextView.DrawAndInvalidateNoAnim();
+    }
+
+    /** Font effects of the layout panel: 6 shadow, 7 bold, 8 italic switch on or off. */
+    void onCustomCallback(int aCode, int aArg) {
+        if (aCode == 6)
+            Config$ReaderSec.iFontShadow = !Config$ReaderSec.iFontShadow;
+        else if (aCode == 7)
+            Config$ReaderSec.iFontBold = !Config$ReaderSec.iFontBold;
+        else if (aCode == 8)
+            Config$ReaderSec.iFontItalic = !Config$ReaderSec.iFontItalic;
+        else
+            return;
+        RelayoutKeepTop();
+    }
+
+    /** The background picture of the day or night mode, if it uses one; aRedraw draws the page. */
+    void SetReadImageBg(boolean aRedraw) {
+        boolean night = Config$ReaderSec.iNightmode;
+        String path = night ? Config$ReaderSec.iNightReadBgImgPath : Config$ReaderSec.iReadBgImgPath;
+        if (night ? Config$ReaderSec.iNightUseImgBg : Config$ReaderSec.iUseImgBg) {
+            Bitmap b = BitmapFactory.decodeFile(path);
+            if (b != null)
+                iPageTextView.SetBackgroundImage(b);
+        }
+        if (aRedraw)
+            iPageTextView.DrawAndInvalidateNoAnim();
+    }
+
+    /** Takes the backgrounds and colours of the current theme style and shows them. */
+    void ApplyThemeStyle() {
+        Config$ThemeStyleItem s = Config$ReaderSec.iCurrThemeStyle;
+        Config$ReaderSec.iUseImgBg = s.iUseImgbg;
+        Config$ReaderSec.iReadBgImgPath = s.iImgbgPath;
+        Config$ReaderSec.iBgColor = s.iBgColor;
+        Config$ReaderSec.iTextColor = s.iTextColor;
+        Config$ReaderSec.iNightUseImgBg = s.iNightUseImgbg;
+        Config$ReaderSec.iNightReadBgImgPath = s.iNightImgbgPath;
+        Config$ReaderSec.iNightBgColor = s.iNightBgColor;
+        Config$ReaderSec.iNightTextColor = s.iNightTextColor;
+        ApplyColors();
+        iPageTextView.DrawAndInvalidateNoAnim();
+    }
+
+    void SwitchNightMode() {
+        Config$ReaderSec.iNightmode = !Config$ReaderSec.iNightmode;
+        ApplyThemeStyle();
+        if (!Config$ReaderSec.iAutoBrightness) {
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.screenBrightness = (Config$ReaderSec.iNightmode ? Config$ReaderSec.iNightBrightness : Config$ReaderSec.iBrightness) / 100f;
+            getWindow().setAttributes(lp);
+        }
+    }
+
+    void StartAutoRead() {
+        iPageTextView.StartAutoRead();
+        iAutoReadSpeedTv.setText("" + iPageTextView.GetAutoReadSpeed());
+        iToast.setText("自动阅读开始，点击屏幕暂停");
+        iToast.show();
+    }
+
+    /** Ends auto-read; aQuiet leaves out the message. */
+    void StopAutoRead(boolean aQuiet) {
+        iPageTextView.StopAutoRead();
+        iAutoReadBar.setVisibility(View.GONE);
+        if (!aQuiet) {
+            iToast.setText("已退出自动阅读");
+            iToast.show();
+        }
+    }
+
+    /** The auto-read controls show while auto-read is paused. */
+    @Override
+    public void OnAutoReadPaused(boolean aPaused) {
+        iAutoReadSpeedTv.setText("" + iPageTextView.GetAutoReadSpeed());
+        iAutoReadBar.setVisibility(aPaused ? View.VISIBLE : View.GONE);
+    }
+
+    /** Finds a word in the book; a tap on a hit goes there. */
+    void ShowSearchDialog() {
+        View v = LayoutInflater.from(this).inflate(R.layout.reader_search_dlg, null);
+        EditText entry = (EditText) v.findViewById(R.id.search_entry);
+        ListView list = (ListView) v.findViewById(R.id.search_list);
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1);
+        list.setAdapter(adapter);
+        v.findViewById(R.id.search_btn).setOnClickListener(b -> {
+            iSearchResults = iPageTextView.iLayout.Search(entry.getText().toString().trim(), iCurSection, 200);
+            adapter.clear();
+            for (ReadParam$BookSearchResult r : iSearchResults) {
+                SpannableString s = new SpannableString(String.format(Locale.US, "%.1f%%  %s%s%s", r.iPercent,
+                        r.iPrefix ? "…" : "", r.iResultStr, r.iSuffix ? "…" : ""));
+                int at = s.length() - r.iResultStr.length() - (r.iSuffix ? 1 : 0) + r.iBeginPos;
+                s.setSpan(new ForegroundColorSpan(0xffff6600), at, at + r.iEndPos - r.iBeginPos, 0);
+                adapter.add(s);
+            }
+            if (iSearchResults.isEmpty())
+                Toast.makeText(that, "没有找到", Toast.LENGTH_SHORT).show();
+        });
+        list.setOnItemClickListener((parent, row, pos, id) -> {
+            ReadParam$BookSearchResult r = iSearchResults.get(pos);
+            iSearchDialog.dismiss();
+            GotoBookmark(r.iPos, r.iOffset);
+        });
+        iSearchDialog = DialogMaker.createContentDialog(this, 0, 0, "搜索", v, null, null, null, false);
+        iSearchDialog.setCanceledOnTouchOutside(true);
+        iSearchDialog.show();
     }
 
     ///////////////// dialogs /////////////////

@@ -79,6 +79,22 @@ public class Config$ReaderSec {
 
     static final String KKeyThemeStyles = "rd_themestyleitems";
 
+    // reader panels, menu bars and auto-read
+    public static boolean iPageEdgeOn = false;
+    /** The screen turns with the device (else iRotationOrientation holds it). */
+    public static boolean iGravity = false;
+    public static boolean iKeepScreenOn = false;
+    /** Auto-read speed level (types 0 and 1) or seconds between page turns (type 2). */
+    public static int iAutoReadDelay = 5;
+    public static int iLayoutPanelLastIndex = 0;
+    public static boolean iFontBold = false;
+    public static boolean iFontItalic = false;
+    /** Path of the reading font (Config.GetReadTtfs), "" for the system font. */
+    public static String iFontName = "";
+    /** Menu bar item ids (TextReader.KMenu_*): the top bar's, ';', the bottom bar's. */
+    public static String iDragMenu = "1,2,11;3,4,6,7,8,9,10,5";
+    static final String KKeyDragMenu = "rd_dragmenu";
+
     static SharedPreferences GetSecPrefs() {
         return Config.GetPrefs(READER_SEC_KEYS.readerSec.name());
     }
@@ -111,6 +127,10 @@ public class Config$ReaderSec {
         iPageTopMargin = rd.getInt(READER_SEC_KEYS.rd_pagetopmargin.name(), iPageTopMargin);
         iPageBottomMargin = rd.getInt(READER_SEC_KEYS.rd_pagebottommargin.name(), iPageBottomMargin);
         iFontScaleX = rd.getInt(READER_SEC_KEYS.rd_fontscalex.name(), iFontScaleX);
+        iFontBold = rd.getBoolean(READER_SEC_KEYS.rd_fontbold.name(), iFontBold);
+        iFontItalic = rd.getBoolean(READER_SEC_KEYS.rd_fontitalic.name(), iFontItalic);
+        iFontName = rd.getString(READER_SEC_KEYS.rd_fontname.name(), iFontName);
+        iDragMenu = rd.getString(KKeyDragMenu, iDragMenu);
 
         iReadMode = st.getInt(STATIC_READER_SEC_KEYS.srdpref_readmode2.name(), iReadMode);
         iGestureType = st.getInt(STATIC_READER_SEC_KEYS.srdpref_gesturetype.name(), iGestureType);
@@ -126,6 +146,11 @@ public class Config$ReaderSec {
         iTopReadInfo = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_topreadinfo.name(), iTopReadInfo);
         iBottomReadInfo = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_bottomreadinfo.name(), iBottomReadInfo);
         iReadInfoConfig = st.getString(STATIC_READER_SEC_KEYS.srdpref_readinfoconfig.name(), iReadInfoConfig);
+        iPageEdgeOn = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_pageedgeon.name(), iPageEdgeOn);
+        iGravity = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_gravity.name(), iGravity);
+        iKeepScreenOn = st.getBoolean(STATIC_READER_SEC_KEYS.srdpref_keepscreenon.name(), iKeepScreenOn);
+        iAutoReadDelay = st.getInt(STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name(), iAutoReadDelay);
+        iLayoutPanelLastIndex = st.getInt(STATIC_READER_SEC_KEYS.srdpref_layoutpanelastindex.name(), iLayoutPanelLastIndex);
 
         String styles = rd.getString(KKeyThemeStyles, null);
         if (styles != null) {
@@ -172,6 +197,10 @@ public class Config$ReaderSec {
         rd.putInt(READER_SEC_KEYS.rd_pagetopmargin.name(), iPageTopMargin);
         rd.putInt(READER_SEC_KEYS.rd_pagebottommargin.name(), iPageBottomMargin);
         rd.putInt(READER_SEC_KEYS.rd_fontscalex.name(), iFontScaleX);
+        rd.putBoolean(READER_SEC_KEYS.rd_fontbold.name(), iFontBold);
+        rd.putBoolean(READER_SEC_KEYS.rd_fontitalic.name(), iFontItalic);
+        rd.putString(READER_SEC_KEYS.rd_fontname.name(), iFontName);
+        rd.putString(KKeyDragMenu, iDragMenu);
 
         SharedPreferences.Editor st = Config.GetPrefs(Config.KPrefsName).edit();
         st.putInt(STATIC_READER_SEC_KEYS.srdpref_readmode2.name(), iReadMode);
@@ -188,6 +217,11 @@ public class Config$ReaderSec {
         st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_topreadinfo.name(), iTopReadInfo);
         st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_bottomreadinfo.name(), iBottomReadInfo);
         st.putString(STATIC_READER_SEC_KEYS.srdpref_readinfoconfig.name(), iReadInfoConfig);
+        st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_pageedgeon.name(), iPageEdgeOn);
+        st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_gravity.name(), iGravity);
+        st.putBoolean(STATIC_READER_SEC_KEYS.srdpref_keepscreenon.name(), iKeepScreenOn);
+        st.putInt(STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name(), iAutoReadDelay);
+        st.putInt(STATIC_READER_SEC_KEYS.srdpref_layoutpanelastindex.name(), iLayoutPanelLastIndex);
         return rd.commit() & st.commit();
     }
 

@@ -13,6 +13,7 @@ import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -107,6 +108,8 @@ public class TextLayout
     public boolean iRemoveErrBreak;
     public boolean iPrgInded = true;
     public boolean iFilterSpLine = true;
+    /** A chapter title always starts a page. */
+    public boolean iChapterNewPage;
 
     // metrics in pixels
     int iWidth = 1, iHeight = 1;
@@ -510,6 +513,8 @@ public class TextLayout
             }
             if (y + iFontHeight > iHeight && !pg.iLines.isEmpty())
                 break;
+            if (iChapterNewPage && l == 0 && iParaTitle[p] && !pg.iLines.isEmpty())
+                break;
             pg.iLines.add(new int[] { p, l, (int) y });
             y += LineHeight(pl, l);
             l++;
@@ -547,6 +552,8 @@ public class TextLayout
             need += h;
             p = pp;
             l = ll;
+            if (iChapterNewPage && l == 0 && iParaTitle[p])
+                break;
         }
         return PageAt(p, l);
     }
@@ -567,5 +574,24 @@ public class TextLayout
     public int Width()
     {
         return iWidth;
+    }
+
+    /**
+     * The places of aWord in the text, at most aMax, as hits of section aSection (offset = text
+     * index), each with up to 12 chars around it.
+     */
+    public List<ReadParam$BookSearchResult> Search(String aWord, int aSection, int aMax)
+    {
+        List<ReadParam$BookSearchResult> hits = new ArrayList<ReadParam$BookSearchResult>();
+        if (aWord.length() == 0)
+            return hits;
+        String text = new String(iText, 0, iLength);
+        for (int i = text.indexOf(aWord); i >= 0 && hits.size() < aMax; i = text.indexOf(aWord, i + aWord.length())) {
+            int b = Math.max(0, i - 12), e = Math.min(iLength, i + aWord.length() + 12);
+            String s = text.substring(b, e).replace('\r', ' ').replace('\n', ' ');
+            hits.add(new ReadParam$BookSearchResult(aSection, i, s, i - b, i - b + aWord.length(), i * 100.0 / iLength,
+                    b > 0, e < iLength));
+        }
+        return hits;
     }
 }
