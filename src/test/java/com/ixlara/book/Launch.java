@@ -40,7 +40,8 @@ import java.util.Map;
  * manifest's launcher activity, saves target/screens/launch.png and prints the texts on the screen;
  * then opens, as a user would, the shelf's first book in the reader (reader.png, with the page's lines),
  * the store (store.png), its CMCC tabs (store_tab.png), a book's page
- * (detail.png) and the search (search.png). Not a test: the normal run only picks up *Test classes.
+ * (detail.png), the search (search.png), and the book page's "read" (online.png, its first chapter
+ * from the store). Not a test: the normal run only picks up *Test classes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,9 +94,21 @@ public class Launch {
         for (row = found.get(0); !row.hasOnClickListeners(); row = (View) row.getParent()) {
         }
         row.performClick();
-        Opened();
+        Activity detail = Opened();
         store.findViewById(R.id.toolbar_right_btn).performClick();
         Opened();
+
+        // the book page's "read": its first chapter online
+        detail.findViewById(R.id.detail_read_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        reader = Robolectric.buildActivity(TextReader.class, read).setup();
+        for (int i = 0; i < 100 && reader.get().iPageTextView.iLayout.Length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Shot(reader.get(), "online");
+        reader.pause().stop().destroy();
         controller.pause().stop().destroy();
     }
 

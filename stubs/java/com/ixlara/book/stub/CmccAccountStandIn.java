@@ -95,6 +95,11 @@ public class CmccAccountStandIn {
         return StandInServer.json(new JSONObject().put("code", 0).put("session", openSession(phone)));
     }
 
+    /** Whether aSession is a session of a signed-in user (the chapter stand-in asks). */
+    static synchronized boolean signedIn(String aSession) {
+        return sSessions.containsKey(aSession);
+    }
+
     static synchronized Reply registerAccount(Request aReq) throws Exception {
         String phone = aReq.str("msisdn", ""), pwd = aReq.str("pwd", "");
         if (!phone.matches("1\\d{10}")) {

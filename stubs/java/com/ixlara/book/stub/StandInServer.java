@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the servers the program calls and that cannot be reached here: the Ydx store
- * (api.ixlara.com), the app's own store server for the CMCC-store lists (api.reader-service.example), the resource store and the report server (api.reader.example), the resource
+ * (api.ixlara.com) with its billing (orders answer unpaid), the app's own store server for the CMCC-store lists (api.reader-service.example), the CMCC store's chapters (cmcc.reader.example, beside CmccAccountStandIn), the resource store and the report server (api.reader.example), the resource
  * files (static.resdata.example), the update server (api.bookapp.example), and the image and apk
  * hosts that their replies name (img.ixlara.com, dl.ixlara.com).
  * The program reaches it only through the JVM proxy setting (http.proxyHost/http.proxyPort, set by
@@ -108,6 +108,7 @@ public class StandInServer {
         on(YDX + "/book/detail", StandInServer::bookDetail);
         on(YDX + "/book/chapters", StandInServer::chapterList);
         on(YDX + "/book/chapter", StandInServer::chapter);
+        on(YDX + "/book/order", StandInServer::order);
         on(YDX + "/publish_books/query", StandInServer::search);
         on(YDX + "/books/query_by_author", StandInServer::booksByAuthor);
         on(YDX + "/books/book_recommends", StandInServer::recommends);
@@ -142,6 +143,8 @@ public class StandInServer {
         on(IMG + "/", StandInServer::image);
         on(DL + "/", StandInServer::bannerApk);
         CmccAccountStandIn.register(); // CMCC sign-in and billing stand-ins (cmcc.reader.example)
+        on(CmccAccountStandIn.CMCC + "/r/p/catalogdata.jsp", StandInServer::cmccChapterList);
+        on(CmccAccountStandIn.CMCC + "/r/p/chapterdata.jsp", StandInServer::cmccChapter);
     }
 
     /** Registers aHandler for "host/path"; a key ending in '/' answers every path below it. */
@@ -433,14 +436,14 @@ public class StandInServer {
                 .put("data", new JSONObject().put("totalCount", chapters.size()).put("content", content)));
     }
 
-    /** Free chapters come encrypted with the book's key; paid ones answer the order reply. */
+    /** Free chapters (and those a test marked paid) come encrypted with the book's key; paid ones answer the order reply. */
     static Reply chapter(Request aReq) throws Exception {
         JSONObject b = ydxBook(aReq.num("bid", -1));
         JSONObject c = b == null ? null : byId(list(b.getJSONArray("chapters")), "id", aReq.num("cid", -1));
         if (c == null) {
             return json(new JSONObject().put("success", false).put("code", 2));
         }
-        if (c.getBoolean("fee")) {
+        if (c.getBoolean("fee") && !CmccAccountStandIn.isPaid(b.getLong("bid"), c.getInt("id"))) {
             int price = b.getInt("price");
             JSONObject order = new JSONObject().put("type", 1).put("btn1", "订购本章").put("btn2", "取消")
                     .put("msg", String.format("《%s》%s 为收费章节，订购需 %d 阅读币", b.getString("name"), c.getString("name"), price))
@@ -450,6 +453,73 @@ public class StandInServer {
         }
         return json(new JSONObject().put("success", true).put("data", new JSONObject()
                 .put("name", c.getString("name")).put("content", encrypt(c.getString("text"), b.getString("key")))));
+    }
+
+    /**
+     * Stands in for the Ydx store's billing: nothing is ever charged, so an order answers unpaid
+     * (the recharge reply, type 2).
+     */
+    static Reply order(Request aReq) throws Exception {
+        JSONObject b = ydxBook(aReq.num("bid", -1));
+        if (b == null) {
+            return json(new JSONObject().put("success", false).put("code", 2));
+        }
+        JSONObject data = new JSONObject().put("type", 2).put("btn1", "去充值").put("btn2", "取消")
+                .put("msg", "阅读币余额不足，订购未成功，未扣费").put("rechargeTip", "阅读币余额不足，请先充值再订购本章")
+                .put("price", b.getInt("price")).put("rechargeUrl", "http://" + YDX + "/book/recharge");
+        return json(new JSONObject().put("success", false).put("code", 1).put("data", data));
+    }
+
+    // ---- the CMCC store's chapters (CmccBookstore, cmcc.reader.example): the catalogue's CMCC books;
+    // {"code":0,...}, 2 no such book or chapter, 4 sign in first, 5 order it ----
+
+    static JSONObject cmccBook(long aBid) throws JSONException {
+        JSONObject b = book(aBid);
+        return b != null && b.getInt("bookstore") == 1 ? b : null;
+    }
+
+    static Reply cmccChapterList(Request aReq) throws Exception {
+        JSONObject b = cmccBook(aReq.num("bid", -1));
+        if (b == null) {
+            return CmccAccountStandIn.reply(2, "书籍不存在");
+        }
+        List<JSONObject> chapters = list(b.getJSONArray("chapters"));
+        if (aReq.num("order", 0) == 1) {
+            Collections.reverse(chapters);
+        }
+        long size = aReq.num("size", 10);
+        JSONArray content = new JSONArray();
+        for (JSONObject c : page(chapters, (aReq.num("page", 1) - 1) * size, size)) {
+            content.put(new JSONObject().put("name", c.getString("name")).put("id", c.getInt("id")).put("fee", c.getBoolean("fee"))
+                    .put("url", "/r/p/chapterdata.jsp?vt=9&bid=" + b.getLong("bid") + "&cid=" + c.getInt("id")));
+        }
+        return json(new JSONObject().put("code", 0).put("totalCount", chapters.size()).put("content", content));
+    }
+
+    /**
+     * A chapter as an HTML page: free ones to anyone; paid ones need a signed-in reader (else 4)
+     * and a test's markPaid (else 5, the order reply, whose order goes to the billing stand-in).
+     */
+    static Reply cmccChapter(Request aReq) throws Exception {
+        JSONObject b = cmccBook(aReq.num("bid", -1));
+        JSONObject c = b == null ? null : byId(list(b.getJSONArray("chapters")), "id", aReq.num("cid", -1));
+        if (c == null) {
+            return CmccAccountStandIn.reply(2, "章节不存在");
+        }
+        long bid = b.getLong("bid");
+        if (c.getBoolean("fee")) {
+            if (!CmccAccountStandIn.signedIn(aReq.str("session", ""))) {
+                return CmccAccountStandIn.reply(4, "请先登录");
+            }
+            if (!CmccAccountStandIn.isPaid(bid, c.getInt("id"))) {
+                int price = b.getInt("price");
+                return json(new JSONObject().put("code", 5).put("name", c.getString("name")).put("price", price + "阅读点")
+                        .put("msg", String.format("《%s》%s 为收费章节，订购需 %d 阅读点", b.getString("name"), c.getString("name"), price))
+                        .put("orderUrl", "/r/p/BuyTicketInterface.jsp?vt=9&bid=" + bid + "&cid=" + c.getInt("id")));
+            }
+        }
+        return json(new JSONObject().put("code", 0).put("name", c.getString("name")).put("content", "<html><head><title>"
+                + c.getString("name") + "</title></head><body><p>" + c.getString("text") + "</p></body></html>"));
     }
 
     /** AES/ECB/PKCS5Padding under a Base64 16-byte key; the ciphertext as Base64 (utils.Encryptor). */

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -35,6 +36,7 @@ import com.ixlara.book.bookstore.BookMeta$MBookContent;
 import com.ixlara.book.bookstore.BookMeta.MCmccBookDetailInfo;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.bookstore.CmccBookstore$MCmccTempParam;
+import com.ixlara.book.bookstore.YdxBookstore;
 import com.ixlara.book.config.Config;
 import com.ixlara.book.config.Config$ReaderSec;
 import com.ixlara.book.dialog.DialogMaker;
@@ -117,7 +119,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 	{
 		TextView text = new TextView(iActivity);
 		text.setGravity(Gravity.CENTER);
-		text.setTextSize(getResources().getDimension(R.dimen.default_tag_size));
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.default_tag_size));
 		text.setTextColor(getResources().getColor(R.color.default_text_color));
 		text.setText("(空)");
 		
@@ -203,6 +205,11 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 				CmccBookstore.GetInstance().Json_GetCharpterList(
 						(Integer)OnlineContentsManager.GetInstance().iBookId,
 						newPageIndex * 10, false, true, this);
+			}
+			else
+			{
+				// The Ydx store's page comes through the reader's request queue, as 100002.
+				OnlineContentsManager.GetInstance().GetCharpterList(newPageIndex * 10, this);
 			}
 			
 			ShowNetWaitDlg("正在获取目录...");
@@ -359,7 +366,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 			@Override
 			public void onItemClick(MyAdapterView<?> parent, View view,
 					int position, long id) {
-				if(position == Config$ReaderSec.iAutoReadType) 
+				if(position == iCurrentPageIndex) 
 					return;
 				
 				GotoCharpterByPage(position);
@@ -644,9 +651,9 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 		}
 		else
 		{
-			// Only message 7 carries a chapter page. A reply with no content list leaves the
-			// current page in place.
-			if(msgID == 7)
+			// Only messages 7 and 100002 (Ydx) carry a chapter page. A reply with no content list
+			// leaves the current page in place.
+			if(msgID == 7 || msgID == YdxBookstore.KRequestId_CharpterList)
 			{
 				MCmccBookDetailInfo detail = (MCmccBookDetailInfo)obj;
 				if(detail.iContentList != null)

@@ -23,12 +23,16 @@ import android.widget.Toast;
 
 import com.ixlara.book.R;
 import com.ixlara.book.activityManager.BaseActivity;
+import com.ixlara.book.bookstore.CmccBookstore$MCmccTempParam;
+import com.ixlara.book.bookstore.YdxBookstore$MYdxTempParam;
 import com.ixlara.book.config.Config;
 import com.ixlara.book.config.Config$ReaderSec;
 import com.ixlara.book.config.ConstantValues;
+import com.ixlara.book.config.OnlineParams;
 import com.ixlara.book.dialog.DialogMaker;
 import com.ixlara.book.dialog.EasyDialog;
 import com.ixlara.book.meta.ClassMeta$MBookshelfSaveData;
+import com.ixlara.book.read.OnlineContentsManager;
 import com.ixlara.book.read.PageTextView;
 import com.ixlara.book.read.ReadParam$BookMark;
 import com.ixlara.book.read.TextLayout;
@@ -142,7 +146,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         String file = aExtras.getString("filename");
         char[] text;
         try {
-            text = TextLayout.LoadTxt(file);
+            text = file.toLowerCase(Locale.US).endsWith(".ibe") ? OpenOnlineBook(file) : TextLayout.LoadTxt(file);
         } catch (Exception e) {
             Toast.makeText(that, "打开文件失败!", Toast.LENGTH_SHORT).show();
             return false;
@@ -177,6 +181,8 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         iPageTextView.SetRemoveErrBreak(iCurRemoveErrBreak);
         iPageTextView.SetText(text, text.length, pos);
         iBookCharpterCount = iPageTextView.iLayout.ChapterCount();
+        if (iReadType == ConstantValues.FILE_FORMAT_IBE)
+            GotoBookmark(iCurSection, pos);
         return true;
     }
 
@@ -286,7 +292,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
     /** The end or start of the text: says so in iReadNextDlg. */
     @Override
     public void OnPageBoundary(boolean aNext) {
-        if (iReadNextDlg != null && iReadNextDlg.isShowing())
+        if (iReadNextDlg != null && iReadNextDlg.isShowing() || OnlinePageBoundary(aNext))
             return;
         View v = LayoutInflater.from(this).inflate(R.layout.reader_next_dlg, null);
         ((TextView) v.findViewById(R.id.read_next_tv)).setText(aNext ? "已经是最后一页了" : "已经是第一页了");
@@ -360,8 +366,10 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         return bm;
     }
 
-    /** Jumps to char aOffset of section aPos. */
+    /** Jumps to char aOffset of section aPos (the chapter of an online book). */
     void GotoBookmark(int aPos, int aOffset) {
+        if (iReadType == ConstantValues.FILE_FORMAT_IBE && !ShowOnlineCharpter(aPos, aOffset))
+            return;
         iCurSection = aPos;
         iPageTextView.GotoPos(aOffset);
         UpdateReadPercentBar(Double.NEGATIVE_INFINITY, false);
@@ -525,23 +533,119 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
     public void onTransferBackData(int aCode, Bundle aData) {
         if (aCode == 100)
             GotoBookmark(aData.getInt("pos"), aData.getInt("offset"));
+        else if (aCode == 104)
+            OnlineContentsManager.GetInstance().GotoCharpter(aData.getInt("nextindex"), 10000, aData.getBoolean("override"));
     }
 
-    ///////////////// online reading (filled by the online reading work) /////////////////
+    ///////////////// online reading /////////////////
 
+    /** An online book (.ibe): OnlineContentsManager opens its book file; GotoBookmark then shows the chapter. */
+    char[] OpenOnlineBook(String aFileName) throws Exception {
+        if (!OnlineContentsManager.GetInstance().OpenBook(aFileName, this, iHandler))
+            throw new Exception("no book file " + aFileName);
+        return new char[0];
+    }
+
+    /**
+     * Shows online chapter aNum at aOffset from its cached file. One not cached is fetched, and
+     * shown once it is (message 10000); false until then.
+     */
+    boolean ShowOnlineCharpter(int aNum, int aOffset) {
+        OnlineContentsManager m = OnlineContentsManager.GetInstance();
+        char[] text = null;
+        try {
+            if (m.IsCached(aNum))
+                text = TextLayout.LoadTxt(m.GetBookBasePath() + aNum + ".ibe");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (text == null) {
+            m.GotoCharpter(aNum, 10000, true);
+            return false;
+        }
+        String s = new String(text);
+        iPageTextView.iSectionName = s.indexOf('\n') > 0 ? s.substring(0, s.indexOf('\n')) : "";
+        iPageTextView.SetText(text, text.length, aOffset);
+        iCurSection = aNum;
+        iBookCharpterCount = m.iCharpterCount;
+        m.ShowingCharpter(aNum);
+        return true;
+    }
+
+    /** Paging past an online chapter's end (start) goes on in the next (previous) one when it is cached. */
+    boolean OnlinePageBoundary(boolean aNext) {
+        int n = iCurSection + (aNext ? 1 : -1);
+        if (iReadType != ConstantValues.FILE_FORMAT_IBE || n < 0 || !OnlineContentsManager.GetInstance().IsCached(n))
+            return false;
+        GotoBookmark(n, 0);
+        return true;
+    }
+
+    /** The next or previous chapter of the online book; the reader is told when it is there (10001/10002). */
     void GotoCharpterForIbe(boolean aNext) {
-        // online chapters are loaded by OnlineContentsManager, which is not part of the reader yet
+        OnlineContentsManager.GetInstance().GotoCharpter(iCurSection + (aNext ? 1 : -1), aNext ? 10002 : 10001, false);
     }
 
+    /** How many chapters to fetch ahead while reading (TextReader$27 keeps it and goes on). */
     void ShowBatchDownTip() {
-        // the batch-download tip (TextReader$27) comes with online reading
+        View v = LayoutInflater.from(this).inflate(R.layout.dialog_charpterdown, null);
+        SeekBar bar = (SeekBar) v.findViewById(R.id.seekBar1);
+        bar.setMax(50);
+        bar.setOnSeekBarChangeListener(new BatchDownCountListener((TextView) v.findViewById(R.id.tv_title)));
+        bar.setProgress(OnlineParams.iBatchDownCharpterCountTmp);
+        EasyDialog d = DialogMaker.createContentDialog(this, 0, 0, getString(R.string.online_batchdown_tip_title), v,
+                new String[] { getString(R.string.reader_ok), getString(R.string.cancel) }, new TextReader$27(this), null, false);
+        d.setDismissAfterClick(true);
+        d.show();
     }
 
+    /** Shows the count chosen and keeps it in OnlineParams.iBatchDownCharpterCountTmp. */
+    class BatchDownCountListener implements SeekBar.OnSeekBarChangeListener {
+        final TextView iLabel;
+
+        BatchDownCountListener(TextView aLabel) {
+            iLabel = aLabel;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar aBar, int aProgress, boolean aFromUser) {
+            OnlineParams.iBatchDownCharpterCountTmp = aProgress;
+            iLabel.setText(getString(R.string.online_batchdown_tip, aProgress));
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar aBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar aBar) {
+        }
+    }
+
+    /** The chapter must be ordered: the store's message, and order (TextReader$29) or, on CMCC, log off. */
     void Cmcc_ShowOrderConfirm() {
-        // the CMCC order dialog (TextReader$29) comes with online reading
+        boolean cmcc = iOnlineType == ConstantValues.KOnline_CMCC;
+        String msg = cmcc ? CmccBookstore$MCmccTempParam.GOrderParam.optString("msg") : YdxBookstore$MYdxTempParam.GOrderMsg;
+        String[] btns = cmcc ? new String[] { getString(R.string.online_order), getString(R.string.online_logoff) }
+                : new String[] { YdxBookstore$MYdxTempParam.GOrderBtn1 };
+        EasyDialog d = DialogMaker.createAlertDialog(this, 0, 0, getString(R.string.online_order_title), msg, btns,
+                new TextReader$29(this), null, false);
+        d.setDismissAfterClick(true);
+        d.setCanceledOnTouchOutside(true);
+        d.show();
     }
 
+    /** An order came back unpaid: recharge (TextReader$30) or, on CMCC, log off. */
     void Cmcc_ShowToChargeFee() {
-        // the CMCC top-up dialog (TextReader$30) comes with online reading
+        boolean cmcc = iOnlineType == ConstantValues.KOnline_CMCC;
+        String tip = YdxBookstore$MYdxTempParam.GRechargeTip;
+        String msg = cmcc ? getString(R.string.online_charge_msg) : tip.length() > 0 ? tip : YdxBookstore$MYdxTempParam.GOrderMsg;
+        String[] btns = cmcc ? new String[] { getString(R.string.online_charge), getString(R.string.online_logoff) }
+                : new String[] { getString(R.string.online_charge) };
+        EasyDialog d = DialogMaker.createAlertDialog(this, 0, 0, getString(R.string.online_charge_title), msg, btns,
+                new TextReader$30(this), null, false);
+        d.setDismissAfterClick(true);
+        d.setCanceledOnTouchOutside(true);
+        d.show();
     }
 }

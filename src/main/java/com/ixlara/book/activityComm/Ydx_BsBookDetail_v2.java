@@ -18,6 +18,7 @@ import com.ixlara.book.bookstore.BookMeta$MYdxBookDetailInfo;
 import com.ixlara.book.bookstore.YdxBookstore;
 import com.ixlara.book.config.ConstantValues;
 import com.ixlara.book.imageCache.ImageStore;
+import com.ixlara.book.read.OnlineContentsManager;
 import com.ixlara.book.utils.CommonResource;
 import com.ixlara.book.utils.DeviceInfo;
 import com.ixlara.book.utils.GeneralUtil;
@@ -35,8 +36,9 @@ import java.util.List;
  * A book's page: its detail from the store (cover, name, author, category, status, words and
  * clicks, price, intro) above its same-kind books. "bookinfo" is the book as
  * GeneralUtil.BookInfo2Json wrote it, with at least iId, iOrgId and iBookStore. The author opens
- * his books (Ydx_BsGeneralBooksList), a same-kind book its own page, "为我推荐" RecommendForMe, and
- * "加入书架" puts the book on the online shelf while its cover flies to the button.
+ * his books (Ydx_BsGeneralBooksList), a same-kind book its own page, "为我推荐" RecommendForMe,
+ * "开始阅读" the reader (its chapters online), and "加入书架" puts the book on the online shelf while
+ * its cover flies to the button.
  */
 public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements AdapterView.OnItemClickListener {
     /** The book: from "bookinfo", then the detail (keeping the opener's store). */
@@ -100,7 +102,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements AdapterVie
         iWordsTv = (TextView) head.findViewById(R.id.detail_words);
         iPriceTv = (TextView) head.findViewById(R.id.detail_price);
         iIntroTv = (TextView) head.findViewById(R.id.detail_intro);
-        // detail_read_btn: the online-reading part joins it to the reader
+        head.findViewById(R.id.detail_read_btn).setOnClickListener(this);
         iShelfBtn = (TextView) head.findViewById(R.id.detail_shelf_btn);
         iShelfBtn.setOnClickListener(this);
         head.findViewById(R.id.detail_recommend_btn).setOnClickListener(this);
@@ -166,10 +168,18 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements AdapterVie
             bundle.putInt("bookorgtype", 3);
             bundle.putString("booktypename", iBook.iAuthor);
             ActivityStack.getActivityStack().SwitchActivity(Ydx_BsGeneralBooksList.class, bundle);
+        } else if (aView.getId() == R.id.detail_read_btn) {
+            if (iBook instanceof BookMeta$MYdxBookDetailInfo) {
+                Bundle bundle = new Bundle();
+                bundle.putString("filename", WriteOnlineBook());
+                bundle.putString("bookname", iBook.iName);
+                bundle.putString("bookid", String.valueOf(iBook.iId));
+                bundle.putInt("onlinetype", OnlineType());
+                TextReader.LaunchBook(bundle);
+            }
         } else if (aView == iShelfBtn) {
-            Bookshelf.AddToOnlineShelf(String.valueOf(iBook.iId), iBook.iName,
-                    iBook.iBookStore == 1 ? ConstantValues.KOnline_CMCC : ConstantValues.KOnline_OPEN,
-                    ConstantValues.FILE_FORMAT_IBE_C, OnlineFileName(iBook.iBookStore, iBook.iId));
+            Bookshelf.AddToOnlineShelf(String.valueOf(iBook.iId), iBook.iName, OnlineType(),
+                    ConstantValues.FILE_FORMAT_IBE_C, WriteOnlineBook());
             DownloadAnimation fly = new DownloadAnimation(iCoverIv);
             fly.setAnimationView(iShelfBtn, iCoverIv);
             fly.setDuration(600);
@@ -185,6 +195,18 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements AdapterVie
             ActivityStack.getActivityStack().SwitchActivity(RecommendForMe.class, bundle);
         }
         return true;
+    }
+
+    private int OnlineType() {
+        return iBook.iBookStore == 1 ? ConstantValues.KOnline_CMCC : ConstantValues.KOnline_OPEN;
+    }
+
+    /** The book's shelf file, written for the reader once the detail is there; its name. */
+    private String WriteOnlineBook() {
+        String file = OnlineFileName(iBook.iBookStore, iBook.iId);
+        if (iBook instanceof BookMeta$MYdxBookDetailInfo)
+            OnlineContentsManager.WriteBookFile(file, OnlineType(), (BookMeta$MYdxBookDetailInfo) iBook);
+        return file;
     }
 
     /** A same-kind book opens its own page (the heading row does nothing). */

@@ -1,5 +1,7 @@
 package com.ixlara.book.bookstore;
 
+import app.text.html.HtmlTextParser;
+
 import com.ixlara.book.config.ConstantValues;
 import com.ixlara.book.http.CustomHttpRequest;
 import com.ixlara.book.http.CustomHttpRequest$METHOD;
@@ -25,6 +27,8 @@ import java.util.Map;
  * 200 as it is, a reply that cannot be read as -1, an empty list (of books, navigation items or
  * categories) as Integer.MIN_VALUE. A request
  * carries its own observer and extras, so several run at once; callbacks come on the main thread.
+ * On the CMCC wap host (KCmccBaseUrl): sign-in and recharge, and online reading's chapter list (7)
+ * and chapters (6).
  */
 public class CmccBookstore implements IHttpCallback {
     public static final int KRequestId_CustomBookCategory = 411;
@@ -47,6 +51,8 @@ public class CmccBookstore implements IHttpCallback {
         final MDataUpdateNotify iObserver;
         final Object[] iExtras;
         boolean iBackground;
+        // a chapter request's address (online reading)
+        String iUrl;
 
         MPending(MDataUpdateNotify aObserver, Object... aExtras) {
             iObserver = aObserver;
@@ -400,9 +406,9 @@ public class CmccBookstore implements IHttpCallback {
     }
 
     /**
-     * 302: 2147483645 = logged in, the caller resubmits its request (the codes 0, MAX_VALUE and
-     * 2147483646 belong to a pending chapter request, which online reading brings); MIN_VALUE =
-     * refused, data the message.
+     * 302: 2147483645 = logged in, the caller resubmits its request; MIN_VALUE = refused, data the
+     * message. When a chapter asked for the login, it is asked for again and answers instead, with
+     * the type-6 data and extras: 0 = order it, MAX_VALUE = its content, 2147483646 = recharge.
      */
     public void Json_LogionToCmcc(String aPhone, String aPwd, MDataUpdateNotify aObserver) {
         Map<String, String> form = new HashMap<String, String>();
@@ -420,7 +426,7 @@ public class CmccBookstore implements IHttpCallback {
         CmccRequest(KRequestId_CmccLogin, KRequestUrlLogin, form, new MPending(aObserver, aRedirectUrl));
     }
 
-    /** The SMS sent with aVCode: 27/0 not arrived yet, 27/other failed, or 302/2147483645 logged in. */
+    /** The SMS sent with aVCode: 27/0 not arrived yet, 27/other failed, or 302 logged in (as above). */
     public void Json_ListenSmsRegResult(String aVCode, String aDirectUrlEncoded, MDataUpdateNotify aObserver) {
         CmccRequest(KRequestId_CmccSmsRegResult, KRequestUrlSmsResult + "&rm=" + aVCode + "&url="
                 + aDirectUrlEncoded, null, new MPending(aObserver));
@@ -478,6 +484,8 @@ public class CmccBookstore implements IHttpCallback {
             if (aRequestId == KRequestId_CmccSmsRegResult) {
                 if (ret == 0) {
                     iCmccSession = root.optString("session", null);
+                    if (ResumeLoginCharpter(pending.iObserver))
+                        return;
                     aRequestId = KRequestId_CmccLogin;
                     ret = 2147483645;
                 } else if (ret == 1) {
@@ -494,6 +502,8 @@ public class CmccBookstore implements IHttpCallback {
                 ret = Integer.MIN_VALUE;
             } else if (ret == 0 && aRequestId == KRequestId_CmccLogin) {
                 iCmccSession = root.optString("session", null);
+                if (pending.iExtras.length == 0 && ResumeLoginCharpter(pending.iObserver))
+                    return;
                 if (pending.iExtras.length == 0)
                     ret = 2147483645;
             } else if (ret == 0 && aRequestId == KRequestId_CmccChargeFeeParam) {
@@ -507,4 +517,158 @@ public class CmccBookstore implements IHttpCallback {
         public void onUpdate(int aRequestId, int aCurrent, int aTotal) {
         }
     };
+
+    // ---- online reading: a CMCC book's chapter list (7) and chapters (6) on the wap host ----
+    // A chapter answers type 6 with data List{StringBuilder(name + "\n" + text)}, the text taken
+    // from its HTML body, and extras (Boolean background, Integer chapter number). Codes: 0 the
+    // content, MAX_VALUE to order it (GOrderParam: "name", "price", "msg", "orderUrl"), 2147483646
+    // an order came back unpaid (recharge), KErrCodeNeedLogin, MIN_VALUE no such chapter; a
+    // cancelled or failed request answers its code too, so a reader waiting for it goes on.
+
+    public static final int KRequestId_CmccCharpterContent = 6;
+    public static final int KRequestId_CmccCharpterList = 7;
+    private static final int KRequestId_CmccOrderCharpter = 307;
+    private static final int KRequestId_CmccLoginCharpter = 308;
+    /** Type 6: the chapter needs a signed-in user; it is asked for again after the next login. */
+    public static final int KErrCodeNeedLogin = 2147483644;
+
+    // the chapter that asked for a login, with its extras
+    private String iLoginCharpterUrl;
+    private Object[] iLoginCharpterExtras;
+
+    /**
+     * 7: data BookMeta.MCmccBookDetailInfo (iCharpterCount, iContentList of 10 from aBeginIndex,
+     * iCharpterNum counted from it), extras (Boolean background, Integer aBeginIndex).
+     */
+    public void Json_GetCharpterList(int aBookId, int aBeginIndex, boolean aBackground, boolean aSort,
+            MDataUpdateNotify aObserver) {
+        int page = aBeginIndex / 10 + 1;
+        CharpterRequest(KRequestId_CmccCharpterList, KCmccBaseUrl + CmccBookstore$MCmccRequestParam.KRequestUrlCharpterList
+                + "&bid=" + aBookId + "&page=" + page + "&size=10&order=" + (aSort ? 0 : 1), false, aBackground,
+                new MPending(aObserver, new CmccBookstore$MRequestCharpterListExtData(this, aBackground, page)));
+    }
+
+    /** 6: the chapter aContent of the list (its iUrl on the wap host). */
+    public void Json_GetCharpterContent(BookMeta$MBookContent aContent, boolean aBackground, MDataUpdateNotify aObserver) {
+        CharpterRequest(KRequestId_CmccCharpterContent, KCmccBaseUrl + aContent.iUrl, false, aBackground,
+                new MPending(aObserver, aBackground, aContent.iCharpterNum));
+    }
+
+    /** 6: orders the chapter by aOrderUrl (GOrderParam's), then brings it. */
+    public void Json_OrderCharpter(String aOrderUrl, int aCharpterNum, boolean aBackground, MDataUpdateNotify aObserver) {
+        CharpterRequest(KRequestId_CmccOrderCharpter, KCmccBaseUrl + aOrderUrl, true, aBackground,
+                new MPending(aObserver, aBackground, aCharpterNum));
+    }
+
+    /** Sends the chapter request with the session (as a form when aPost). */
+    private void CharpterRequest(int aRequestId, String aUrl, boolean aPost, boolean aBackground, MPending aPending) {
+        String session = iCmccSession == null ? "" : iCmccSession;
+        CustomHttpRequest request;
+        if (aPost) {
+            request = new CustomHttpRequest(aRequestId, aUrl, CustomHttpRequest$METHOD.METHOD_POST, iCharpterCallback, aPending);
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("session", session);
+            try {
+                request.setPostData(form);
+            } catch (Exception ex) {
+                Tracer.Log("CmccBookstore: " + ex);
+            }
+        } else {
+            request = new CustomHttpRequest(aRequestId, aUrl + "&session=" + session, CustomHttpRequest$METHOD.METHOD_GET,
+                    iCharpterCallback, aPending);
+        }
+        aPending.iBackground = aBackground;
+        aPending.iUrl = aUrl;
+        if (aBackground)
+            SingleHttpClient.Instance().doMutiAsyncRequest(request);
+        else
+            SingleHttpClient.Instance().doAsyncRequest(request, false);
+    }
+
+    /** After a login: the chapter that asked for it is asked for again, its answer goes to aObserver as 302. */
+    private boolean ResumeLoginCharpter(MDataUpdateNotify aObserver) {
+        if (iLoginCharpterUrl == null)
+            return false;
+        String url = iLoginCharpterUrl;
+        iLoginCharpterUrl = null;
+        CharpterRequest(KRequestId_CmccLoginCharpter, url, false, false, new MPending(aObserver, iLoginCharpterExtras));
+        return true;
+    }
+
+    private final IHttpCallback iCharpterCallback = new IHttpCallback() {
+        @Override
+        public void onComplete(int aRequestId, int aStatusCode, Object aEntity, Object aUserData) {
+            MPending pending = (MPending) aUserData;
+            Object[] extras = pending.iExtras;
+            String url = pending.iUrl;
+            int ret = aStatusCode == 200 ? 0 : aStatusCode;
+            Object data = null;
+            try {
+                JSONObject root = ret == 0 ? new JSONObject((String) aEntity) : null;
+                if (aRequestId == KRequestId_CmccCharpterList) {
+                    CmccBookstore$MRequestCharpterListExtData ext = (CmccBookstore$MRequestCharpterListExtData) extras[0];
+                    int begin = (ext.iPageId - 1) * 10;
+                    extras = new Object[] { ext.iBackground, begin };
+                    if (root != null && (ret = root.getInt("code")) == 0) {
+                        BookMeta.MCmccBookDetailInfo detail = new BookMeta.MCmccBookDetailInfo();
+                        detail.iCharpterCount = root.getInt("totalCount");
+                        detail.iContentList = new ArrayList();
+                        YdxBookstore.ParseBookContent(begin, root, detail.iContentList);
+                        data = detail;
+                    }
+                    else if (ret == 2)
+                        ret = Integer.MIN_VALUE;
+                } else if (root != null) {
+                    ret = root.getInt("code");
+                    if (aRequestId == KRequestId_CmccOrderCharpter) {
+                        if (ret == 0) { // ordered: the chapter itself
+                            CharpterRequest(KRequestId_CmccCharpterContent, CmccBookstore$MCmccTempParam.GLastOrderCharpterUrl,
+                                    false, pending.iBackground, pending);
+                            return;
+                        }
+                        ret = ret == 2 ? 4 : ret == 3 ? 2147483646 : ret;
+                    }
+                    if (ret == 0) {
+                        List list = new ArrayList(1);
+                        list.add(new StringBuilder(root.getString("name")).append('\n').append(PlainText(root.getString("content"))));
+                        data = list;
+                    } else if (ret == 4) {
+                        ret = KErrCodeNeedLogin;
+                        iLoginCharpterUrl = aRequestId == KRequestId_CmccOrderCharpter
+                                ? CmccBookstore$MCmccTempParam.GLastOrderCharpterUrl : url;
+                        iLoginCharpterExtras = extras;
+                    } else if (ret == 5) {
+                        ret = Integer.MAX_VALUE;
+                        CmccBookstore$MCmccTempParam.GOrderParam = root;
+                        CmccBookstore$MCmccTempParam.GLastOrderCharpterName = root.getString("name");
+                        CmccBookstore$MCmccTempParam.GLastOrderCharpterUrl = url;
+                    } else if (ret == 2) {
+                        ret = Integer.MIN_VALUE;
+                    }
+                }
+            } catch (Exception ex) {
+                Tracer.Log("CmccBookstore: " + aRequestId + " " + ex);
+                ret = -1;
+            }
+            if (aRequestId == KRequestId_CmccLoginCharpter) {
+                // Cmcc_Login's codes: 0 order it, MAX_VALUE the content
+                ret = ret == 0 ? Integer.MAX_VALUE : ret == Integer.MAX_VALUE ? 0 : ret;
+                aRequestId = KRequestId_CmccLogin;
+            } else if (aRequestId != KRequestId_CmccCharpterList) {
+                aRequestId = KRequestId_CmccCharpterContent;
+            }
+            pending.iObserver.OnNewDataArrived(aRequestId, ret, data, extras);
+        }
+
+        @Override
+        public void onUpdate(int aRequestId, int aCurrent, int aTotal) {
+        }
+    };
+
+    /** The text of an HTML chapter body, a line per paragraph. */
+    private static String PlainText(String aHtml) {
+        HtmlTextParser parser = new HtmlTextParser();
+        parser.parseHtml(aHtml, true);
+        return parser.toPlainText();
+    }
 }

@@ -180,6 +180,16 @@ public class YdxBookstore implements IHttpCallback{
 		CustomHttpRequest request = new CustomHttpRequest(KRequestId_CharpterDetail, url, CustomHttpRequest$METHOD.METHOD_GET, this, aBackground);
 		SingleHttpClient.Instance().doAsyncRequest(request, false);	
 	}
+	// 订购章节(MYdxTempParam.GOrderChapterUrl)：回调同GetCharpterDetail，用同一密钥解密
+	public void GetCharpterDetailByOrder(String aOrderUrl, boolean aBackground, MDataUpdateNotify aObserver){
+		if( iObserverMap.containsKey(KRequestId_CharpterDetailByOrder) ){
+			Tracer.Log("GetChapterDetailByOrder:后台同类任务还没有结束");
+			return;
+		}
+		iObserverMap.put(KRequestId_CharpterDetailByOrder, aObserver);
+		CustomHttpRequest request = new CustomHttpRequest(KRequestId_CharpterDetailByOrder, aOrderUrl, CustomHttpRequest$METHOD.METHOD_GET, this, aBackground);
+		SingleHttpClient.Instance().doAsyncRequest(request, false);
+	}
 	
 	
 	// v2版本
