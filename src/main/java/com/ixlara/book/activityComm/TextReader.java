@@ -421,9 +421,10 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         UpdateReadPercentBar(Double.NEGATIVE_INFINITY, false);
     }
 
-    /** Jumps to a fraction (0..1) of the text. */
+    /** Jumps to a fraction (0..1) of the text; the go-to dialog's label names the new page's chapter. */
     void GotoBookPostion(double aFraction) {
         iPageTextView.GotoPos((int) (aFraction * iPageTextView.iLayout.Length()));
+        UpdateReadPercentBar(aFraction * 100, false);
     }
 
     /**

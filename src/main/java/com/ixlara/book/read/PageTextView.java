@@ -185,11 +185,14 @@ public class PageTextView extends View {
         return GetTopPos() * 100.0 / iLayout.Length();
     }
 
-    /** Shows the page whose top line holds text index aPos. */
+    /** Shows the page whose top line holds text index aPos; the end shows the last page that paging reaches. */
     public void GotoPos(int aPos) {
         iPendingPos = aPos;
         iHistory.clear();
-        if (iPage != null)
+        if (iPage != null && aPos >= iLayout.Length()) {
+            for (iPage = iLayout.PageAt(0, 0); !iPage.iAtEnd; )
+                iPage = NextPage(iPage);
+        } else if (iPage != null)
             iPage = iLayout.PageAtPos(aPos);
         invalidate();
         if (iHost != null)
@@ -211,15 +214,19 @@ public class PageTextView extends View {
         if (iHistory.size() > 50)
             iHistory.remove(0);
         TextLayout.Page from = iPage;
-        iLayout.iChapterNewPage = Config$ReaderSec.iCharpterNewBegin;
-        if (Config$ReaderSec.iReserveLine && iPage.iLines.size() > 1)
-            iPage = iLayout.PageAt(iPage.iLines.get(iPage.iLines.size() - 1)[0], iPage.iLines.get(iPage.iLines.size() - 1)[1]);
-        else
-            iPage = iLayout.PageAt(iPage.iEndPara, iPage.iEndLine);
+        iPage = NextPage(iPage);
         StartTurn(from, false, aWithAnim);
         invalidate();
         iHost.OnPageChanged();
         return true;
+    }
+
+    /** The page after aPage; with "keep a line" its last line comes again at the top. */
+    private TextLayout.Page NextPage(TextLayout.Page aPage) {
+        iLayout.iChapterNewPage = Config$ReaderSec.iCharpterNewBegin;
+        if (Config$ReaderSec.iReserveLine && aPage.iLines.size() > 1)
+            return iLayout.PageAt(aPage.iLines.get(aPage.iLines.size() - 1)[0], aPage.iLines.get(aPage.iLines.size() - 1)[1]);
+        return iLayout.PageAt(aPage.iEndPara, aPage.iEndLine);
     }
 
     /** Previous page, as PageDown. */

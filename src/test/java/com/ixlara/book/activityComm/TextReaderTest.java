@@ -206,8 +206,17 @@ public class TextReaderTest {
         d.findViewById(R.id.goto_confirm_btn).performClick();
         assertEquals(5000, bar.getProgress());
         assertEquals(50, pv.GetPercent(), 1.5);
-        assertTrue(label.getText().toString().startsWith("50.00%"));
+        assertTrue(label.getText().toString().startsWith("50.00%  第2章"));
         assertTrue(pv.GetReadInfoText(ConstantValues.KReadinfoChapterName).startsWith("第2章"));
+        // the end is the last page that paging reaches, not a page of the last line alone
+        entry.setText("150");
+        d.findViewById(R.id.goto_confirm_btn).performClick();
+        int end = pv.GetTopPos();
+        assertTrue(label.getText().toString().startsWith("100.00%  第3章"));
+        r.GotoBookPostion(0);
+        while (!pv.iPage.iAtEnd)
+            pv.PageDown(false);
+        assertEquals(end, pv.GetTopPos());
 
         bar.setProgress(2500);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
