@@ -493,6 +493,8 @@ public class YdxBookstore implements IHttpCallback{
 			Tracer.Log("Invalid request: "+aRequestId);		
 			return;
 		}
+		if( aRequestId>=KRequestId_RecBanner && aRequestId<=KRequestId_RecBannerMax )
+			aRequestId = KRequestId_RecBanner;
 		if( aStatusCode!=200 ){
 			observer.OnNewDataArrived(aRequestId, aStatusCode, null, aParam);
 			return;

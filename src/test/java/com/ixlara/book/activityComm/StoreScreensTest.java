@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest {
     static final String STORE = "api.reader-service.example/client_books/";
+    static final String BANNER = "api.ixlara.com/books/get_banner_book";
 
     @Before
     public void setUp() {
@@ -52,6 +54,7 @@ public class StoreScreensTest {
         for (String path : new String[] { "synthesize", "synthesize_books", "discount", "category" }) {
             StandInServer.setFailing(STORE + path, false);
         }
+        StandInServer.setFailing(BANNER, false);
     }
 
     static String Started() {
@@ -163,6 +166,24 @@ public class StoreScreensTest {
         shadowOf((ListView) discount.findViewById(R.id.category_list_from_apk)).performItemClick(1);
         Until(() -> list.getInnerAdapter().getCount() == 4);
         assertEquals("九霄剑歌", ((BookMeta$MBookSimpleInfo) list.getInnerAdapter().getItem(0)).iName);
+    }
+
+    /** A failed banner reply leaves the strip as it was: the hot tabs and the trends show their books. */
+    @Test
+    public void failedBannersLeaveTheBookLists() throws Exception {
+        StandInServer.setFailing(BANNER, true);
+        View hot = Tab(Robolectric.buildActivity(BottomTabCmccStore.class).setup().get(), 1);
+        Until(() -> Shows(hot, "九霄剑歌"));
+        View publish = Tab(Robolectric.buildActivity(BottomTabPublishStore.class).setup().get(), 1);
+        Until(() -> Shows(publish, "山河远阔"));
+        int asked = StandInServer.received(BANNER).size();
+        BookVane vane = Robolectric.buildActivity(BookVane.class).setup().get();
+        Until(() -> Shows(vane.findViewById(R.id.bookvane_listview), "九霄剑歌") && StandInServer.received(BANNER).size() > asked);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.ArrayList<View> failed = new java.util.ArrayList<View>();
+        vane.findViewById(R.id.bookmall_network_empty).findViewsWithText(failed, "加载失败", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(failed.isEmpty());
     }
 
     /**
