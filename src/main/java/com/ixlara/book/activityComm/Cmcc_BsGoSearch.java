@@ -1,5 +1,6 @@
 package com.ixlara.book.activityComm;
 
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -67,7 +68,7 @@ public class Cmcc_BsGoSearch extends Cmcc_BsGeneralBooksList implements TextIndi
         iTypeName = aKey.trim();
         iSearchType = aType;
         iTypeIndicator.SetFocusedIndex(aType - 1);
-        StatisticsReport.YL_ReportSearchKey(aType, iTypeName);
+        StatisticsReport.YL_ReportSearchKey(aType, Uri.encode(iTypeName));
         findViewById(R.id.general_list_box).setVisibility(View.VISIBLE);
         LoadPage(true);
     }

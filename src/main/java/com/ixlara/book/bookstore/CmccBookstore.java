@@ -2,6 +2,7 @@ package com.ixlara.book.bookstore;
 
 import app.text.html.HtmlTextParser;
 
+import com.ixlara.book.config.Config;
 import com.ixlara.book.config.ConstantValues;
 import com.ixlara.book.http.CustomHttpRequest;
 import com.ixlara.book.http.CustomHttpRequest$METHOD;
@@ -439,6 +440,11 @@ public class CmccBookstore implements IHttpCallback {
         form.put("pwd", aPwd);
         CmccRequest(KRequestId_CmccRegister, CmccBookstore$MCmccRequestParam.KRequestUrlRegister, form,
                 new MPending(aObserver));
+    }
+
+    /** The signed-in phone number (the one the login form kept), "" when nobody is signed in. */
+    public static String GetLoginPhone() {
+        return iCmccSession == null ? "" : Config.GetString("cmcc_number", "");
     }
 
     public void Json_CmccLoginOff() {

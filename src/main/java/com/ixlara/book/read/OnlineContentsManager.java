@@ -13,6 +13,7 @@ import com.ixlara.book.bookstore.YdxBookstore$MYdxTempParam;
 import com.ixlara.book.config.Config;
 import com.ixlara.book.config.ConstantValues;
 import com.ixlara.book.netdata.MDataUpdateNotify;
+import com.ixlara.book.statistics.StatisticsData;
 import com.ixlara.book.utils.Tracer;
 
 import org.json.JSONArray;
@@ -214,9 +215,13 @@ public class OnlineContentsManager implements MDataUpdateNotify {
         }
     }
 
-    /** The reader shows chapter aNum: the chapters after it are fetched ahead. */
+    /** The reader shows chapter aNum: a CMCC one goes to the reading log, the chapters after it are fetched ahead. */
     public void ShowingCharpter(int aNum) {
         iCurCharpter = aNum;
+        BookMeta$MBookContent c = iEntries.get(aNum);
+        if (iOnlineType == ConstantValues.KOnline_CMCC && c != null)
+            StatisticsData.CacheChapterClick((Integer) iBookId, c.iPrice.length() > 0 ? 0 : 1, c.iCharpterId,
+                    CmccBookstore.GetLoginPhone());
         int end = Math.min(iCharpterCount, aNum + 1 + Config.GetInt(KConfig_BatchDownCount, 0));
         for (int n = aNum + 1; n < end; n++) {
             if (!IsCached(n) && !Queued(n))

@@ -3,6 +3,7 @@ package com.ixlara.book.activityComm;
 import static com.ixlara.book.activityComm.Activity_RecBooksForCorpTest.Until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.ixlara.book.bookstore.YdxBookstore;
 import com.ixlara.book.http.BatchDownManager;
 import com.ixlara.book.read.OnlineContentsManager;
 import com.ixlara.book.read.TextLayout;
+import com.ixlara.book.statistics.StatisticsData;
 import com.ixlara.book.stub.CmccAccountStandIn;
 import com.ixlara.book.stub.StandInServer;
 import com.ixlara.book.utils.DeviceInfo;
@@ -109,6 +111,7 @@ public class OnlineReadingTest {
 
     @Test
     public void readsChaptersInTurnToTheEndOfTheBook() throws Exception {
+        StatisticsData.RemoveChapterClick();
         TextReader r = Read(1003, 3, "梅雨天，书店的木门总是关不严。");
         assertEquals("第一封 梅雨", r.iPageTextView.iSectionName);
         assertEquals(4, r.iBookCharpterCount);
@@ -135,6 +138,8 @@ public class OnlineReadingTest {
         r.iReadNextDlg.findViewById(R.id.read_next_btn).performClick();
         TextReaderTest.Idle();
         assertEquals("~全书完~", ShadowToast.getTextOfLatestToast());
+        // the reading log is the CMCC store's
+        assertNull(StatisticsData.GetChapterClick());
     }
 
     @Test
@@ -196,6 +201,35 @@ public class OnlineReadingTest {
         assertFalse(Cached(r, 2).exists());
         Click(Latest(), "去充值");
         assertEquals(Cmcc_PrepareCharge.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Each CMCC chapter shown goes to the reading log, which the next shelf start uploads and empties. */
+    @Test
+    public void cmccChaptersReadReachTheReadingLogAtTheNextStart() throws Exception {
+        StatisticsData.RemoveChapterClick();
+        CmccAccountStandIn.markPaid(2001, 2);
+        TextReader r = Read(2001, 1, "少年在溪边捡到半截锈剑。");
+        r.iPageTextView.PageDown(true);
+        r.iReadNextDlg.findViewById(R.id.read_next_btn).performClick();
+        TextReaderTest.Idle();
+        Click(Latest(), "确定");
+        Until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Cmcc_Login l = Robolectric.buildActivity(Cmcc_Login.class, shadowOf(r).getNextStartedActivity()).setup().get();
+        ((EditText) l.findViewById(R.id.cmcc_login_phone_et)).setText("13800138000");
+        ((EditText) l.findViewById(R.id.cmcc_login_pwd_et)).setText("read2024");
+        l.findViewById(R.id.cmcc_login_send_to_login_btn).performClick();
+        Until(() -> Text(r).contains("青云山门前"));
+
+        StandInServer.clearReceived();
+        Robolectric.buildActivity(Bookshelf.class).setup();
+        String log = "api.reader.example/client_books/batch_read_log";
+        Until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return StandInServer.received(log).size() == 1 && StatisticsData.GetChapterClick() == null;
+        });
+        assertEquals("[{\"bid\":2001,\"type\":0,\"chapterId\":1,\"username\":\"\"},"
+                + "{\"bid\":2001,\"type\":1,\"chapterId\":2,\"username\":\"13800138000\"}]",
+                StandInServer.received(log).get(0).get("data"));
     }
 
     @Test

@@ -30,6 +30,8 @@ import java.util.Map;
 /** The search from a store screen's search button (J19). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+    static final String KEYWORD = "api.reader.example/client_books/query_keyword";
+
     @Before
     public void setUp() {
         PluginUtilImpl.getInstance().init(RuntimeEnvironment.getApplication());
@@ -48,7 +50,7 @@ public class SearchTest {
         input.setText("山河");
         search.findViewById(R.id.search_btn).performClick();
         Until(() -> Shows(results, "山河远阔"));
-        List<Map<String, String>> reported = StandInServer.received("api.reader.example/client_books/query_keyword");
+        List<Map<String, String>> reported = StandInServer.received(KEYWORD);
         assertEquals("山河", reported.get(reported.size() - 1).get("keyword"));
         assertEquals("1", reported.get(reported.size() - 1).get("query_type"));
 
@@ -63,5 +65,16 @@ public class SearchTest {
         Until(() -> Shows(results, "九霄剑歌"));
         search.findViewById(R.id.search_hot_next).performClick(); // the next batch
         Until(() -> !Shows(hot, "九霄剑歌") && hot.getCount() == 10);
+
+        // the word is reported as typed, + and & included
+        input.setText("C++&Java");
+        search.findViewById(R.id.search_btn).performClick();
+        Until(() -> LastReported().startsWith("C"));
+        assertEquals("C++&Java", LastReported());
+    }
+
+    static String LastReported() {
+        List<Map<String, String>> reported = StandInServer.received(KEYWORD);
+        return reported.get(reported.size() - 1).get("keyword");
     }
 }
