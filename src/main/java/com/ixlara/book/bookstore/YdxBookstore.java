@@ -493,6 +493,7 @@ public class YdxBookstore implements IHttpCallback{
 			Tracer.Log("Invalid request: "+aRequestId);		
 			return;
 		}
+		// 所有Banner类型的请求统一按KRequestId_RecBanner回调
 		if( aRequestId>=KRequestId_RecBanner && aRequestId<=KRequestId_RecBannerMax )
 			aRequestId = KRequestId_RecBanner;
 		if( aStatusCode!=200 ){
@@ -529,9 +530,7 @@ public class YdxBookstore implements IHttpCallback{
 
 				
 			default:
-				// 所有Banner类型的请求统一按KRequestId_RecBanner回调
 				if( aRequestId>=KRequestId_RecBanner && aRequestId<=KRequestId_RecBannerMax ){
-					aRequestId = KRequestId_RecBanner;
 					ret = ParseRecBannerData(aRequestId, (String)aEntity);
 				}
 				break;
