@@ -42,7 +42,7 @@ public class CheckUpdateWorker extends Worker implements IHttpCallback {
 		int _Count = Config.GetInt("updatecount_pday", 0);
 		Time _T = new Time();
 		_T.setToNow();
-		if (_T.monthDay != _UpdateDay) {
+		if (Time.getJulianDay(_T.toMillis(false), _T.gmtoff) != _UpdateDay) {
 			doCheckUpdate();
 		}
 		else if (_Count < OnlineParams.KMaxUpdateCountPDay){
@@ -64,8 +64,9 @@ public class CheckUpdateWorker extends Worker implements IHttpCallback {
 	    		int _Count = Config.GetInt("updatecount_pday", 0);
 	    		Time _T = new Time();
 	    		_T.setToNow();
-	    		Config.PutInt("lastupdateday", _T.monthDay);
-	    		if (_T.monthDay != _UpdateDay) {
+	    		int _Today = Time.getJulianDay(_T.toMillis(false), _T.gmtoff);
+	    		Config.PutInt("lastupdateday", _Today);
+	    		if (_Today != _UpdateDay) {
 	    			Config.PutInt("updatecount_pday", 1);
 	    		}
 	    		else {

@@ -27,13 +27,14 @@ public class FetchForceRecBooksWorker extends Worker implements IHttpCallback, M
 		int _LastForceRecDay = Config.GetInt("lastforcerecday", -7);
 		Time _T = new Time();
 		_T.setToNow();
-		if (_T.monthDay >= _LastForceRecDay) {
-			if (_T.monthDay - _LastForceRecDay >= 7) {
+		int _Today = Time.getJulianDay(_T.toMillis(false), _T.gmtoff);
+		if (_Today >= _LastForceRecDay) {
+			if (_Today - _LastForceRecDay >= 7) {
 				CmccBookstore.GetInstance().GetForceRecBooks_v2(this);
 			}
 		}
 		else {
-			if (_T.monthDay + 30 - _LastForceRecDay >= 7) {
+			if (_Today + 30 - _LastForceRecDay >= 7) {
 				CmccBookstore.GetInstance().GetForceRecBooks_v2(this);
 			}
 		}
@@ -60,7 +61,7 @@ public class FetchForceRecBooksWorker extends Worker implements IHttpCallback, M
 			if (aPageID == 0) {
 				Time _T = new Time();
 				_T.setToNow();
-				Config.PutInt("lastforcerecday", _T.monthDay);
+				Config.PutInt("lastforcerecday", Time.getJulianDay(_T.toMillis(false), _T.gmtoff));
 				List<BookMeta$MBookSimpleInfo> _List = (List<BookMeta$MBookSimpleInfo>)aData;
 				iDownForceCoverMap = new HashMap();
 				for (int i = 0; i < _List.size(); i++) {

@@ -208,7 +208,7 @@ public class YdxBookstore implements IHttpCallback{
 			YdxBookstore$MSearchBookList.iBeginOffset = 0;
 		}
 		sb.append("&offset="+YdxBookstore$MSearchBookList.iBeginOffset);
-		sb.append("&count="+iPageSize);
+		sb.append("&count="+iSearchPageSize);
 		
 	  	url = sb.toString();
 	  	CustomHttpRequest hr = new CustomHttpRequest(iRequestId, url, CustomHttpRequest$METHOD.METHOD_GET,this);
@@ -427,7 +427,7 @@ public class YdxBookstore implements IHttpCallback{
 			JSONArray apps = root.getJSONArray("banners");
 			List bannerList = new ArrayList(totalCount);
 			
-			for(int i = 0; i <  totalCount; i++) {   
+			for(int i = 0; i <  totalCount && i < apps.length(); i++) {   
 				DataMeta.MRecBanner bannerItem = new DataMeta.MRecBanner();
 				JSONObject obj = apps.getJSONObject(i);
 				bannerItem.iId = obj.optLong("bid", 0);
@@ -448,6 +448,7 @@ public class YdxBookstore implements IHttpCallback{
 			iObserver.OnNewDataArrived(aRequestId, 0, bannerList);	   
 		}catch(Exception ex){
 			ex.printStackTrace();
+			return ret;
 		}
 		ret = 0;
 		return ret;

@@ -6,7 +6,12 @@ import com.ixlara.book.config.BooksDatabase;
 import com.ixlara.book.config.BooksDatabase.CursorWrapper;
 import com.ixlara.book.utils.PluginUtilImpl;
 
+import org.json.JSONObject;
+
 public class StatisticsData {
+	/** rowid of the last click that GetChapterClick handed out: RemoveChapterClick removes up to it */
+	private static long iLastClickRow = Long.MAX_VALUE;
+	
 	public static void CacheChapterClick(int bid, int type, int chapterId, String username)
 	{
 		try {
@@ -28,7 +33,7 @@ public class StatisticsData {
 		String click = null;
 		try {
 			BooksDatabase db = BooksDatabase.getInstance(PluginUtilImpl.getInstance().getApplicationContext());
-			CursorWrapper cursor = db.query("SELECT bid, freetype, chapterId, username FROM ChapterClickCache", null);
+			CursorWrapper cursor = db.query("SELECT bid, freetype, chapterId, username, rowid FROM ChapterClickCache", null);
 			if (cursor.getCount() > 0) {
 				StringBuilder builder = new StringBuilder();
 				boolean bFirst = true;
@@ -42,8 +47,9 @@ public class StatisticsData {
 					builder.append("\"bid\":").append(cursor.getInt(0));
 					builder.append(",\"type\":").append(cursor.getInt(1));
 					builder.append(",\"chapterId\":").append(cursor.getInt(2));
-					builder.append(",\"username\":\"").append(cursor.optString(3, "")).append("\"");
+					builder.append(",\"username\":").append(JSONObject.quote(cursor.optString(3, "")));
 					builder.append("}");
+					iLastClickRow = cursor.getLong(4);
 				}
 				builder.append("]");
 				click = builder.toString();
@@ -60,7 +66,7 @@ public class StatisticsData {
 	{
 		try {
 			BooksDatabase db = BooksDatabase.getInstance(PluginUtilImpl.getInstance().getApplicationContext());
-			db.execSQL("DELETE FROM ChapterClickCache");
+			db.delete("ChapterClickCache", "rowid <= ?", new String[] {String.valueOf(iLastClickRow)});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -109,12 +115,12 @@ public class StatisticsData {
 					}
 					bFirst = false;
 					builder.append("{");
-					builder.append("\"username\":\"").append(cursor.optString(1, "")).append("\"");
+					builder.append("\"username\":").append(JSONObject.quote(cursor.optString(1, "")));
 					builder.append(",\"result\":").append(cursor.getInt(2));
 					builder.append(",\"tryTimes\":").append(cursor.getInt(3));
-					builder.append(",\"chargeChannel\":\"").append(cursor.optString(4, "")).append("\"");
+					builder.append(",\"chargeChannel\":").append(JSONObject.quote(cursor.optString(4, "")));
 					builder.append(",\"time\":").append(cursor.getLong(5));
-					builder.append(",\"errorPage\":\"").append(cursor.optString(6, "")).append("\"");
+					builder.append(",\"errorPage\":").append(JSONObject.quote(cursor.optString(6, "")));
 					builder.append("}");
 				}
 				builder.append("]");

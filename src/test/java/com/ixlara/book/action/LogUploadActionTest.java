@@ -71,6 +71,17 @@ public class LogUploadActionTest {
     }
 
     @Test
+    public void quotesInARecordStillPostValidJson() throws Exception {
+        StatisticsData.CacheVerifyCodeAndError("13800000001", 1, 1, "sms", "提示：\"验证码错误\"");
+        LogUploadAction.UploadReadLog(true, LogUploadAction.UPLOAD_TASK_CMCC_VERIFYCODE_AND_ERROR);
+        await(() -> StatisticsData.GetVerifyCodeAndError(0) == null);
+
+        assertNull(StatisticsData.GetVerifyCodeAndError(0));
+        String data = StandInServer.received(KVerifyCodes).get(0).get("data");
+        assertEquals("提示：\"验证码错误\"", new JSONArray(data).getJSONObject(0).getString("errorPage"));
+    }
+
+    @Test
     public void refusedClicksStayForTheNextUpload() throws Exception {
         StatisticsData.CacheChapterClick(999, 1, 1, "13800000001"); // no such book: refused
         LogUploadAction.UploadReadLog(true, LogUploadAction.UPLOAD_TASK_CMCC_CHARPTER_ORDER);

@@ -54,7 +54,7 @@ public class UpdateAndDownloadTest {
     public void checkFindsTheNewerVersionOncePerAllowance() throws Exception {
         Time now = new Time();
         now.setToNow();
-        Config.PutInt("lastupdateday", now.monthDay);
+        Config.PutInt("lastupdateday", Time.getJulianDay(now.toMillis(false), now.gmtoff));
         Config.PutInt("updatecount_pday", OnlineParams.KMaxUpdateCountPDay);
         CheckUpdateWorker worker = new CheckUpdateWorker();
         worker.check_update(); // today's checks are used up: nothing is sent
