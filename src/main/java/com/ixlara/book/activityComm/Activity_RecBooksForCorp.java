@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -129,7 +131,10 @@ public class Activity_RecBooksForCorp extends BaseActivity implements View.OnCli
     {
         if (data != null && data.size() > 0)
         {
-            BookNaviAdapter iNaviAdapter = (BookNaviAdapter) iContentLv.getAdapter();
+            // Once the footer is in, the list hands back its adapter wrapped with the footer.
+            ListAdapter adapter = iContentLv.getAdapter();
+            BookNaviAdapter iNaviAdapter = (BookNaviAdapter) (adapter instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
             if (iNaviAdapter == null)
             {
                 DataHolderView dataHolder = new DataHolderView(that, data);

@@ -517,11 +517,14 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
         } else if (iiWorkId == 413) {
             DataMeta.MBookTopicSet bookTopicSet = GetCurrentVaneCategory();
             if (bookTopicSet != null && bookTopicSet.iNavilist != null) {
-                // The books attach to whichever item is current when the response arrives.
+                // The books attach to the current item only if they were asked for it (datas[0] is
+                // the list id); an item left meanwhile asks again when chosen.
                 BookMeta$MCmccNaviItemInfo naviItem = (BookMeta$MCmccNaviItemInfo) bookTopicSet.iNavilist.get(bookTopicSet.iCurIndex);
-                naviItem.iBookList = (List) obj;
+                if (naviItem.iId == (Integer) datas[0]) {
+                    naviItem.iBookList = (List) obj;
 
-                DoLayoutBookNaviDetail(bookTopicSet.iCurIndex);
+                    DoLayoutBookNaviDetail(bookTopicSet.iCurIndex);
+                }
             }
         }
 

@@ -30,8 +30,8 @@ public class BottomTabCmccStore extends BaseFragmentActivity implements CustomTa
      */
     private int iTabIndex = -1;
     /**
-     * Set in onCreate and never cleared here. getInstance returns the most recently created
-     * activity, or null before any.
+     * Set in onCreate and cleared when that activity is destroyed. getInstance returns the most
+     * recently created activity while it lives, or null.
      */
     private static BottomTabCmccStore instance = null;
     
@@ -143,6 +143,7 @@ public class BottomTabCmccStore extends BaseFragmentActivity implements CustomTa
     public void onDestroy()
     {
         CmccBookstore.Destroy();
+        if (instance == this) instance = null;
         super.onDestroy();
     }
                                     

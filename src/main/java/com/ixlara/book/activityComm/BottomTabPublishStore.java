@@ -145,6 +145,7 @@ public class BottomTabPublishStore extends BaseFragmentActivity implements Custo
     {
         // Calls the same CmccBookstore.Destroy as the Cmcc host.
         CmccBookstore.Destroy();
+        if (instance == this) instance = null;
         super.onDestroy();
     }
                                     

@@ -278,8 +278,10 @@ public class Cmcc_BsAllBoards extends BookstoreBaseFragment implements PullToRef
             if (aResultCode == 0)
             {
                 // Successful pages go through the append path. They replace instead only when the
-                // adapter's list is null.
-                PrepareGeneralListView((List)aResultData, false);
+                // adapter's list is null. Only the shown category's books (aArgs[0] is the list id
+                // asked for); a category left meanwhile asks again when chosen.
+                if (((BookMeta$MCmccNaviItemInfo) iNaviArraylist.get(iCurIndex)).iId == (Integer) aArgs[0])
+                    PrepareGeneralListView((List)aResultData, false);
             }
             else if (aResultCode == Integer.MIN_VALUE)
             {

@@ -46,7 +46,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 	
 	/**
 	 * This is the index into iNaviArraylist and the tab adapter's selection. Arriving book pages
-	 * are always filed under it.
+	 * are filed under it when they were asked for it.
 	 */
 	int iCurIndex = 0;
 
@@ -278,8 +278,10 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 			}
 		} else if (msgID == 415) {
 			if (msgErrcode == 0) {
-				// display list
-				PrepareGeneralListView((List) paramObj, false);
+				// display list: only the shown category's books (userDatas[0] is the category id
+				// asked for); a category left meanwhile asks again when chosen.
+				if (((BookMeta$MCmccNaviItemInfo) iNaviArraylist.get(iCurIndex)).iId == (Integer) userDatas[0])
+					PrepareGeneralListView((List) paramObj, false);
 			} else if (msgErrcode == Integer.MIN_VALUE) {
 				if (iEmptyView.getVisibility() != View.VISIBLE) {
 					Toast.makeText(that,

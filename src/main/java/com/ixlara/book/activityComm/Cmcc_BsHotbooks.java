@@ -278,12 +278,14 @@ public class Cmcc_BsHotbooks extends BookstoreBaseFragment
                 int topMargin = GeneralUtil.dip2px(iActivity, 10);
                 final int w = getResources().getDimensionPixelSize(R.dimen.ydx_avarage_card_width);
 
-                int h = iRecommendRl.getHeight() - GeneralUtil.dip2px(iActivity, 10);
+                // The strip's height as its layout sets it, known before it is laid out (a reply
+                // can come first, or while the page is hidden).
+                int h = iRecommendRl.getLayoutParams().height - GeneralUtil.dip2px(iActivity, 10);
 
                 // Odd cards keep even cards' proportions: width w scaled by shrunk height over
                 // full height. E.g. w 300, full height 200, shrunk height 170 gives 300 * 170 /
                 // 200 = 255, truncated by integer division.
-                final int h2 = w * h / iRecommendRl.getHeight();
+                final int h2 = w * h / iRecommendRl.getLayoutParams().height;
 
                 // Negative margins pull each card left so it overlaps the previous one.
                 final int leftMargin = GeneralUtil.dip2px(iActivity, 16) * -1;

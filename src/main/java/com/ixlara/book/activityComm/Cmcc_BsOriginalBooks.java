@@ -103,8 +103,8 @@ public class Cmcc_BsOriginalBooks extends BookstoreBaseFragment implements TextI
     }
 
     final DataMeta.MBookTopicSet GetCurrentTopicSet() {
-        // Null until the topic list has arrived.
-        return iBookTopicSets == null ? null : iBookTopicSets.get(iCurIndex);
+        // Null until the topic list has arrived, and on a page past the topics (fewer than three).
+        return iBookTopicSets == null || iCurIndex >= iBookTopicSets.size() ? null : iBookTopicSets.get(iCurIndex);
     }
 
     @Override
@@ -113,15 +113,19 @@ public class Cmcc_BsOriginalBooks extends BookstoreBaseFragment implements TextI
         if (errno != 0) {
             iEmptyView.SwitchLoadingState(2);
         } else {
-            // param[0] carries topic names and ids, and result carries the books. Books always go
-            // to the current page, not to the page that asked.
+            // param[0] carries topic names and ids, result the books and param[2] the id asked
+            // for (-1 for the first page). Books go only to the page that asked while it is
+            // shown; a page left meanwhile stays unloaded and asks again when selected.
             if (param.length > 0 && result != null) {
                 final List<Map<String, Object>> listData = (List<Map<String, Object>>) param[0];
 
                 SetUpTopTab(listData);
 
                 final List lst = (List) result;
-                PrepareListView(lst);
+                final DataMeta.MBookTopicSet topicSet = GetCurrentTopicSet();
+                if (topicSet != null && (Integer) param[2] == (iCurIndex == 0 ? -1 : topicSet.iId)) {
+                    PrepareListView(lst);
+                }
             }
         }
 

@@ -25,7 +25,7 @@ class EntryConfirmClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String editDate = this.textEntry.getText().toString();
-		if (editDate != null && editDate.length() > 0) {
+		if (editDate != null && editDate.matches(".*\\d.*")) {
 			// Clamped to 0..100, e.g. 150 becomes 100, sets progress 10000 and goes to position
 			// 1.0.
 			Double progress = Double.valueOf(editDate);
@@ -34,11 +34,12 @@ class EntryConfirmClickListener implements View.OnClickListener {
 			else if (progress > 100)
 				progress = Double.valueOf("100");
 
-			this.seekBarEntry.setProgress((int) (progress.doubleValue() * 100));
+			this.seekBarEntry.setProgress((int) Math.round(progress.doubleValue() * 100));
 			textReader.UpdateReadPercentBar(progress, false);
 			textReader.GotoBookPostion(progress / 100);
 		} else {
-			// An empty entry is refilled from the bar, e.g. 1234 becomes 12.34.
+			// An entry with no digit (empty, or a lone dot) is refilled from the bar, e.g. 1234
+			// becomes 12.34.
 			double progress = this.seekBarEntry.getProgress() * 1.0 / 100;
 			BigDecimal b = new BigDecimal(progress);
 			this.textEntry.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP).toString());

@@ -25,7 +25,7 @@ class EntryEditorActionListener implements TextView.OnEditorActionListener {
 		// Action 2 is IME_ACTION_GO; a hardware Enter key also confirms.
 		if (actionId == 2 || (event != null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER)) {
 			String editDate = this.textEntry.getText().toString();
-			if (editDate != null && editDate.length() > 0) {
+			if (editDate != null && editDate.matches(".*\\d.*")) {
 				// The entry is a percent clamped to 0..100, e.g. 12.34 sets progress 1234 and goes
 				// to position 0.1234.
 				Double progress = Double.valueOf(editDate);
@@ -34,12 +34,13 @@ class EntryEditorActionListener implements TextView.OnEditorActionListener {
 				else if (progress > 100)
 					progress = Double.valueOf("100");
 
-				this.seekBarEntry.setProgress((int)(progress.doubleValue()*100));
+				this.seekBarEntry.setProgress((int)Math.round(progress.doubleValue()*100));
 				textReader.UpdateReadPercentBar(progress, false);
 				textReader.GotoBookPostion(progress/100);
 			}
 			else{
-				// An empty entry is refilled from the bar, e.g. 1234 becomes 12.34.
+				// An entry with no digit (empty, or a lone dot) is refilled from the bar, e.g. 1234
+				// becomes 12.34.
 				double progress = this.seekBarEntry.getProgress() * 1.0 / 100;
 				BigDecimal b = new BigDecimal(progress);
 				this.textEntry.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP).toString());

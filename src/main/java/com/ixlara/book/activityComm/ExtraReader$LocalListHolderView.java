@@ -114,9 +114,9 @@ class ExtraReader$LocalListHolderView extends ViewHolderModel implements
 			iDownBtn.setTextColor(CommonResource.Instance().iSkinColors[2]);
 			iDownBtn.setText("下载中");
 
-			// While downloading, the outside link is skipped only if it is null or the literal
-			// text "null". An empty string would still be chosen here.
-			if (null != lInfo.iOutDownUrl
+			// While downloading, the outside link is skipped if it is null, empty or the literal
+			// text "null", as in the state above.
+			if (null != lInfo.iOutDownUrl && lInfo.iOutDownUrl.length() > 0
 					&& !lInfo.iOutDownUrl.equalsIgnoreCase("null")) {
 				iDownBtn.setTag(R.id.iTagUrl, lInfo.iOutDownUrl);
 			} else {

@@ -215,7 +215,10 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 			}
 		} else if (what == 413) {
 			if (errcode == 0) {
-				PrepareGeneralListView((List) data, false);
+				// Only the shown tab's books (parasArray[0] is the list id asked for); a tab left
+				// meanwhile asks again when chosen.
+				if (((BookMeta$MCmccNaviItemInfo) iNaviArraylist.get(iCurIndex)).iId == (Integer) parasArray[0])
+					PrepareGeneralListView((List) data, false);
 			} else if (errcode == Integer.MIN_VALUE) {
 				if (iEmptyView.getVisibility() != View.VISIBLE)
 					Toast.makeText(iActivity, "~没有更多数据~", 0).show();

@@ -335,8 +335,9 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 		// Even-indexed covers are type_a wide and full height. Odd ones start hdiv_s lower and are
 		// scaled to the same aspect.
 		int type_a = getResources().getDimensionPixelSize(R.dimen.hw_book_bs_w5);
-		// iRecommendRl must already be laid out, because its height is the divisor below.
-		int height = iRecommendRl.getHeight();
+		// iRecommendRl's height as its layout sets it, known before it is laid out (a reply can
+		// come first, or while the page is hidden); it is the divisor below.
+		int height = iRecommendRl.getLayoutParams().height;
 		int hdiv_s = GeneralUtil.dip2px(iActivity, 10);
 		// For example, height 200, hdiv_s 20 and type_a 100 give type_b = 180*100/200 = 90.
 		int type_b = (height-hdiv_s)*type_a/height;

@@ -329,14 +329,18 @@ public class RecommendForMe extends BaseActivity implements
 		}
 
 		// Without a book id only the recommend page stays. Index 2 is removed before 1, because
-		// removing 1 first shifts albums to 1 and makes remove(2) go out of range.
+		// removing 1 first shifts albums to 1 and makes remove(2) go out of range; a later such
+		// reply (a retry) finds them gone.
 		if( bid <= 0 )
 		{
 			iPageIndicator.SetIndicatorTextArray(iLabelArray2, null, iCurIndex);
 			iPageIndicator.SetObserver(this);
 			
-			iListArray.remove(2);
-			iListArray.remove(1);
+			if( iListArray.size() > 2 )
+			{
+				iListArray.remove(2);
+				iListArray.remove(1);
+			}
 			
 			iViewPager.getAdapter().notifyDataSetChanged();
 		}

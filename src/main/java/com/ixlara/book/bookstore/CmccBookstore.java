@@ -28,6 +28,8 @@ import java.util.Map;
  * 200 as it is, a reply that cannot be read as -1, an empty list (of books, navigation items or
  * categories) as Integer.MIN_VALUE. A request
  * carries its own observer and extras, so several run at once; callbacks come on the main thread.
+ * The extras name what was asked: the navigation list's category id (412, third), the list id
+ * (413) and the discount category id (415), so a screen can tell a late reply from the one it waits for.
  * On the CMCC wap host (KCmccBaseUrl): sign-in and recharge, and online reading's chapter list (7)
  * and chapters (6).
  */
@@ -99,7 +101,8 @@ public class CmccBookstore implements IHttpCallback {
             boolean aFlag, MDataUpdateNotify aObserver, int aUpdateFlag) {
         String path = "/client_books/synthesize?cid=" + aCategoryId + "&type=" + aSetType + "&with_books="
                 + (aWithBooks ? 1 : 0) + "&count=" + aCount + "&flag=" + (aFlag ? 1 : 0) + "&update=" + aUpdateFlag;
-        Request(KRequestId_SynthesizeRecommendCategory, path, false, new MPending(aObserver, aWithBooks));
+        Request(KRequestId_SynthesizeRecommendCategory, path, false,
+                new MPending(aObserver, aWithBooks, Integer.valueOf(aCategoryId)));
     }
 
     // 导航下的书籍，aOffset为调用方已有的数量
@@ -126,7 +129,7 @@ public class CmccBookstore implements IHttpCallback {
         String path = "/client_books/discount?type=" + aType + "&id=" + aCategoryId + "&offset=" + aOffset
                 + "&count=" + KPageSize;
         Request(aType == 0 ? KRequestId_DiscountCategory : KRequestId_DiscountBookList, path, false,
-                new MPending(aObserver));
+                new MPending(aObserver, Integer.valueOf(aCategoryId)));
     }
 
     // aStore 1 原创，2 出版
@@ -207,7 +210,7 @@ public class CmccBookstore implements IHttpCallback {
         }
         Object[] extras = pending.iExtras;
         if (aRequestId == KRequestId_SynthesizeRecommendCategory)
-            extras = new Object[2];
+            extras = new Object[] { null, null, pending.iExtras[1] }; // categories, more, the asked id
         int ret = aStatusCode == 200 ? 0 : aStatusCode;
         Object data = null;
         if (ret == 0) {

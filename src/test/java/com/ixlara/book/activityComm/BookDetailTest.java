@@ -34,6 +34,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
     static final String DETAIL = "api.ixlara.com/book/detail";
+    static final String RECOMMEND = "api.ixlara.com/books/book_recommends";
 
     @Before
     public void setUp() {
@@ -100,6 +101,20 @@ public class BookDetailTest {
         shadowOf(page).performItemClick(2); // the first same-kind book
         ListView other = Next(Ydx_BsBookDetail_v2.class).findViewById(R.id.detail_list);
         Until(() -> Shows(other, "墨北辰"));
+    }
+
+    /** Recommendations for a book they do not know: only their own page, also after a retry. */
+    @Test
+    public void recommendForAnUnknownBookKeepsOnePageAcrossRetries() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendForMe.class).putExtra("bid", 9999L)
+                .putExtra("bookstore", 3).putExtra("bookname", "无名之书").putExtra("author", "佚名");
+        RecommendForMe rec = Robolectric.buildActivity(RecommendForMe.class, intent).setup().get();
+        View empty = rec.findViewById(R.id.empty_view);
+        Until(() -> Shows(empty, "暂无数据，点击刷新"));
+        int asked = StandInServer.received(RECOMMEND).size();
+        empty.performClick();
+        Until(() -> StandInServer.received(RECOMMEND).size() > asked && Shows(empty, "暂无数据，点击刷新"));
+        assertEquals(1, ((ViewPager) rec.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     @Test

@@ -15,9 +15,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixlara.book.R;
+import com.ixlara.book.adapter.CommonAdapter;
 import com.ixlara.book.config.Config;
 import com.ixlara.book.filetransfer.ResDownloadHelper;
 import com.ixlara.book.filetransfer.ResDownloadHelper$MResDownloadTask;
+import com.ixlara.book.resstore.ResMeta$MResInfo;
 import com.ixlara.book.stub.StandInServer;
 import com.ixlara.book.utils.CommonResource;
 import com.ixlara.book.views.PullToRefreshListView;
@@ -77,6 +79,16 @@ public class ExtraReaderTest {
         assertEquals("清雅楷书", ttf.get("name"));
         assertEquals("placeholder font 清雅楷书\n", new String(Files.readAllBytes(new File((String) ttf.get("path")).toPath()), "UTF-8"));
         assertEquals("已安装", Text(Row(fonts, 0)));
+
+        // a font being downloaded: its row drawn again (as on a scroll) still taps that font's download
+        String third = ((ResMeta$MResInfo) fonts.getInnerAdapter().getItem(2)).iName;
+        Row(fonts, 2).findViewById(R.id.btn_item_nor).performClick();
+        ((CommonAdapter) fonts.getInnerAdapter()).notifyDataSetChanged();
+        assertEquals("下载中", Text(Row(fonts, 2)));
+        Row(fonts, 2).findViewById(R.id.btn_item_nor).performClick();
+        ((CommonAdapter) fonts.getInnerAdapter()).notifyDataSetChanged();
+        assertEquals("已安装", Text(Row(fonts, 0)));
+        Until(() -> ResDownloadHelper.isInstalled(third, ExtraReader.KTabId_Ttf));
 
         // the theme tab: 羊皮纸 shares a built-in theme's name but is not installed until downloaded
         reader.iPageIndicator.getChildAt(1).performClick();

@@ -3,6 +3,8 @@ package com.ixlara.book.activityComm;
 import static com.ixlara.book.activityComm.Activity_RecBooksForCorpTest.Shows;
 import static com.ixlara.book.activityComm.Activity_RecBooksForCorpTest.Until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ixlara.book.R;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -166,6 +171,84 @@ public class StoreScreensTest {
         shadowOf((ListView) discount.findViewById(R.id.category_list_from_apk)).performItemClick(1);
         Until(() -> list.getInnerAdapter().getCount() == 4);
         assertEquals("九霄剑歌", ((BookMeta$MBookSimpleInfo) list.getInnerAdapter().getItem(0)).iName);
+    }
+
+    /** Taps a not yet loaded tab, then at once the loaded first one, and lets the first tab's late books arrive. */
+    static void LeaveAndComeBack(ListView aTabs, String aPath) throws Exception {
+        int asked = StandInServer.received(aPath).size();
+        shadowOf(aTabs).performItemClick(1);
+        shadowOf(aTabs).performItemClick(0);
+        Settle(aPath, asked);
+    }
+
+    /** Waits until aPath was asked for once more than aAsked, and its reply has been handled. */
+    static void Settle(String aPath, int aAsked) throws Exception {
+        Until(() -> StandInServer.received(aPath).size() > aAsked);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Books that come for a tab the user has left stay off the tab shown: discounts, both boards, the trends. */
+    @Test
+    public void lateBooksOfALeftTabStayOffTheShownOne() throws Exception {
+        Cmcc_BsDiscount discount = Robolectric.buildActivity(Cmcc_BsDiscount.class).setup().get();
+        PullToRefreshListView list = discount.findViewById(R.id.bitem_from_db_list);
+        Until(() -> list.getInnerAdapter() != null);
+        LeaveAndComeBack(discount.findViewById(R.id.category_list_from_apk), STORE + "discount");
+        assertEquals(10, list.getInnerAdapter().getCount());
+
+        ActivityController<BottomTabCmccStore> cmcc = Robolectric.buildActivity(BottomTabCmccStore.class).setup();
+        ActivityController<BottomTabPublishStore> publish = Robolectric.buildActivity(BottomTabPublishStore.class).setup();
+        for (FragmentActivity host : new FragmentActivity[] { cmcc.get(), publish.get() }) {
+            View boards = Tab(host, 2);
+            PullToRefreshListView books = boards.findViewById(R.id.pull2Refresh);
+            Until(() -> books.getInnerAdapter() != null);
+            int shown = books.getInnerAdapter().getCount();
+            LeaveAndComeBack(boards.findViewById(R.id.categoryList), STORE + "synthesize_books");
+            assertEquals(shown, books.getInnerAdapter().getCount());
+        }
+        cmcc.pause().stop().destroy();
+        publish.pause().stop().destroy();
+        assertNull(BottomTabCmccStore.getInstance());
+        assertNull(BottomTabPublishStore.getInstance());
+
+        BookVane vane = Robolectric.buildActivity(BookVane.class).setup().get();
+        View vaneBooks = vane.findViewById(R.id.bookvane_listview);
+        Until(() -> Shows(vaneBooks, "九霄剑歌"));
+        LeaveAndComeBack(vane.findViewById(R.id.bookvane_tab_navigation), STORE + "synthesize_books");
+        assertTrue(Shows(vaneBooks, "九霄剑歌"));
+    }
+
+    /**
+     * The topics page: a topic's books that come after the user swiped back stay off the page shown,
+     * and a third page beyond two topics stays empty; the hot tab, hidden before it was laid out,
+     * still takes its banners.
+     */
+    @Test
+    public void topicsAndBannersThatComeLate() throws Exception {
+        BottomTabCmccStore host = Robolectric.buildActivity(BottomTabCmccStore.class).setup().get();
+        View topics = Tab(host, 0);
+        Until(() -> Shows(topics, "玄幻奇幻"));
+        Cmcc_BsOriginalBooks original = (Cmcc_BsOriginalBooks) host.getSupportFragmentManager().findFragmentByTag("0");
+        ViewPager pager = topics.findViewById(R.id.iViewPager);
+        int asked = StandInServer.received(STORE + "synthesize").size();
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        Settle(STORE + "synthesize", asked);
+        assertFalse(Shows((View) original.iListArray.get(0), "现代言情"));
+        pager.setCurrentItem(1);
+        Until(() -> Shows((View) original.iListArray.get(1), "现代言情"));
+        pager.setCurrentItem(2);
+
+        asked = StandInServer.received(BANNER).size();
+        CustomTab tabs = host.findViewById(R.id.custom_tab);
+        tabs.getChildAt(1).performClick(); // 热门, then 精选 before the screen is drawn
+        host.getSupportFragmentManager().executePendingTransactions();
+        tabs.getChildAt(2).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        Settle(BANNER, asked);
+        ViewGroup strip = Tab(host, 1).findViewById(R.id.categorybooks_recommend_rl);
+        Until(() -> strip.getChildCount() > 0);
     }
 
     /** A failed banner reply leaves the strip as it was: the hot tabs and the trends show their books. */

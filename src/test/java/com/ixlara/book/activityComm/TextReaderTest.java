@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -230,8 +231,14 @@ public class TextReaderTest {
         d.findViewById(R.id.goto_back_btn).performClick();
         assertEquals(2540, bar.getProgress());
 
-        entry.setText("");
+        entry.setText(""); // no number: the bar's value comes back, from the button and from the keyboard
         d.findViewById(R.id.goto_confirm_btn).performClick();
+        assertEquals("25.40", entry.getText().toString());
+        entry.setText(".");
+        d.findViewById(R.id.goto_confirm_btn).performClick();
+        assertEquals("25.40", entry.getText().toString());
+        entry.setText(".");
+        entry.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("25.40", entry.getText().toString());
 
         d.findViewById(R.id.goto_restore_btn).performClick();
