@@ -35,6 +35,7 @@ class BodyHandler extends TagHandler
         }
         // From here on, text outside a block is dropped again.
         parser.bodyOpen = false;
+        parser.inBlock = false;
     }
 
     @Override

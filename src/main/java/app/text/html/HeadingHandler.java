@@ -20,11 +20,12 @@ class HeadingHandler extends TagHandler
             if (parser.currentParagraph == null)
                 parser.currentParagraph = new ParagraphInfo();
             // Headings keep their level type, with no indent and no check of styledText.
-            // styledText is left as it is.
+            // styledText is cleared with the text, so it cannot count for the next paragraph.
             parser.currentParagraph.iType = headingLevel;
             parser.currentParagraph.iParaText = parser.textBuffer.toString();
             parser.paragraphs.add(parser.currentParagraph);
             parser.textBuffer.setLength(0);
+            parser.styledText.setLength(0);
         }
         // Cleared even when there is no text, so an empty heading's anchor is never emitted.
         parser.currentParagraph = null;

@@ -138,8 +138,10 @@ public class HtmlTextParser extends XmlReader
         else
             flag1 = false;
         bodyOpen = flag1;
+        inBlock = false;
         currentParagraph = null;
         textBuffer.setLength(0);
+        styledText.setLength(0);
         paragraphs.clear();
         return read(reader);
     }

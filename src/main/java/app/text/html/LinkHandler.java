@@ -85,8 +85,10 @@ class LinkHandler extends TagHandler
         {
             // This branch handles a link with no href or no text. The stashed text is put back in
             // front of the buffer so the paragraph continues, and linkInfo is kept for the next
-            // link.
-            parser.textBuffer.insert(0, parser.currentParagraph.iParaText);
+            // link. A type 0 stash goes back without the indent the start gave it, as the
+            // paragraph's end indents it again.
+            String stashed = parser.currentParagraph.iParaText;
+            parser.textBuffer.insert(0, parser.currentParagraph.iType == 0 ? stashed.substring(2) : stashed);
             parser.currentParagraph.iParaText = null;
         }
     }
