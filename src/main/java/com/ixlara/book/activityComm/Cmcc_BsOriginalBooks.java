@@ -114,8 +114,9 @@ public class Cmcc_BsOriginalBooks extends BookstoreBaseFragment implements TextI
             iEmptyView.SwitchLoadingState(2);
         } else {
             // param[0] carries topic names and ids, result the books and param[2] the id asked
-            // for (-1 for the first page). Books go only to the page that asked while it is
-            // shown; a page left meanwhile stays unloaded and asks again when selected.
+            // for: the page's topic id, or -1, which the first page also asks with. Books go only
+            // to the page that asked while it is shown; a page left meanwhile stays unloaded and
+            // asks again when selected.
             if (param.length > 0 && result != null) {
                 final List<Map<String, Object>> listData = (List<Map<String, Object>>) param[0];
 
@@ -123,7 +124,8 @@ public class Cmcc_BsOriginalBooks extends BookstoreBaseFragment implements TextI
 
                 final List lst = (List) result;
                 final DataMeta.MBookTopicSet topicSet = GetCurrentTopicSet();
-                if (topicSet != null && (Integer) param[2] == (iCurIndex == 0 ? -1 : topicSet.iId)) {
+                final int asked = (Integer) param[2];
+                if (topicSet != null && (asked == topicSet.iId || (asked == -1 && iCurIndex == 0))) {
                     PrepareListView(lst);
                 }
             }
