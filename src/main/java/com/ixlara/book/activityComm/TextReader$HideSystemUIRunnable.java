@@ -1,29 +1,32 @@
 package com.ixlara.book.activityComm;
 
+import com.ixlara.book.config.ConstantValues;
+
 class TextReader$HideSystemUIRunnable implements Runnable {
     /**
      * Defaults to false, so running this before setParams shows the system bars.
      */
     private boolean iHideEnable;
-    final /*synthetic*/ TextReader this$0;
+    final TextReader reader;
 
-    TextReader$HideSystemUIRunnable(final TextReader this$0) {
-        this.this$0 = this$0;
+    TextReader$HideSystemUIRunnable(final TextReader reader) {
+        this.reader = reader;
     }
 
     @Override
     public void run() {
         // Starts from the current flags so that unrelated bits are kept.
-        int systemUiVisibility = this.this$0.getWindow().getDecorView().getSystemUiVisibility();
+        int systemUiVisibility = this.reader.getWindow().getDecorView().getSystemUiVisibility();
         // toggles hide-navigation, fullscreen and immersive-sticky flags together
         if (this.iHideEnable) {
-            systemUiVisibility = ((systemUiVisibility | 0x2 | 0x4) | 0x1000);
+            systemUiVisibility = systemUiVisibility | ConstantValues.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | ConstantValues.SYSTEM_UI_FLAG_FULLSCREEN | ConstantValues.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         else {
-            // These masks clear exactly the same three bits that the other branch sets.
-            systemUiVisibility = (((systemUiVisibility & 0xFFFFFFFD) & 0xFFFFFFFB) & 0xFFFFEFFF);
+            systemUiVisibility = systemUiVisibility & ~ConstantValues.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    & ~ConstantValues.SYSTEM_UI_FLAG_FULLSCREEN & ~ConstantValues.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
-        this.this$0.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
+        this.reader.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
     }
 
     public void setParams(final boolean iHideEnable) {

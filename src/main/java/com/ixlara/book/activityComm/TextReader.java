@@ -137,16 +137,16 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         getWindow().getDecorView().setSystemUiVisibility(ConstantValues.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | ConstantValues.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         iHandler = new TextReaderMessageHandler(this);
-        iTimerHandler = new TextReader$3(this);
+        iTimerHandler = new TextReader$TimerHandler(this);
         iHideSystemUI = new TextReader$HideSystemUIRunnable(this);
-        iBatteryReceiver = new TextReader$4(this);
+        iBatteryReceiver = new TextReader$BatteryReceiver(this);
 
         iPageTextView = (PageTextView) findViewById(R.id.reader_page);
         iPageTextView.SetHost(this, iHandler);
         iToolbar = findViewById(R.id.reader_toolbar);
         iMenubar = findViewById(R.id.reader_menubar);
         findViewById(R.id.reader_back_btn).setOnClickListener(this);
-        findViewById(R.id.reader_addshelf_btn).setOnClickListener(new TextReader$5(this));
+        findViewById(R.id.reader_addshelf_btn).setOnClickListener(new TextReader$AddShelfClickListener(this));
         InitMenuAndPanels();
 
         ApplyColors();
@@ -496,7 +496,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
             }
             EasyDialog d = DialogMaker.createAlertDialog(this, 0, 0, getString(R.string.hint),
                     "您已经" + idle + "分钟没有操作了，还要继续阅读吗？", new String[] { "30分钟后再提醒", "继续阅读" },
-                    new TextReader$28(this), null, false);
+                    new TextReader$IdleDialogListener(this), null, false);
             d.setDismissAfterClick(true);
             d.show();
             iIdleDialog = d;
@@ -511,7 +511,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         String[] btns = iCurRemoveErrBreak != iLastRemoveErrBreak ? new String[] { "退出", "还原排版后退出" }
                 : new String[] { "退出" };
         EasyDialog d = DialogMaker.createAlertDialog(this, 0, 0, getString(R.string.hint), "确定要退出阅读吗？", btns,
-                new TextReader$9(this), null, false);
+                new TextReader$ExitDialogListener(this), null, false);
         d.setDismissAfterClick(true);
         d.setCanceledOnTouchOutside(true);
         d.show();
@@ -574,8 +574,8 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         }
         iTopGridView.setAdapter(new DragAdapter(this, top));
         iBottomGridView.setAdapter(new DragAdapter(this, bottom));
-        iTopGridView.setOnItemClickListener(new TextReader$7(this));
-        iBottomGridView.setOnItemClickListener(new TextReader$6(this));
+        iTopGridView.setOnItemClickListener(new TextReader$TopMenuClickListener(this));
+        iBottomGridView.setOnItemClickListener(new TextReader$BottomMenuClickListener(this));
         findViewById(R.id.reader_menu_edit_btn).setOnClickListener(v -> SwitchMenuEdit());
 
         iAutoReadBar = findViewById(R.id.reader_autoread_bar);
@@ -620,7 +620,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         return iv;
     }
 
-    /** Flies aView from aFrom to aTo (window coordinates) over the screen; TextReader$8 finishes the move. */
+    /** Flies aView from aFrom to aTo (window coordinates) over the screen; TextReader$MoveAnimListener finishes the move. */
     void MoveAnim(ImageView aView, int[] aFrom, int[] aTo, GridView aSrcGrid) {
         int[] base = new int[2];
         iMoveLayer.getLocationInWindow(base);
@@ -628,7 +628,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         iMoveLayer.addView(aView, new FrameLayout.LayoutParams(b.getWidth(), b.getHeight()));
         TranslateAnimation a = new TranslateAnimation(aFrom[0] - base[0], aTo[0] - base[0], aFrom[1] - base[1], aTo[1] - base[1]);
         a.setDuration(300);
-        a.setAnimationListener(new TextReader$8(this, iMoveLayer, aView, aSrcGrid));
+        a.setAnimationListener(new TextReader$MoveAnimListener(this, iMoveLayer, aView, aSrcGrid));
         aView.startAnimation(a);
     }
 
@@ -894,7 +894,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         plus.setEnabled(!on);
         auto.setOnCheckedChangeListener(new AutoBrightnessCheckListener(this, bar, minus, plus));
         EasyDialog d = DialogMaker.createContentDialog(this, 0, 0, "亮度", v, null, null, null, false);
-        d.setOnKeyListener(new TextReader$26(this, bar));
+        d.setOnKeyListener(new TextReader$BrightnessKeyListener(this, bar));
         d.setCanceledOnTouchOutside(true);
         d.show();
     }
@@ -956,7 +956,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         OnlineContentsManager.GetInstance().GotoCharpter(iCurSection + (aNext ? 1 : -1), aNext ? 10002 : 10001, false);
     }
 
-    /** How many chapters to fetch ahead while reading (TextReader$27 keeps it and goes on). */
+    /** How many chapters to fetch ahead while reading (TextReader$BatchDownDialogListener keeps it and goes on). */
     void ShowBatchDownTip() {
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_charpterdown, null);
         SeekBar bar = (SeekBar) v.findViewById(R.id.seekBar1);
@@ -964,7 +964,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         bar.setOnSeekBarChangeListener(new BatchDownCountListener((TextView) v.findViewById(R.id.tv_title)));
         bar.setProgress(OnlineParams.iBatchDownCharpterCountTmp);
         EasyDialog d = DialogMaker.createContentDialog(this, 0, 0, getString(R.string.online_batchdown_tip_title), v,
-                new String[] { getString(R.string.reader_ok), getString(R.string.cancel) }, new TextReader$27(this), null, false);
+                new String[] { getString(R.string.reader_ok), getString(R.string.cancel) }, new TextReader$BatchDownDialogListener(this), null, false);
         d.setDismissAfterClick(true);
         d.show();
     }
@@ -992,20 +992,20 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         }
     }
 
-    /** The chapter must be ordered: the store's message, and order (TextReader$29) or, on CMCC, log off. */
+    /** The chapter must be ordered: the store's message, and order (TextReader$OrderDialogListener) or, on CMCC, log off. */
     void Cmcc_ShowOrderConfirm() {
         boolean cmcc = iOnlineType == ConstantValues.KOnline_CMCC;
         String msg = cmcc ? CmccBookstore$MCmccTempParam.GOrderParam.optString("msg") : YdxBookstore$MYdxTempParam.GOrderMsg;
         String[] btns = cmcc ? new String[] { getString(R.string.online_order), getString(R.string.online_logoff) }
                 : new String[] { YdxBookstore$MYdxTempParam.GOrderBtn1 };
         EasyDialog d = DialogMaker.createAlertDialog(this, 0, 0, getString(R.string.online_order_title), msg, btns,
-                new TextReader$29(this), null, false);
+                new TextReader$OrderDialogListener(this), null, false);
         d.setDismissAfterClick(true);
         d.setCanceledOnTouchOutside(true);
         d.show();
     }
 
-    /** An order came back unpaid: recharge (TextReader$30) or, on CMCC, log off. */
+    /** An order came back unpaid: recharge (TextReader$ChargeDialogListener) or, on CMCC, log off. */
     void Cmcc_ShowToChargeFee() {
         boolean cmcc = iOnlineType == ConstantValues.KOnline_CMCC;
         String tip = YdxBookstore$MYdxTempParam.GRechargeTip;
@@ -1013,7 +1013,7 @@ public class TextReader extends BaseActivity implements PageTextView.Host, View.
         String[] btns = cmcc ? new String[] { getString(R.string.online_charge), getString(R.string.online_logoff) }
                 : new String[] { getString(R.string.online_charge) };
         EasyDialog d = DialogMaker.createAlertDialog(this, 0, 0, getString(R.string.online_charge_title), msg, btns,
-                new TextReader$30(this), null, false);
+                new TextReader$ChargeDialogListener(this), null, false);
         d.setDismissAfterClick(true);
         d.setCanceledOnTouchOutside(true);
         d.show();

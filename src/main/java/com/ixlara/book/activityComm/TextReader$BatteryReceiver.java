@@ -4,16 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class TextReader$4 extends BroadcastReceiver {
-    final /*synthetic*/ TextReader this$0;
+class TextReader$BatteryReceiver extends BroadcastReceiver {
+    final TextReader reader;
 
-    TextReader$4(final TextReader this$0) {
-        this.this$0 = this$0;
+    TextReader$BatteryReceiver(final TextReader reader) {
+        this.reader = reader;
     }
 
     public void onReceive(final Context context, final Intent intent) {
         // Converts the battery level to a percentage with integer division. Level 2 at scale 3
         // gives 66, and a missing scale counts as 100.
-        this.this$0.iPageTextView.UpdateBatteryInfo(intent.getIntExtra("level", 0) * 100 / intent.getIntExtra("scale", 100));
+        this.reader.iPageTextView.UpdateBatteryInfo(intent.getIntExtra("level", 0) * 100 / intent.getIntExtra("scale", 100));
     }
 }

@@ -5,11 +5,11 @@ import com.ixlara.book.dialog.EasyDialog;
 import com.ixlara.book.dialog.EasyDialog$DefaultDialogListener;
 import com.ixlara.book.read.OnlineContentsManager;
 
-class TextReader$29 extends EasyDialog$DefaultDialogListener {
-    final /*synthetic*/ TextReader this$0;
+class TextReader$OrderDialogListener extends EasyDialog$DefaultDialogListener {
+    final TextReader reader;
 
-    TextReader$29(final TextReader this$0) {
-        this.this$0 = this$0;
+    TextReader$OrderDialogListener(final TextReader reader) {
+        this.reader = reader;
     }
 
     public void onButtonClick(final EasyDialog easyDialog, final Object data1, final Object data2, final int which) {
@@ -17,7 +17,7 @@ class TextReader$29 extends EasyDialog$DefaultDialogListener {
         // Button 1 logs off instead.
         if (which == 0) {
             OnlineContentsManager.GetInstance().ContinueGetCharpterContentByOrder();
-            this.this$0.DoAddtoBookshelf();
+            this.reader.DoAddtoBookshelf();
         } else if (1 == which) {
             CmccBookstore.GetInstance().Json_CmccLoginOff();
         }

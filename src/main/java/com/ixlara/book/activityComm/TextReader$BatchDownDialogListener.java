@@ -5,11 +5,11 @@ import com.ixlara.book.dialog.EasyDialog;
 import com.ixlara.book.dialog.EasyDialog$DefaultDialogListener;
 import com.ixlara.book.read.OnlineContentsManager;
 
-class TextReader$27 extends EasyDialog$DefaultDialogListener {
-    final /*synthetic*/ TextReader this$0;
+class TextReader$BatchDownDialogListener extends EasyDialog$DefaultDialogListener {
+    final TextReader reader;
 
-    TextReader$27(final TextReader this$0) {
-        this.this$0 = this$0;
+    TextReader$BatchDownDialogListener(final TextReader reader) {
+        this.reader = reader;
     }
 
     public void onButtonClick(final EasyDialog easyDialog, final Object data1, final Object data2, final int which) {
@@ -17,7 +17,7 @@ class TextReader$27 extends EasyDialog$DefaultDialogListener {
         // jump uses the new count.
         if (which == 0) {
             OnlineContentsManager.GetInstance().SetBatchDownCharpterCount(OnlineParams.iBatchDownCharpterCountTmp);
-            this.this$0.GotoCharpterForIbe(true);
+            this.reader.GotoCharpterForIbe(true);
         }
     }
 }
