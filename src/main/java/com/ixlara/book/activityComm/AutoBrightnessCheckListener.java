@@ -43,9 +43,9 @@ class AutoBrightnessCheckListener implements CompoundButton.OnCheckedChangeListe
 
 			// Restores the saved level for the current mode, e.g. 60 becomes 0.6.
 			if (Config$ReaderSec.iNightmode)
-				windowLayout.screenBrightness = ((Config$ReaderSec.iNightBrightness) / 100f);
+				windowLayout.screenBrightness = Config$ReaderSec.iNightBrightness / 100f;
 			else
-				windowLayout.screenBrightness = ((Config$ReaderSec.iBrightness) / 100f);
+				windowLayout.screenBrightness = Config$ReaderSec.iBrightness / 100f;
 
 			textReader.getWindow().setAttributes(windowLayout);
 		}

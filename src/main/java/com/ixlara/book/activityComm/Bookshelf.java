@@ -24,6 +24,7 @@ import com.ixlara.book.activityManager.BaseActivity;
 import com.ixlara.book.adapter.CommonAdapter;
 import com.ixlara.book.adapter.ViewHolderModel;
 import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
+import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.config.BooksDatabase;
 import com.ixlara.book.config.Config$BookshelfItem;
 import com.ixlara.book.config.Config$ReaderSec;
@@ -98,7 +99,7 @@ public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickLi
             @Override
             public boolean OnNewDataArrived(int aTypeID, int aPageID, Object aData, Object... aUserData) {
                 boolean handled = super.OnNewDataArrived(aTypeID, aPageID, aData, aUserData);
-                if (aTypeID == 404 && aPageID == 0) {
+                if (aTypeID == CmccBookstore.KRequestId_ForceRecBooks && aPageID == 0) {
                     ShowForceRecBooks((List<BookMeta$MBookSimpleInfo>) aData);
                 }
                 return handled;

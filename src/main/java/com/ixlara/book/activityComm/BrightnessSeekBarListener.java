@@ -22,25 +22,25 @@ class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		int iNightBrightness = progress;
+		int brightness = progress;
 		// Never below 1, so progress 0 is stored and applied as 1%.
-		if (iNightBrightness <= 0)
-			iNightBrightness = 1;
+		if (brightness <= 0)
+			brightness = 1;
 		
 		// Everything from index 6 on is replaced, so the first six characters stay as a fixed
 		// label.
-		this.editableString.replace(6, editableString .length(), iNightBrightness
+		this.editableString.replace(6, editableString .length(), brightness
 							+ "%");
 		this.textView.setText(editableString);
 		
 		WindowManager.LayoutParams windowLayout = textReader.getWindow().getAttributes();
 		// Night and day modes keep separate brightness values.
 		if (Config$ReaderSec.iNightmode)
-			Config$ReaderSec.iNightBrightness = iNightBrightness;
+			Config$ReaderSec.iNightBrightness = brightness;
 		else
-			Config$ReaderSec.iBrightness = iNightBrightness;
+			Config$ReaderSec.iBrightness = brightness;
 		// Window brightness runs 0..1, e.g. 45 becomes 0.45, and applies to this window only.
-		windowLayout.screenBrightness = ((iNightBrightness) / 100f);
+		windowLayout.screenBrightness = brightness / 100f;
 		textReader.getWindow().setAttributes(windowLayout);
 	}
 

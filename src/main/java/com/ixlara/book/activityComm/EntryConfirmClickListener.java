@@ -24,11 +24,11 @@ class EntryConfirmClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String editDate = this.textEntry.getText().toString();
-		if (editDate != null && editDate.matches(".*\\d.*")) {
+		String entryText = this.textEntry.getText().toString();
+		if (entryText != null && entryText.matches(".*\\d.*")) {
 			// Clamped to 0..100, e.g. 150 becomes 100, sets progress 10000 and goes to position
 			// 1.0.
-			Double progress = Double.valueOf(editDate);
+			Double progress = Double.valueOf(entryText);
 			if (progress < 0)
 				progress = Double.valueOf("0");
 			else if (progress > 100)

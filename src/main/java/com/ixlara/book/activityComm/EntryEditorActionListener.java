@@ -1,6 +1,7 @@
 package com.ixlara.book.activityComm;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,13 +23,13 @@ class EntryEditorActionListener implements TextView.OnEditorActionListener {
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// Action 2 is IME_ACTION_GO; a hardware Enter key also confirms.
-		if (actionId == 2 || (event != null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER)) {
-			String editDate = this.textEntry.getText().toString();
-			if (editDate != null && editDate.matches(".*\\d.*")) {
+		// The keyboard's go action or a hardware Enter key confirms.
+		if (actionId == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER)) {
+			String entryText = this.textEntry.getText().toString();
+			if (entryText != null && entryText.matches(".*\\d.*")) {
 				// The entry is a percent clamped to 0..100, e.g. 12.34 sets progress 1234 and goes
 				// to position 0.1234.
-				Double progress = Double.valueOf(editDate);
+				Double progress = Double.valueOf(entryText);
 				if (progress < 0)
 					progress = Double.valueOf("0");
 				else if (progress > 100)

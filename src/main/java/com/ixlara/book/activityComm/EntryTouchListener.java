@@ -1,5 +1,6 @@
 package com.ixlara.book.activityComm;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -22,7 +23,7 @@ class EntryTouchListener implements View.OnTouchListener {
 		this.textEntry.requestFocus();
 		this.textEntry.selectAll();
 		
-		InputMethodManager m = (InputMethodManager) textReader.getSystemService(textReader.INPUT_METHOD_SERVICE);     
+		InputMethodManager m = (InputMethodManager) textReader.getSystemService(Context.INPUT_METHOD_SERVICE);     
 		m.showSoftInput(this.textEntry, 0);
 		
 		// Returning true consumes the touch.

@@ -3,7 +3,6 @@ package com.ixlara.book.activityComm;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.ixlara.book.adapter.CommonAdapter;
 import com.ixlara.book.views.PullToRefreshListView;
 
 class ExtraReader$MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -26,7 +25,7 @@ class ExtraReader$MyOnPageChangeListener implements ViewPager.OnPageChangeListen
 				.get(reader.iCurIndex);
 		// A tab with no adapter has never loaded. It takes the shared empty view in loading state
 		// and starts a fetch.
-		if ((CommonAdapter) lCurListView.getInnerAdapter() == null) // 无数据
+		if (lCurListView.getInnerAdapter() == null) // 无数据
 		{
 			reader.iEmptyView
 					.SwitchLoadingState(1);

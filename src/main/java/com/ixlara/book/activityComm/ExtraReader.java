@@ -46,7 +46,7 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
     private View BuildHeader()
     {
         TextView lHeader = new TextView(that);
-        int lPadding = (int) getResources().getDimensionPixelSize(2131230779);
+        int lPadding = getResources().getDimensionPixelSize(R.dimen.list_head_padding);
         lHeader.setPadding(lPadding, lPadding / 2, lPadding, lPadding / 2);
         lHeader.setTextSize(12);
         lHeader.setTextColor(CommonResource.Instance().iSkinColors[3]);
@@ -203,7 +203,7 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
                 lCurListView.addHeaderView(BuildHeader());
             }
             ExtraReader$LocalListHolderView lHolder = new ExtraReader$LocalListHolderView(this, that, aDataList);
-            lCurAdapter = new CommonAdapter(lHolder, 2130903151);
+            lCurAdapter = new CommonAdapter(lHolder, R.layout.extra_reader_item);
             lCurListView.setAdapter(lCurAdapter);
         }
     }
@@ -304,27 +304,27 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
                 return;
             }
 
-            final ResDownloadHelper$MResDownloadTask iTask = new ResDownloadHelper$MResDownloadTask();
-            iTask.iDownBtn = aDownBtn;
-            iTask.iType = aType;
-            iTask.iSavePath = lSavePath;
-            iTask.iResName = lInfo.iName;
+            final ResDownloadHelper$MResDownloadTask lTask = new ResDownloadHelper$MResDownloadTask();
+            lTask.iDownBtn = aDownBtn;
+            lTask.iType = aType;
+            lTask.iSavePath = lSavePath;
+            lTask.iResName = lInfo.iName;
             // Tasks are identified by the hash of the resource name, so two resources with the
             // same name share a request id.
-            iTask.iRequestId = lInfo.iName.hashCode();
-            iTask.iTotalSize = lInfo.iSize;
-            iTask.iUrl = aUrl;
-            iTask.iThumb = lInfo.iThumb;
-            iTask.iState = 0;
-            iTask.iExtraValue = lInfo.iThemeColor;
+            lTask.iRequestId = lInfo.iName.hashCode();
+            lTask.iTotalSize = lInfo.iSize;
+            lTask.iUrl = aUrl;
+            lTask.iThumb = lInfo.iThumb;
+            lTask.iState = 0;
+            lTask.iExtraValue = lInfo.iThemeColor;
 
             String lBtnText = ((Button) aDownBtn).getText().toString().trim();
             // Button text "下载中" also counts as an existing task. This covers a task that the
             // helper no longer reports but the row still shows.
-            if (ResDownloadHelper.getInstance().isContainTask(iTask) || lBtnText.equals("下载中"))//已存在队列中
+            if (ResDownloadHelper.getInstance().isContainTask(lTask) || lBtnText.equals("下载中"))//已存在队列中
             {
                 ((Button) aDownBtn).setText("下载中");
-                refreshView(iTask, ResMeta$MResInfo.STATE_DOWNLOAD, false);
+                refreshView(lTask, ResMeta$MResInfo.STATE_DOWNLOAD, false);
                 Toast.makeText(that, "任务已存在于下载队列中", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -334,7 +334,7 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
             File lFile = new File(lSavePath);
             if (lFile.exists())
             {
-                EasyDialog lDlg = DialogMaker.createAlertDialog(that, 0, 0, getString(2131296257), "资源文件已存在，是否重新下载？",
+                EasyDialog lDlg = DialogMaker.createAlertDialog(that, 0, 0, getString(R.string.hint), "资源文件已存在，是否重新下载？",
                     new String[] { "重新下载", "立即安装" }, new EasyDialog$DefaultDialogListener()
                     {
                         @Override
@@ -343,25 +343,25 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
                             if (0 == aIndex)
                             {
                                 ((Button) aDownBtn).setText("下载中");
-                                final ResDownloadHelper$MResDownloadTask iTask = new ResDownloadHelper$MResDownloadTask();
-                                iTask.iDownBtn = aDownBtn;
-                                iTask.iType = aType;
-                                iTask.iSavePath = lSavePath;
-                                iTask.iResName = lInfo.iName;
-                                iTask.iRequestId = lInfo.iName.hashCode();
-                                iTask.iThumb = lInfo.iThumb;
-                                iTask.iUrl = aUrl;
-                                iTask.iTotalSize = lInfo.iSize;
+                                final ResDownloadHelper$MResDownloadTask lTask = new ResDownloadHelper$MResDownloadTask();
+                                lTask.iDownBtn = aDownBtn;
+                                lTask.iType = aType;
+                                lTask.iSavePath = lSavePath;
+                                lTask.iResName = lInfo.iName;
+                                lTask.iRequestId = lInfo.iName.hashCode();
+                                lTask.iThumb = lInfo.iThumb;
+                                lTask.iUrl = aUrl;
+                                lTask.iTotalSize = lInfo.iSize;
                                 // A leftover "<path>.tmp" from an earlier attempt sets the
                                 // starting size, so the download can resume. The long size is
                                 // narrowed to int.
-                                iTask.iCompleteSize = (int) getFileSize(lSavePath + ".tmp");
-                                iTask.iState = 0;
-                                iTask.iExtraValue = lInfo.iThemeColor;
-                                refreshView(iTask, ResMeta$MResInfo.STATE_DOWNLOAD, false);
+                                lTask.iCompleteSize = (int) getFileSize(lSavePath + ".tmp");
+                                lTask.iState = 0;
+                                lTask.iExtraValue = lInfo.iThemeColor;
+                                refreshView(lTask, ResMeta$MResInfo.STATE_DOWNLOAD, false);
                                 // The download count is reported only when the helper accepts the
                                 // task. A false result is treated as a duplicate.
-                                if (ResDownloadHelper.getInstance().startDownload(iTask))
+                                if (ResDownloadHelper.getInstance().startDownload(lTask))
                                 {
                                     IbookResstore.ReportDownCount(aId); //统计下载
                                 }
@@ -402,10 +402,10 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
             else
             {
                 ((Button) aDownBtn).setText("下载中");
-                refreshView(iTask, ResMeta$MResInfo.STATE_DOWNLOAD, false);
+                refreshView(lTask, ResMeta$MResInfo.STATE_DOWNLOAD, false);
                 // On a first download, a task the helper refuses gives no toast, unlike the
                 // re-download branch.
-                if (ResDownloadHelper.getInstance().startDownload(iTask))
+                if (ResDownloadHelper.getInstance().startDownload(lTask))
                 {
                     IbookResstore.ReportDownCount(aId); //统计下载
                 }
@@ -434,12 +434,12 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
      * Updates only the model state of the matching row. With aNotify false, the caller must update
      * the button itself, as StartDownloadTask does.
      */
-    public void refreshView(ResDownloadHelper$MResDownloadTask atask, int aInstallState, boolean aNotify)
+    public void refreshView(ResDownloadHelper$MResDownloadTask aTask, int aInstallState, boolean aNotify)
     {
-        int lIndex = GetTabIndexByType(atask.iType);
-        if (atask.iType == KTabId_Ttf)
+        int lIndex = GetTabIndexByType(aTask.iType);
+        if (aTask.iType == KTabId_Ttf)
         {
-            ResMeta$MResInfo lInfo = GetResInfoByUrl(atask.iUrl, lIndex);
+            ResMeta$MResInfo lInfo = GetResInfoByUrl(aTask.iUrl, lIndex);
             if (lInfo != null)
             {
                 lInfo.iState = aInstallState;
@@ -449,9 +449,9 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
                 }
             }
         }
-        else if (atask.iType == KTabId_Theme)
+        else if (aTask.iType == KTabId_Theme)
         {
-            ResMeta$MResInfo lInfo = GetResInfoByUrl(atask.iUrl, lIndex);
+            ResMeta$MResInfo lInfo = GetResInfoByUrl(aTask.iUrl, lIndex);
             if (lInfo != null)
             {
                 lInfo.iState = aInstallState;
@@ -498,7 +498,7 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130903090);
+        setContentView(R.layout.activity_extra_reader);
 
         // Both resource folders are created up front, so later save paths and canonical-path
         // checks refer to existing directories.
@@ -524,7 +524,7 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
         // index 1 is themes.
         for (int i = 0; i < iLabelArray.length; ++i)
         {
-            PullToRefreshListView lView = (PullToRefreshListView) getLayoutInflater().inflate(2130903134, null);
+            PullToRefreshListView lView = (PullToRefreshListView) getLayoutInflater().inflate(R.layout.extra_reader_list, null);
             lView.setonRefreshListener(this);
 
             iListArray.add(lView);

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.ixlara.book.config.ConstantValues;
+
 class FineTuneForwardClickListener implements View.OnClickListener {
 	final TextReader textReader;
 	private final SeekBar seekBarEntry;
@@ -16,8 +18,8 @@ class FineTuneForwardClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Type 4 books (online) can't be fine-tuned; a toast says so and nothing moves.
-		if (textReader.iReadType == 4){
+		// Online books can't be fine-tuned; a toast says so and nothing moves.
+		if (textReader.iReadType == ConstantValues.FILE_FORMAT_IBE){
 			Toast.makeText(this.textReader.that, "在线阅读书籍不支持微调", Toast.LENGTH_SHORT).show();
 			return;
 		}

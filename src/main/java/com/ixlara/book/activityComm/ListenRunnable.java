@@ -5,25 +5,25 @@ import com.ixlara.book.dialog.DialogPool;
 import com.ixlara.book.utils.Tracer;
 
 class ListenRunnable implements Runnable {
-	final Cmcc_Login outer;
+	final Cmcc_Login login;
 
-	ListenRunnable(Cmcc_Login outer) {
-		this.outer = outer;
+	ListenRunnable(Cmcc_Login login) {
+		this.login = login;
 	}
 
 	@Override
 	public void run() {
-		Tracer.Log("iListenCount = " + outer.iListenCount);
-		DialogPool.UpdateWaitDlgTip(outer.iDlgHandle, "短信已发送，请稍候",
-				String.format("(%d)", (outer.iWaitSeconds - outer.iListenCount)));
-		if (outer.iListenCount == 5 || outer.iListenCount == 8
-				|| outer.iListenCount == 11 || outer.iListenCount == 15
-				|| outer.iListenCount == 20) {
-			Tracer.Log("尝试查询结果 iListenCount = " + outer.iListenCount);
-			CmccBookstore.GetInstance().Json_ListenSmsRegResult(outer.iLastVCode,
-					outer.iDirectUrl, outer);
+		Tracer.Log("iListenCount = " + login.iListenCount);
+		DialogPool.UpdateWaitDlgTip(login.iDlgHandle, "短信已发送，请稍候",
+				String.format("(%d)", (login.iWaitSeconds - login.iListenCount)));
+		if (login.iListenCount == 5 || login.iListenCount == 8
+				|| login.iListenCount == 11 || login.iListenCount == 15
+				|| login.iListenCount == 20) {
+			Tracer.Log("尝试查询结果 iListenCount = " + login.iListenCount);
+			CmccBookstore.GetInstance().Json_ListenSmsRegResult(login.iLastVCode,
+					login.iDirectUrl, login);
 		} else {
-			outer.DoBeginListen();
+			login.DoBeginListen();
 		}
 	}
 }

@@ -39,6 +39,7 @@ import com.ixlara.book.bookstore.CmccBookstore$MCmccTempParam;
 import com.ixlara.book.bookstore.YdxBookstore;
 import com.ixlara.book.config.Config;
 import com.ixlara.book.config.Config$ReaderSec;
+import com.ixlara.book.config.ConstantValues;
 import com.ixlara.book.dialog.DialogMaker;
 import com.ixlara.book.dialog.EasyDialog;
 import com.ixlara.book.dialog.EasyDialog$DefaultDialogListener;
@@ -95,7 +96,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 				if(msg.arg1 > 0)
 					RefreshListView();
 			}
-			else if(msg.what == 2 && OnlineContentsManager.GetInstance().GetOnlineType() == 1) {
+			else if(msg.what == 2 && OnlineContentsManager.GetInstance().GetOnlineType() == ConstantValues.KOnline_CMCC) {
 				// obj holds four strings in the order chapter name, order URL, cost, description.
 				List<String> strs = (List<String>) msg.obj;
 				Cmcc_ShowOrderConfirm(strs.get(0), strs.get(1), strs.get(2), strs.get(3));
@@ -198,7 +199,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 		// an out-of-range index sends nothing and shows no wait dialog.
 		if(newPageIndex != iCurrentPageIndex && newPageIndex >= 0 && newPageIndex <= pageCount - 1)
 		{
-			if(OnlineContentsManager.GetInstance().GetOnlineType() == 1)
+			if(OnlineContentsManager.GetInstance().GetOnlineType() == ConstantValues.KOnline_CMCC)
 			{
 				// The list is requested from the page's first chapter offset, e.g. page 2 starts
 				// at 20. The reply comes back through OnNewDataArrived.
@@ -647,13 +648,13 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 		
 		if(ret != 0)
 		{
-			Toast.makeText(iActivity, "获取数据失败，请检查网络或重试", 0).show();
+			Toast.makeText(iActivity, "获取数据失败，请检查网络或重试", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			// Only messages 7 and 100002 (Ydx) carry a chapter page. A reply with no content list
-			// leaves the current page in place.
-			if(msgID == 7 || msgID == YdxBookstore.KRequestId_CharpterList)
+			// Only the CMCC and Ydx chapter list replies carry a chapter page. A reply with no
+			// content list leaves the current page in place.
+			if(msgID == CmccBookstore.KRequestId_CmccCharpterList || msgID == YdxBookstore.KRequestId_CharpterList)
 			{
 				MCmccBookDetailInfo detail = (MCmccBookDetailInfo)obj;
 				if(detail.iContentList != null)

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.ixlara.book.activityManager.ActivityStack;
 import com.ixlara.book.config.Config;
+import com.ixlara.book.config.ConstantValues;
 import com.ixlara.book.file.FileRelatedUtil;
 import com.ixlara.book.read.OnlineContentsManager.MOutParams;
 import com.ixlara.book.utils.DeviceInfo;
@@ -113,12 +114,12 @@ class TextReaderMessageHandler extends Handler {
 	    	textReader.iPageTextView.PageDown(true);
 	    }
 	    break;
-	    // End reached: type 5 asks the reader to wait for updates, type 4 says the book is
-	    // finished, other types show nothing.
+	    // End reached: a serialised book asks the reader to wait for updates, a finished online
+	    // book says so, other types show nothing.
 	    case 20002:
-	    	if (textReader.iReadType==5)
+	    	if (textReader.iReadType==ConstantValues.FILE_FORMAT_IBE_C)
 	    		Toast.makeText(this.textReader.getApplicationContext(), "~已到最后一章,请等待更新~", Toast.LENGTH_SHORT).show();
-	    	else if (textReader.iReadType==4)
+	    	else if (textReader.iReadType==ConstantValues.FILE_FORMAT_IBE)
 	    		Toast.makeText(this.textReader.getApplicationContext(), "~全书完~", Toast.LENGTH_SHORT).show();
 	    	break;
 	    case 20004:
