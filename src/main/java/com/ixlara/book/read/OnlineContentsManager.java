@@ -178,7 +178,7 @@ public class OnlineContentsManager implements MDataUpdateNotify {
         Config.PutInt(KConfig_BatchDownCount, aCount);
     }
 
-    /** The reader's chapter that waits for an order is ordered (TextReader$29) and then shown. */
+    /** The reader's chapter that waits for an order is ordered (TextReader$OrderDialogListener) and then shown. */
     public void ContinueGetCharpterContentByOrder() {
         MFetch f = iWaiting;
         if (f == null)
