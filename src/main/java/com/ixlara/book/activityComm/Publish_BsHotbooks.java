@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.ixlara.book.views.NetRequestEmptyView;
 import com.ixlara.book.views.PullToRefreshListView;
 import com.ixlara.book.views.PullToRefreshListView$OnRefreshListener;
 import com.ixlara.book.views.ScrollableLinearLayout;
+import com.ixlara.book.views.ScrollableLinearLayout$DefaultScrollInsterfaceImp;
 import com.ixlara.book.views.TextIndicator;
 import com.ixlara.book.views.TextIndicator$OnIndicatorChange;
 import com.ixlara.book.views.VerticalTextView;
@@ -260,7 +262,7 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 		}
 	}
 	
-	private AdapterView.OnItemClickListener iOnItemClickListener = new Publish_BsHotbooks$1(this);
+	private AdapterView.OnItemClickListener iOnItemClickListener = new OpenBookDetailListener(this);
 	
 
 
@@ -308,7 +310,7 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 	{
 		ScrollableLinearLayout layout = (ScrollableLinearLayout)iRootView.findViewById(R.id.id_bs_hotbooks_scrolllayout);
 		layout.setPullContentView(iHeadWrap, true);
-		layout.setmScrollInterface(new Publish_BsHotbooks$2(this));
+		layout.setmScrollInterface(new CurrentListScrollInterface(this));
 		layout.setScrollable(true);
 		layout.setShowOrHiddenPullViewRatio(0.1, 0.2);// 滑动隐藏、显示上拉提示布局比例
 		layout.setDuration(400);
@@ -398,5 +400,57 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 		// become [C,B,A], so each cover overlaps the one to its right.
 		for ( int i = childCount - 1 ; i >= 0 ; i-- )
 			iRecommendRl.getChildAt(i).bringToFront();
+	}
+
+	/**
+	 * 跳转到书籍详情
+	 *
+	 */
+	static class OpenBookDetailListener implements AdapterView.OnItemClickListener{
+
+		/**
+		 * Outer fragment, read for the current tab index and its lists.
+		 */
+		final Publish_BsHotbooks iHotbooks;
+		
+		OpenBookDetailListener(Publish_BsHotbooks hotbooks)
+		{
+			iHotbooks = hotbooks;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
+				int paramInt, long paramLong) {
+			// The data comes from the current tab's adapter, not from paramAdapterView.
+			CommonAdapter adapter = (CommonAdapter)((PullToRefreshListView)iHotbooks.iListArray.get(iHotbooks.iCurIndex)).getInnerAdapter();
+			if(adapter != null){
+				List items = adapter.iHolder.list;
+				// The position is used directly as the index into the loaded items.
+				BookMeta$MBookSimpleInfo item = (BookMeta$MBookSimpleInfo) items.get(paramInt);
+				Bundle bundle = new Bundle();
+				bundle.putString("bookinfo", GeneralUtil.BookInfo2Json(item));
+				ActivityStack.getActivityStack().SwitchActivity(Ydx_BsBookDetail_v2.class, bundle);
+			}
+		}
+	}
+
+	/**
+	 * Binds the header-collapse scrolling to whichever tab list is visible.
+	 */
+	static class CurrentListScrollInterface extends ScrollableLinearLayout$DefaultScrollInsterfaceImp{
+
+		final Publish_BsHotbooks iHotbooks;
+		
+		CurrentListScrollInterface(Publish_BsHotbooks hotbooks)
+		{
+			iHotbooks = hotbooks;
+		}
+
+		public View getCurrentScrollBindView() 
+		{
+			MyPagerAdapter adapter = (MyPagerAdapter) iHotbooks.iViewPager.getAdapter();
+			// mListViews is iListArray handed to MyPagerAdapter, so it is indexed by tab.
+			return (AbsListView)adapter.mListViews.get(iHotbooks.iCurIndex);
+		}
 	}
 }
