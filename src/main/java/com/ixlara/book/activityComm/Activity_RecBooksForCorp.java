@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixlara.book.R;
 import com.ixlara.book.activityManager.ActivityStack;
 import com.ixlara.book.activityManager.BaseActivity;
 import com.ixlara.book.adapter.BookNaviAdapter;
@@ -191,7 +192,7 @@ public class Activity_RecBooksForCorp extends BaseActivity implements View.OnCli
             // The dialog is full width, 300 dp high and anchored at the bottom.
             popupDlg.setWindowDefaultSize(ViewGroup.LayoutParams.MATCH_PARENT, GeneralUtil.dip2px(300.0F));
             
-            popupDlg.getWindow().setWindowAnimations(2131361803);
+            popupDlg.getWindow().setWindowAnimations(R.style.BottomDialogAnim);
             
             popupDlg.setCanceledOnTouchOutside(true);
             popupDlg.setDismissAfterClick(true);
@@ -237,9 +238,9 @@ public class Activity_RecBooksForCorp extends BaseActivity implements View.OnCli
     @SuppressWarnings("deprecation")
     public void UpdateSkin()
     {
-        View titleView = findViewById(2131099742);
+        View titleView = findViewById(R.id.corp_title_bar);
         titleView.setBackgroundDrawable(CommonResource.Instance().GetDrawable(0));
-        ((TextView) titleView.findViewById(2131099863)).setTextColor(CommonResource.Instance().iSkinColors[0]);
+        ((TextView) titleView.findViewById(R.id.action_title_tv)).setTextColor(CommonResource.Instance().iSkinColors[0]);
         
         getWindow().getDecorView().setBackgroundDrawable(CommonResource.Instance().GetDrawable(1));
     }
@@ -251,7 +252,7 @@ public class Activity_RecBooksForCorp extends BaseActivity implements View.OnCli
     {
         super.onCreate(savedInstanceState);
         
-        setContentView(2130903042);
+        setContentView(R.layout.activity_rec_books_for_corp);
         
         // Must be started with extras, since without them getExtras() is null and the next line
         // throws.
@@ -263,13 +264,13 @@ public class Activity_RecBooksForCorp extends BaseActivity implements View.OnCli
         // fetches -1 from bookset 7.
         iFetchType = isBookList == 1 ? iBooksetId : -1;
         
-        ((TextView) findViewById(2131099863)).setText(iTitle);
-        iToolbarLeftBtn = (ImageView) findViewById(2131099897);
+        ((TextView) findViewById(R.id.action_title_tv)).setText(iTitle);
+        iToolbarLeftBtn = (ImageView) findViewById(R.id.toolbar_left_btn);
         iToolbarLeftBtn.setOnClickListener(this);
         iToolbarLeftBtn.setBackgroundDrawable(CommonResource.Instance().GetDrawable(
                 33, false));
         iToolbarLeftBtn.setImageDrawable(CommonResource.Instance().GetDrawable(35, false));
-        iToolbarRightBtn = (ImageView) findViewById(2131099900);
+        iToolbarRightBtn = (ImageView) findViewById(R.id.toolbar_right_btn2);
         iToolbarRightBtn.setOnClickListener(this);
         iToolbarRightBtn.setBackgroundDrawable(CommonResource.Instance().GetDrawable(
                 34, false));
@@ -277,8 +278,8 @@ public class Activity_RecBooksForCorp extends BaseActivity implements View.OnCli
         // INVISIBLE hides the button but keeps its space in the title bar.
         iToolbarRightBtn.setVisibility(View.INVISIBLE);
         
-        iContentLv = (ListView) findViewById(2131099678);
-        iEmptyView = (NetRequestEmptyView) findViewById(2131099934);
+        iContentLv = (ListView) findViewById(R.id.corp_book_list);
+        iEmptyView = (NetRequestEmptyView) findViewById(R.id.netrequest_empty);
         iEmptyView.SetClickListener(this);
         iContentLv.setEmptyView(iEmptyView);
         

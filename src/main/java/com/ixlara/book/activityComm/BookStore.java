@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixlara.book.R;
 import com.ixlara.book.activityManager.ActivityStack;
 import com.ixlara.book.activityManager.BaseActivity;
 import com.ixlara.book.adapter.BookNaviAdapter;
@@ -140,12 +141,12 @@ public class BookStore extends BaseActivity implements View.OnClickListener, MDa
     // iNavItemContainer.
     private void SetUpNavItems()
     {
-        iNavItemContainer = (LinearLayout) findViewById(2131099722);
-        iNavItemContainer.findViewById(2131099884).setOnClickListener(this);
-        iNavItemContainer.findViewById(2131099885).setOnClickListener(this);
-        iNavItemContainer.findViewById(2131099886).setOnClickListener(this);
-        iNavItemContainer.findViewById(2131099887).setOnClickListener(this);
-        iNavItemContainer.findViewById(2131099888).setOnClickListener(this);
+        iNavItemContainer = (LinearLayout) findViewById(R.id.bookstore_nav_container);
+        iNavItemContainer.findViewById(R.id.bookstore_nav1).setOnClickListener(this);
+        iNavItemContainer.findViewById(R.id.bookstore_nav2).setOnClickListener(this);
+        iNavItemContainer.findViewById(R.id.bookstore_nav3).setOnClickListener(this);
+        iNavItemContainer.findViewById(R.id.bookstore_nav4).setOnClickListener(this);
+        iNavItemContainer.findViewById(R.id.bookstore_nav5).setOnClickListener(this);
     }
     
     
@@ -181,20 +182,20 @@ public class BookStore extends BaseActivity implements View.OnClickListener, MDa
         // identity. Those three views must therefore not use any of the five ids.
         final int id = v.getId();
         
-        if (id == 2131099884)
+        if (id == R.id.bookstore_nav1)
         {
             Intent intent = new Intent(this, BookVane.class);
             startActivity(intent);
         }
-        else if (id == 2131099885)
+        else if (id == R.id.bookstore_nav2)
         {
             ActivityStack.getActivityStack().SwitchActivity(Cmcc_BsReadingList.class);
         }
-        else if (id == 2131099886)
+        else if (id == R.id.bookstore_nav3)
         {
             ActivityStack.getActivityStack().SwitchActivity(Cmcc_BsDiscount.class);
         }
-        else if (id == 2131099887)
+        else if (id == R.id.bookstore_nav4)
         {
             // The first tap only reveals the pull view and scrolls the list to the top. A tap
             // while it is shown opens the store tab.
@@ -208,7 +209,7 @@ public class BookStore extends BaseActivity implements View.OnClickListener, MDa
                 iNaviList.setSelection(0);
             }
         }
-        else if (id == 2131099888)
+        else if (id == R.id.bookstore_nav5)
         {
             if (iScrollLayout.isPullViewShow())
             {
@@ -298,25 +299,25 @@ public class BookStore extends BaseActivity implements View.OnClickListener, MDa
         }
         
         // Comes after choosing the text size, since UpdateSkin applies it below.
-        setContentView(2130903052);
+        setContentView(R.layout.activity_bookstore);
         
         // titleView must be set before UpdateSkin, which uses it.
-        titleView = findViewById(2131099721);
-        iToolbarLeftBtn = (ImageView) titleView.findViewById(2131099897);
+        titleView = findViewById(R.id.bookstore_title_bar);
+        iToolbarLeftBtn = (ImageView) titleView.findViewById(R.id.toolbar_left_btn);
         iToolbarLeftBtn.setOnClickListener(this);
         iToolbarLeftBtn.setVisibility(View.VISIBLE);
-        iToolbarRightBtn = (ImageView) titleView.findViewById(2131099898);
+        iToolbarRightBtn = (ImageView) titleView.findViewById(R.id.toolbar_right_btn);
         iToolbarRightBtn.setOnClickListener(this);
         iToolbarRightBtn.setVisibility(View.VISIBLE);
         
-        iScrollLayout = (ScrollableLinearLayout) findViewById(2131099670);
-        iNaviList = (ListView) findViewById(2131099676);
-        iEmptyView = (NetRequestEmptyView) findViewById(2131099934);
+        iScrollLayout = (ScrollableLinearLayout) findViewById(R.id.bookstore_scroll_layout);
+        iNaviList = (ListView) findViewById(R.id.bookstore_category_list);
+        iEmptyView = (NetRequestEmptyView) findViewById(R.id.netrequest_empty);
         iEmptyView.SetClickListener(this);
         iNaviList.setEmptyView(iEmptyView);
         
-        ((TextView) titleView.findViewById(2131099899)).setText("书友互助　兴趣阅读");
-        ((TextView) titleView.findViewById(2131099899)).setTextColor(CommonResource.Instance().iSkinColors[0]);
+        ((TextView) titleView.findViewById(R.id.toolbar_title_tv)).setText("书友互助　兴趣阅读");
+        ((TextView) titleView.findViewById(R.id.toolbar_title_tv)).setTextColor(CommonResource.Instance().iSkinColors[0]);
         SetUpNavItems();
         // Runs after SetUpNavItems, which assigns iNavItemContainer.
         UpdateSkin();

@@ -42,7 +42,7 @@ public class BottomTabPublishStore extends BaseFragmentActivity implements Custo
         // Labels and icons are parallel arrays. Their order must match the KTabStore_ values used
         // in SetContainerView.
         String[] vTabLabel = new String[]{"推荐", "热门", "精选", "分类"};
-        int[] vTabIcon = new int[]{2130837539, 2130837538, 2130837535, 2130837537};
+        int[] vTabIcon = new int[]{R.drawable.bs_tab_recommend, R.drawable.bs_tab_hot, R.drawable.bs_tab_featured, R.drawable.bs_tab_category};
         iCustomTab.CreateIconTab(vTabLabel, vTabIcon, aDefaultCheckId, 0, false);
         
         // Icons are applied here rather than in UpdateSkin, so a skin change only refreshes the
@@ -113,7 +113,7 @@ public class BottomTabPublishStore extends BaseFragmentActivity implements Custo
     {
         super.onCreate(savedInstanceState);
         instance = this;
-        setContentView(2130903054);
+        setContentView(R.layout.activity_bottom_tab_store);
         
         // With "savetraffic" on (the default), network states 1 and 3 count as Wi-Fi. With it off,
         // the flag is forced true.

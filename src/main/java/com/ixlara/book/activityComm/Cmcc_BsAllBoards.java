@@ -60,10 +60,10 @@ public class Cmcc_BsAllBoards extends BookstoreBaseFragment implements PullToRef
     @Override
     public View onCreateView(LayoutInflater aInflater, ViewGroup aContaner, Bundle aSavedInst)
     {
-        iRootView = aInflater.inflate(2130903058, null);
+        iRootView = aInflater.inflate(R.layout.fragment_all_boards, null);
         // set up title
         TextView vTitle = (TextView) iRootView.findViewById(R.id.title);
-        vTitle.setText(getString(2131296271));
+        vTitle.setText(getString(R.string.cmcc_store_title));
         
         // set up listview
         iNavTabList = (ListView) iRootView.findViewById(R.id.categoryList);
@@ -205,7 +205,7 @@ public class Cmcc_BsAllBoards extends BookstoreBaseFragment implements PullToRef
             // Keeps the selection in range when the new list is shorter than the old one.
             if (iCurIndex >=vSize) iCurIndex = 0;
             NavTabListHolderView vHolder = new NavTabListHolderView(iActivity, vListNav);
-            CommonAdapter        vAdapter = new CommonAdapter(vHolder, 2130903108);
+            CommonAdapter        vAdapter = new CommonAdapter(vHolder, R.layout.item_nav_tab);
             vAdapter.SetSelectItemPos(iCurIndex);
             iNavTabList.setAdapter(vAdapter);
             

@@ -68,7 +68,7 @@ public class Cmcc_BsBookCategory extends BookstoreBaseFragment {
 		if (listCount > 0) {
 			iCategoryContainer.removeAllViews();
 			int booksH = GeneralUtil.dip2px(iActivity, 30);
-			int textSize = getResources().getDimensionPixelSize(2131230754);
+			int textSize = getResources().getDimensionPixelSize(R.dimen.category_text_size);
 			ColorStateList textColors = GeneralUtil.createColorSelector(
 					CommonResource.Instance().iSkinColors[3], 0xffffffff);
 			// prepare general list
@@ -81,21 +81,21 @@ public class Cmcc_BsBookCategory extends BookstoreBaseFragment {
 				if (siteInfo.iType == 3) {
 					siteTitle.setTextColor(0xff946a19);
 					siteTitle.setCompoundDrawablesWithIntrinsicBounds(
-							2130837626, 0, 0, 0);
+							R.drawable.category_title_icon3, 0, 0, 0);
 				} else if (siteInfo.iType == 2) {
 					siteTitle.setTextColor(0xff9e458a);
 					siteTitle.setCompoundDrawablesWithIntrinsicBounds(
-							2130837625, 0, 0, 0);
+							R.drawable.category_title_icon2, 0, 0, 0);
 				} else {
 					siteTitle.setTextColor(0xff458789);
 					siteTitle.setCompoundDrawablesWithIntrinsicBounds(
-							2130837622, 0, 0, 0);
+							R.drawable.category_title_icon, 0, 0, 0);
 				}
 
 				iCategoryContainer.addView(siteTitle);
 
 				FrameLayout group = new FrameLayout(iActivity);
-				group.setBackgroundResource(2130837639);
+				group.setBackgroundResource(R.drawable.category_chip_group_bg);
 
 				int itemPadding = GeneralUtil.dip2px(iActivity, 2);
 				int bottomPadding = 3;
@@ -127,7 +127,7 @@ public class Cmcc_BsBookCategory extends BookstoreBaseFragment {
 					item.setClickable(true);
 					item.setOnClickListener(Cmcc_BsBookCategory.this);
 					item.setGravity(Gravity.CENTER);
-					item.setBackgroundResource(2130837728);
+					item.setBackgroundResource(R.drawable.category_chip_bg);
 					item.setText(subInfo.iName);
 					item.setTextColor(textColors);
 					item.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -219,10 +219,10 @@ public class Cmcc_BsBookCategory extends BookstoreBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		iRootView = inflater.inflate(2130903060,
+		iRootView = inflater.inflate(R.layout.fragment_book_category,
 				null);
 		((TextView) iRootView.findViewById(R.id.textview_toolbar))
-				.setText(getString(2131296271));
+				.setText(getString(R.string.cmcc_store_title));
 
 		iCategoryContainer = (LinearLayout) iRootView
 				.findViewById(R.id.cb_cf_container);

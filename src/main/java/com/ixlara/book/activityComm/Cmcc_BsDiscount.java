@@ -53,7 +53,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903063);
+		setContentView(R.layout.activity_discount);
 		// set title
 		((TextView) findViewById(R.id.textview_toolbar))
 				.setText("免费促销 每日更新");
@@ -83,7 +83,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 		iHeaderTitleTv = new AlignedTextView(that);
 		iHeaderTitleTv.setLineSpacing(GeneralUtil.dip2px(that, 6));
 		iHeaderTitleTv.setLineCount(3);
-		iHeaderTitleTv.setBackgroundResource(2130837605);
+		iHeaderTitleTv.setBackgroundResource(R.drawable.discount_head_bg);
 		iHeaderTitleTv.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		iHeaderTitleTv.setTextColor(CommonResource.Instance().iSkinColors[3]);
@@ -189,7 +189,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 			NavTabListHolderView mHolderView = new NavTabListHolderView(that,
 					datalist);
 			CommonAdapter mAdapter = new CommonAdapter(mHolderView,
-					2130903108);
+					R.layout.item_nav_tab);
 			mAdapter.SetSelectItemPos(iCurIndex);
 			iNavTabList.setAdapter(mAdapter);
 

@@ -71,7 +71,7 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 					iActivity, navItemArrayList);
 
 			CommonAdapter navListAdapter = new CommonAdapter(tabListHolderView,
-					2130903108);
+					R.layout.item_nav_tab);
 			navListAdapter.SetSelectItemPos(iCurIndex);
 			iNavTabList.setAdapter(navListAdapter);
 
@@ -243,7 +243,7 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		iRootView = inflater.inflate(2130903058, null);
+		iRootView = inflater.inflate(R.layout.fragment_all_boards, null);
 		((TextView) iRootView.findViewById(R.id.title))
 				.setText("图书出版");
 

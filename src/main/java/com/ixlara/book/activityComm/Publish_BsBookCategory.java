@@ -66,7 +66,7 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 
 			final int minTagHeight = GeneralUtil.dip2px(iActivity, 30);
 			final int categorynameTextSize = getResources()
-					.getDimensionPixelSize(2131230754);
+					.getDimensionPixelSize(R.dimen.category_text_size);
 			ColorStateList categorynameColorList = null;
 			if ( Config$ReaderSec.iNightmode )
 			{
@@ -90,20 +90,20 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 				if (siteinfoTaglist.iType == 3) {
 					tagtitleTV.setTextColor(-7050727);
 					tagtitleTV.setCompoundDrawablesWithIntrinsicBounds(
-							2130837626, 0, 0, 0);
+							R.drawable.category_title_icon3, 0, 0, 0);
 				} else if (siteinfoTaglist.iType == 2) {
 					tagtitleTV.setTextColor(-6404726);
 					tagtitleTV.setCompoundDrawablesWithIntrinsicBounds(
-							2130837625, 0, 0, 0);
+							R.drawable.category_title_icon2, 0, 0, 0);
 				} else {
 					tagtitleTV.setTextColor(-12220535);
 					tagtitleTV.setCompoundDrawablesWithIntrinsicBounds(
-							2130837622, 0, 0, 0);
+							R.drawable.category_title_icon, 0, 0, 0);
 				}
 				iCategoryContainer.addView(tagtitleTV);
 
 				FrameLayout fl = new FrameLayout(iActivity);
-				fl.setBackgroundResource(2130837639);
+				fl.setBackgroundResource(R.drawable.category_chip_group_bg);
 				final int tagpadding = GeneralUtil.dip2px(iActivity, 2);
 				int taglines = 0;
 				int curLineStartViewPos = 0;
@@ -121,12 +121,12 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 					BookMeta.MCategoryInfo tagnode = (BookMeta.MCategoryInfo) siteinfoTaglist.iSubCategoryList
 							.get(j);
 					TextView tagview = new TextView(iActivity);
-					tagview.setTag( 2131099668, tagnode.iCid ); 
+					tagview.setTag( R.id.tag_key_1, tagnode.iCid ); 
 					tagview.setSingleLine(true);
 					tagview.setClickable(true);
 					tagview.setOnClickListener(this);
 					tagview.setGravity(Gravity.CENTER);
-					tagview.setBackgroundResource(2130837728);
+					tagview.setBackgroundResource(R.drawable.category_chip_bg);
 					tagview.setText(tagnode.iName);
 					tagview.setTextColor(categorynameColorList);
 					tagview.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -257,7 +257,7 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		iRootView = inflater.inflate(2130903060, null);
+		iRootView = inflater.inflate(R.layout.fragment_book_category, null);
 
 		((TextView) iRootView.findViewById(R.id.textview_toolbar))
 				.setText("图书出版");
@@ -286,7 +286,7 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 			// the Integer category id set during layout.
 			if (view instanceof TextView) {
 				String categoryName = ((TextView) view).getText().toString();
-				int bookTypeKey = ((Integer)((TextView) view).getTag(2131099668)).intValue();
+				int bookTypeKey = ((Integer)((TextView) view).getTag(R.id.tag_key_1)).intValue();
 				Bundle iBundle = new Bundle();
 				iBundle.putInt(
 						"bookorgtype",

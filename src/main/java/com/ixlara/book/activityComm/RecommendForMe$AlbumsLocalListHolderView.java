@@ -70,7 +70,7 @@ class RecommendForMe$AlbumsLocalListHolderView extends ViewHolderModel
 
 		holder.iTagDl = (DynamicTagLayout) convertView.findViewById(R.id.book_tag_dl);
 		holder.iTagDl.SetTextColor(CommonResource.Instance().iSkinColors[3]);
-		holder.iBookIntroTv = (AlignedTextView) convertView.findViewById(2131099780);
+		holder.iBookIntroTv = (AlignedTextView) convertView.findViewById(R.id.book_intro_atv);
 		holder.iBookIntroTv.setLineSpacing(GeneralUtil.dip2px(4));
 		holder.iBookIntroTv.setTextColor(CommonResource.Instance().iSkinColors[3]);
 

@@ -90,7 +90,7 @@ class RecommendForMe$BannerAdapter extends BaseAdapter
 
 			// The book layout shows the cover, the description with its first character enlarged,
 			// and the recommend word.
-			AlignedTextView bookIntroTv = (AlignedTextView) convertView.findViewById(2131099987);
+			AlignedTextView bookIntroTv = (AlignedTextView) convertView.findViewById(R.id.banner_intro_atv);
 			bookIntroTv.setBigCharCount(1);	
 			bookIntroTv.setText(recbanner.iRecDesc);
 

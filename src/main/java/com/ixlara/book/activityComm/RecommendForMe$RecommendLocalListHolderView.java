@@ -63,7 +63,7 @@ class RecommendForMe$RecommendLocalListHolderView extends ViewHolderModel
 
 		holder.iCategoryTv = (TextView) convertView.findViewById(R.id.book_type_tv);
 		holder.iCategoryTv.setTextColor(CommonResource.Instance().iSkinColors[3]);
-		holder.iBookIntroTv = (AlignedTextView) convertView.findViewById(2131099780);
+		holder.iBookIntroTv = (AlignedTextView) convertView.findViewById(R.id.book_intro_atv);
 		holder.iBookIntroTv.setLineSpacing(GeneralUtil.dip2px(4));
 		holder.iBookIntroTv.setTextColor(CommonResource.Instance().iSkinColors[3]);
 

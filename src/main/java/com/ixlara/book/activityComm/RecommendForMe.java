@@ -416,7 +416,7 @@ public class RecommendForMe extends BaseActivity implements
     	iScrollableLinearLayout = (ScrollableLinearLayout) findViewById(R.id.scrollable_layout);
     	
     	//first,set the pullToScrollView as scrollable view to detect scroll events
-    	View v = findViewById(2131099723);
+    	View v = findViewById(R.id.recommend_head);
     	iScrollableLinearLayout.setPullContentView( v, true );
     	
     	//second,set a scrollInterface to let the ScrollableLayout to know when to scroll the content
@@ -537,7 +537,7 @@ public class RecommendForMe extends BaseActivity implements
 
 		View v = findViewById(R.id.banner_tip);		
 		v.setBackgroundDrawable(CommonResource.Instance().GetDrawable(0));					
-		((TextView)v.findViewById(2131099863)).setTextColor(CommonResource.Instance().iSkinColors[0]);
+		((TextView)v.findViewById(R.id.action_title_tv)).setTextColor(CommonResource.Instance().iSkinColors[0]);
 				
 		getWindow().getDecorView().setBackgroundDrawable( CommonResource.Instance().GetDrawable(1) );
 
