@@ -51,9 +51,9 @@ public class Activity_RecBooksForCorp extends BaseActivity implements View.OnCli
     @SuppressWarnings("unchecked")
     public boolean OnNewDataArrived(int srcMsgId, int errCode, Object data, Object... extData)
     {
-        // Only message 412 is handled, and every call returns true whatever the message or
+        // Only the category message is handled, and every call returns true whatever the message or
         // outcome.
-        if (srcMsgId == 412)
+        if (srcMsgId == CmccBookstore.KRequestId_SynthesizeRecommendCategory)
         {
             if (errCode != 0)
             {

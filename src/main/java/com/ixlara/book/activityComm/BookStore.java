@@ -90,7 +90,7 @@ public class BookStore extends BaseActivity implements View.OnClickListener, MDa
     @Override
     public boolean OnNewDataArrived(int srcMsgId, int errCode, Object data, Object... extData)
     {
-        if (srcMsgId == 412)
+        if (srcMsgId == CmccBookstore.KRequestId_SynthesizeRecommendCategory)
         {
             if (errCode != 0)
             {

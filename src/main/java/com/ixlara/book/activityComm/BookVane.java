@@ -295,7 +295,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
 
     /**
      * Indexes past the navigation list are ignored. Shows cached books for the item, or clears the
-     * list, shows the loading state and requests them. The response (work 413) stores the books on
+     * list, shows the loading state and requests them. The book-list reply stores the books on
      * the item and calls back here, which then takes the cached path.
      */
     final void DoLayoutBookNaviDetail(int focusedIndex) {
@@ -499,22 +499,22 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
 
     @Override
     public boolean OnNewDataArrived(int iiWorkId, int iiErrorCode, Object obj, Object... datas) {
-        // Banner failures (100050) leave the empty view alone because cached banners may still be
+        // Banner failures leave the empty view alone because cached banners may still be
         // shown. Other failures switch it to state 2. Always reports the data as handled.
         if (iiErrorCode != 0) {
-            if (iiWorkId != 100050) {
+            if (iiWorkId != YdxBookstore.KRequestId_RecBanner) {
                 iEmptyView.SwitchLoadingState(2);
             }
             return true;
         }
 
-        if (iiWorkId == 100050) {
+        if (iiWorkId == YdxBookstore.KRequestId_RecBanner) {
             Config.SaveGloabRecBooksData((List) obj);
             PrepareBanner((List) obj);
-        } else if (iiWorkId == 412) {
+        } else if (iiWorkId == CmccBookstore.KRequestId_SynthesizeRecommendCategory) {
             // The category list comes as the first extra argument alongside the navigation list.
             PrepareNaviPanel((List) obj, (List) datas[0]);
-        } else if (iiWorkId == 413) {
+        } else if (iiWorkId == CmccBookstore.KRequestId_SynthesizeRecommendBookList) {
             DataMeta.MBookTopicSet bookTopicSet = GetCurrentVaneCategory();
             if (bookTopicSet != null && bookTopicSet.iNavilist != null) {
                 // The books attach to the current item only if they were asked for it (datas[0] is

@@ -266,14 +266,14 @@ public class Cmcc_BsAllBoards extends BookstoreBaseFragment implements PullToRef
     {
         // Ends the pull-to-refresh state whatever the result.
         iListView.onRefreshComplete();
-        if (aDataType == 412)
+        if (aDataType == CmccBookstore.KRequestId_SynthesizeRecommendCategory)
         {
             if (aResultCode != 0) 
                 iEmptyView.SwitchLoadingState(2); 
             else
                 PrepareNaviPanel((List)aResultData);
         }
-        else if (aDataType == 413)
+        else if (aDataType == CmccBookstore.KRequestId_SynthesizeRecommendBookList)
         {
             if (aResultCode == 0)
             {

@@ -268,7 +268,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 		// This runs for every reply, so the pull header also resets on errors.
 		iListView.onRefreshComplete();
 
-		if (msgID == 414) {
+		if (msgID == CmccBookstore.KRequestId_DiscountCategory) {
 			if (msgErrcode != 0) {
 				// failed
 				iEmptyView.SwitchLoadingState(2);
@@ -276,7 +276,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements
 				// prepare category list
 				PrepareNaviPanel((List) paramObj);
 			}
-		} else if (msgID == 415) {
+		} else if (msgID == CmccBookstore.KRequestId_DiscountBookList) {
 			if (msgErrcode == 0) {
 				// display list: only the shown category's books (userDatas[0] is the category id
 				// asked for); a category left meanwhile asks again when chosen.

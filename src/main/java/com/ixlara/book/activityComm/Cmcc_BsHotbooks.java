@@ -153,7 +153,7 @@ public class Cmcc_BsHotbooks extends BookstoreBaseFragment
 
         // 加载推荐的书列表
         GetBookListData();
-        // OnNewDataArrived treats tag 100050 as the banner reply and every other tag as a list
+        // OnNewDataArrived takes the banner tag as the banner reply and every other tag as a list
         // reply.
         GetBannerRecs();
         return iRootView;
@@ -216,7 +216,7 @@ public class Cmcc_BsHotbooks extends BookstoreBaseFragment
     @Override
     public boolean OnNewDataArrived(int tag, int errno, Object result, Object... param) {
         // The banner is only rebuilt on success. A failed reply leaves the strip as it was.
-        if (tag == 100050) {
+        if (tag == YdxBookstore.KRequestId_RecBanner) {
             if (errno == 0) {
                 final List<MRecBanner> list = (List<MRecBanner>) result;
                 PrepareBanner(list);

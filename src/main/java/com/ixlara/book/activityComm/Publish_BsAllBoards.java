@@ -205,7 +205,7 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 		// Ends the refresh indicator for every reply, including failures and unrelated codes.
 		iListView.onRefreshComplete();
 
-		if (what == 412) {
+		if (what == CmccBookstore.KRequestId_SynthesizeRecommendCategory) {
 			if (errcode != 0) {
 				// Failure here leaves the tab panel hidden; clicking the empty view retries the
 				// navigation request.
@@ -213,7 +213,7 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 			} else {
 				PrepareNaviPanel((List) data);
 			}
-		} else if (what == 413) {
+		} else if (what == CmccBookstore.KRequestId_SynthesizeRecommendBookList) {
 			if (errcode == 0) {
 				// Only the shown tab's books (parasArray[0] is the list id asked for); a tab left
 				// meanwhile asks again when chosen.

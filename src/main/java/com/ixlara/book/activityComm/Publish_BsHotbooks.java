@@ -204,7 +204,7 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 	{
 		// This is the banner response. It is drawn only on success (arg1 0) and is otherwise
 		// dropped silently.
-		if ( what == 100050 )
+		if ( what == YdxBookstore.KRequestId_RecBanner )
 		{
 			if ( arg1 == 0 )
 				PrepareBanner((List)arg2);

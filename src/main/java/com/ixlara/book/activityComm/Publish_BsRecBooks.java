@@ -70,8 +70,8 @@ public class Publish_BsRecBooks extends BookstoreBaseFragment
 	@Override
 	public boolean OnNewDataArrived( int what, int arg1, Object arg2, Object... arg3 )
 	{
-		// Only reply 412 is handled. Any nonzero arg1 switches the empty view to state 2.
-		if ( what == 412 )
+		// Only the category reply is handled. Any nonzero arg1 switches the empty view to state 2.
+		if ( what == CmccBookstore.KRequestId_SynthesizeRecommendCategory )
 		{
 			if ( arg1 != 0 )
 				iEmptyView.SwitchLoadingState(2);

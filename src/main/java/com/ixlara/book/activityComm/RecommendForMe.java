@@ -453,7 +453,7 @@ public class RecommendForMe extends BaseActivity implements
 		
 		// Banner failures are ignored and the banner stays hidden. Every other message ends the
 		// refresh on the current page first.
-		if( uMsg == 100050 )
+		if( uMsg == YdxBookstore.KRequestId_RecBanner )
 		{
 			if( result == 0 )
 			{
