@@ -46,9 +46,9 @@ public class BookstoreCmccBase extends BaseActivity implements View.OnClickListe
 	 */
 	protected void DefaultHandleErr(int reqId, int paramInt2) {
 		if (paramInt2 == Integer.MIN_VALUE)
-			Toast.makeText(that, "~没有更多数据~", 0).show();
+			Toast.makeText(that, "~没有更多数据~", Toast.LENGTH_SHORT).show();
 		else if (paramInt2 == -2147483647)
-			Toast.makeText(that, "~搜索不到相应书籍~", 0).show();
+			Toast.makeText(that, "~搜索不到相应书籍~", Toast.LENGTH_SHORT).show();
 		else if (paramInt2 != 0)
 			ShowErrProcessDlg(reqId, paramInt2);
 	}

@@ -257,7 +257,7 @@ public class Cmcc_Login extends BaseActivity implements View.OnClickListener,MDa
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean processed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getRepeatCount() == KeyEvent.KEYCODE_UNKNOWN) {
+				&& event.getRepeatCount() == 0) {
 			GoBack();
 			processed = true;
 		}

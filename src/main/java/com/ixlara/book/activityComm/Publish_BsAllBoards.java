@@ -221,12 +221,12 @@ public class Publish_BsAllBoards extends BookstoreBaseFragment implements
 					PrepareGeneralListView((List) data, false);
 			} else if (errcode == Integer.MIN_VALUE) {
 				if (iEmptyView.getVisibility() != View.VISIBLE)
-					Toast.makeText(iActivity, "~没有更多数据~", 0).show();
+					Toast.makeText(iActivity, "~没有更多数据~", Toast.LENGTH_SHORT).show();
 				else
 					iEmptyView.SwitchLoadingState(0);
 			} else {
 				if (iEmptyView.getVisibility() != View.VISIBLE)
-					Toast.makeText(iActivity, "获取数据失败，请重试", 0).show();
+					Toast.makeText(iActivity, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 				else
 					iEmptyView.SwitchLoadingState(2);
 			}

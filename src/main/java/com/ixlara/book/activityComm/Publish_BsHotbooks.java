@@ -106,7 +106,7 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 			listView.setDivider(null);
 			listView.setDividerHeight(GeneralUtil.dip2px(iActivity, firend_list_top));
 			listView.setPadding(GeneralUtil.dip2px(iActivity, firend_list_left),0,GeneralUtil.dip2px(iActivity, firend_list_right),0);
-			listView.setScrollBarStyle(0x02000000); // SCROLLBARS_OUTSIDE_OVERLAY 0x02000000
+			listView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
 			/* Set the pullRefresh listener */
 			listView.setonRefreshListener(this);
 			listView.setOnItemClickListener(iOnItemClickListener);
