@@ -69,10 +69,9 @@ public class Activity_RecBooksForCorp extends BaseActivity implements View.OnCli
                     {
                         // The first map of extData[0] must exist, because its "desc" becomes the
                         // footer text.
-                        List<Map> listTmp = (List<Map>) extData[0];
                         // The footer is added before PrepareListView sets the adapter. On Android
                         // before 4.4, addFooterView after setAdapter throws.
-                        BuildListFooter((String) listTmp.get(0).get("desc"));
+                        BuildListFooter((String) ((List<Map>) extData[0]).get(0).get("desc"));
                     }
                     if (extData.length > 1 && extData[1] != null)
                     {
@@ -183,8 +182,7 @@ public class Activity_RecBooksForCorp extends BaseActivity implements View.OnCli
                             dialog.dismiss();
                             // Each entry must hold an Integer under "id", because a null value
                             // throws on unboxing.
-                            int col = (Integer) ((Map) iMoreDataList.get(position)).get("id");
-                            GotoHistoryDetail(col);
+                            GotoHistoryDetail((Integer) ((Map) iMoreDataList.get(position)).get("id"));
                         }
                     }, null);
             popupDlg.getDialogController().setInitLayoutParam(Gravity.BOTTOM, 0, 0);

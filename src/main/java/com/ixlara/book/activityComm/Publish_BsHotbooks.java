@@ -213,7 +213,7 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 		{
 			// The books type in arg3[0] picks which tab the reply belongs to, which may differ
 			// from the tab shown now. Its refresh spinner stops on every outcome.
-			int index = GetIndexByBooksType((int)((Integer)arg3[0]));
+			int index = GetIndexByBooksType((Integer)arg3[0]);
 			((PullToRefreshListView)iListArray.get(index)).onRefreshComplete();
 			if ( arg1 != 0 )
 			{

@@ -306,8 +306,7 @@ public class RecommendForMe extends BaseActivity implements
 		}
 		else
 		{
-			int x = iRandom.nextInt(list.size());
-			iGallery.startAutoScrollAtSelection(x, 4000);
+			iGallery.startAutoScrollAtSelection(iRandom.nextInt(list.size()), 4000);
 		}
 		
 	}

@@ -30,11 +30,11 @@ class RecommendGalleryClickListener implements MyAdapterView$OnItemClickListener
         GalleryImageAdapter galleryAdapter = (GalleryImageAdapter) parent.getAdapter();
         ClassMeta$MGalleryImageData galleryData = (ClassMeta$MGalleryImageData) galleryAdapter.getItem(position);
         if (galleryData.iRecType == 1) {
-            long id1 = (Long) galleryData.iTag;
+            long bookId = (Long) galleryData.iTag;
 
             Bundle bundle = new Bundle();
             BookMeta$MBookSimpleInfo bsi = new BookMeta$MBookSimpleInfo();
-            bsi.iId = id1;
+            bsi.iId = bookId;
             bsi.iOrgId = galleryData.iOrgId;
             bsi.iBookStore = galleryData.iBookStore;
 
