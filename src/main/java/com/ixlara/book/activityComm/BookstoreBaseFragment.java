@@ -31,7 +31,7 @@ public class BookstoreBaseFragment extends BaseFragment implements DialogInterfa
 	}
 
 	@Override
-	public boolean OnNewDataArrived(int reqId, int paramInt2, Object obj, Object... param) {
+	public boolean OnNewDataArrived(int reqId, int errCode, Object obj, Object... param) {
 		return false;
 	}
 

@@ -44,13 +44,13 @@ public class BookstoreCmccBase extends BaseActivity implements View.OnClickListe
 	 * Integer.MIN_VALUE means no more data, and MIN_VALUE + 1 means no matching book; both show a
 	 * short toast. Any other nonzero value opens the error dialog, and 0 does nothing.
 	 */
-	protected void DefaultHandleErr(int reqId, int paramInt2) {
-		if (paramInt2 == Integer.MIN_VALUE)
+	protected void DefaultHandleErr(int reqId, int errCode) {
+		if (errCode == Integer.MIN_VALUE)
 			Toast.makeText(that, "~没有更多数据~", Toast.LENGTH_SHORT).show();
-		else if (paramInt2 == -2147483647)
+		else if (errCode == -2147483647)
 			Toast.makeText(that, "~搜索不到相应书籍~", Toast.LENGTH_SHORT).show();
-		else if (paramInt2 != 0)
-			ShowErrProcessDlg(reqId, paramInt2);
+		else if (errCode != 0)
+			ShowErrProcessDlg(reqId, errCode);
 	}
 
 	/**
@@ -66,16 +66,16 @@ public class BookstoreCmccBase extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public boolean OnNewDataArrived(int reqId, int paramInt2, Object obj, Object... param) {
+	public boolean OnNewDataArrived(int reqId, int errCode, Object obj, Object... param) {
 		// Every arrival closes the wait dialog before the result is checked.
 		if (iDlgHandle != null) {
 			iDlgHandle.dismiss();
 			iDlgHandle = null;
 		}
-		DefaultHandleErr(reqId, paramInt2);
+		DefaultHandleErr(reqId, errCode);
 
 		// True for any nonzero code, including the two toast-only codes.
-		return paramInt2 != 0;
+		return errCode != 0;
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class BookstoreCmccBase extends BaseActivity implements View.OnClickListe
 		ShowNetWaitDlg();
 	}
 	Dialog iErrDlgHandle;
-	protected void ShowErrProcessDlg(final int reqId, int paramInt2) {
+	protected void ShowErrProcessDlg(final int reqId, int errCode) {
 		if (this.isFinishing())
 			return;
 		if (iErrDlgHandle != null) {
@@ -131,7 +131,7 @@ public class BookstoreCmccBase extends BaseActivity implements View.OnClickListe
 		TextView iTv = (TextView) iErrDlgHandle.findViewById(R.id.iInfo);
 		// Positive codes mean the data request failed. Zero and negative codes are treated as a
 		// connection problem.
-		if (paramInt2 > 0)
+		if (errCode > 0)
 			iTv.setText("获取数据失败，请重试");
 		else
 			iTv.setText("网络连接异常，请检查");

@@ -13,8 +13,8 @@ class NavTabItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView parenet, View v, int index, final long position) {
+    public void onItemClick(AdapterView parenet, View v, int position, final long id) {
         // The row index is used directly as the index into the focused category's navigation list.
-        vane.DoLayoutBookNaviDetail(index);
+        vane.DoLayoutBookNaviDetail(position);
     }
 }

@@ -12,9 +12,9 @@ class Publish_BsHotbooks$MyOnPageChangeListener
 
 	final Publish_BsHotbooks iHotbooks;
 	
-	Publish_BsHotbooks$MyOnPageChangeListener(Publish_BsHotbooks publish_bshotbooks)
+	Publish_BsHotbooks$MyOnPageChangeListener(Publish_BsHotbooks hotbooks)
 	{
-		iHotbooks = publish_bshotbooks;
+		iHotbooks = hotbooks;
 	}
 	
 	@Override

@@ -143,12 +143,12 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 	}
 	
 	@Override
-	public void IndicatorChanged(int paramInt1, int paramInt2)
+	public void IndicatorChanged(int aNewIndex, int aOldIndex)
 	{
 		// The pager is moved only when the index really changes. The page listener then updates
 		// iCurIndex.
-		if ( paramInt1 != paramInt2)
-			iViewPager.setCurrentItem(paramInt1);
+		if ( aNewIndex != aOldIndex)
+			iViewPager.setCurrentItem(aNewIndex);
 	}
 	
 	@Override
@@ -200,26 +200,26 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 	}
 	
 	@Override
-	public boolean OnNewDataArrived( int what, int arg1, Object arg2, Object... arg3 )
+	public boolean OnNewDataArrived( int what, int errCode, Object data, Object... extras )
 	{
-		// This is the banner response. It is drawn only on success (arg1 0) and is otherwise
+		// This is the banner response. It is drawn only on success (errCode 0) and is otherwise
 		// dropped silently.
 		if ( what == YdxBookstore.KRequestId_RecBanner )
 		{
-			if ( arg1 == 0 )
-				PrepareBanner((List)arg2);
+			if ( errCode == 0 )
+				PrepareBanner((List)data);
 		}
-		else if ( arg3.length > 0 )
+		else if ( extras.length > 0 )
 		{
-			// The books type in arg3[0] picks which tab the reply belongs to, which may differ
+			// The books type in extras[0] picks which tab the reply belongs to, which may differ
 			// from the tab shown now. Its refresh spinner stops on every outcome.
-			int index = GetIndexByBooksType((Integer)arg3[0]);
+			int index = GetIndexByBooksType((Integer)extras[0]);
 			((PullToRefreshListView)iListArray.get(index)).onRefreshComplete();
-			if ( arg1 != 0 )
+			if ( errCode != 0 )
 			{
 				// Integer.MIN_VALUE marks the end of data. A list that already shows items gets a
 				// toast, and an empty one switches the empty view instead.
-				if ( arg1 == Integer.MIN_VALUE )
+				if ( errCode == Integer.MIN_VALUE )
 				{
 					if ( iEmptyView.getVisibility() != View.VISIBLE )
 						Toast.makeText(iActivity, "~没有更多数据~", Toast.LENGTH_SHORT).show();
@@ -236,8 +236,8 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 			}
 			else
 			{
-				if ( arg2 != null )
-					PrepareListView(index, (List)arg2);
+				if ( data != null )
+					PrepareListView(index, (List)data);
 			}
 		}
 		return true;
@@ -419,14 +419,14 @@ public class Publish_BsHotbooks extends BookstoreBaseFragment implements PullToR
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
-			// The data comes from the current tab's adapter, not from paramAdapterView.
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			// The data comes from the current tab's adapter, not from parent.
 			CommonAdapter adapter = (CommonAdapter)((PullToRefreshListView)iHotbooks.iListArray.get(iHotbooks.iCurIndex)).getInnerAdapter();
 			if(adapter != null){
 				List items = adapter.iHolder.list;
 				// The position is used directly as the index into the loaded items.
-				BookMeta$MBookSimpleInfo item = (BookMeta$MBookSimpleInfo) items.get(paramInt);
+				BookMeta$MBookSimpleInfo item = (BookMeta$MBookSimpleInfo) items.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("bookinfo", GeneralUtil.BookInfo2Json(item));
 				ActivityStack.getActivityStack().SwitchActivity(Ydx_BsBookDetail_v2.class, bundle);

@@ -68,15 +68,15 @@ public class Publish_BsRecBooks extends BookstoreBaseFragment
 	}
 
 	@Override
-	public boolean OnNewDataArrived( int what, int arg1, Object arg2, Object... arg3 )
+	public boolean OnNewDataArrived( int what, int errCode, Object data, Object... extras )
 	{
-		// Only the category reply is handled. Any nonzero arg1 switches the empty view to state 2.
+		// Only the category reply is handled. Any nonzero errCode switches the empty view to state 2.
 		if ( what == CmccBookstore.KRequestId_SynthesizeRecommendCategory )
 		{
-			if ( arg1 != 0 )
+			if ( errCode != 0 )
 				iEmptyView.SwitchLoadingState(2);
 			else
-				PrepareListView((List)arg2);
+				PrepareListView((List)data);
 		}
 		return true;
 	}

@@ -36,16 +36,16 @@ class RecommendForMe$AlbumsLocalListHolderView extends ViewHolderModel
 	private AlignedTextView iBookIntroTv;
 	private View iDivider;
 
-	public RecommendForMe$AlbumsLocalListHolderView(RecommendForMe readingcircle) 
+	public RecommendForMe$AlbumsLocalListHolderView(RecommendForMe activity) 
 	{		
 		super(null, null);
-		activity = readingcircle;
+		this.activity = activity;
 	}
 
-	public RecommendForMe$AlbumsLocalListHolderView(RecommendForMe readingcircle, Context context, List list) 
+	public RecommendForMe$AlbumsLocalListHolderView(RecommendForMe activity, Context context, List list) 
 	{			
 		super(context, list);
-		activity = readingcircle;
+		this.activity = activity;
 	}
 
 	/**

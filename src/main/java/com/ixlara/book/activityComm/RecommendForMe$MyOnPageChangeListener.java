@@ -15,9 +15,9 @@ class RecommendForMe$MyOnPageChangeListener implements ViewPager.OnPageChangeLis
 
 	final RecommendForMe activity;
 
-	RecommendForMe$MyOnPageChangeListener(RecommendForMe recommendforme)
+	RecommendForMe$MyOnPageChangeListener(RecommendForMe activity)
 	{	
-		activity = recommendforme;
+		this.activity = activity;
 	}
 
 	@Override

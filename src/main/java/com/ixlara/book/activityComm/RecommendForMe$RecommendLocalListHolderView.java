@@ -31,16 +31,16 @@ class RecommendForMe$RecommendLocalListHolderView extends ViewHolderModel
 	private UnderlineTextView iAuthorTv;
 	private AlignedTextView iBookIntroTv;
 
-	public RecommendForMe$RecommendLocalListHolderView(RecommendForMe recommendforme)
+	public RecommendForMe$RecommendLocalListHolderView(RecommendForMe activity)
 	{	
 		super(null, null);
-		activity = recommendforme;
+		this.activity = activity;
 	}
 
-	public RecommendForMe$RecommendLocalListHolderView(RecommendForMe recommendforme, Context context, List list) 
+	public RecommendForMe$RecommendLocalListHolderView(RecommendForMe activity, Context context, List list) 
 	{			
 		super(context, list);
-		activity = recommendforme;
+		this.activity = activity;
 	}
 
 	@Override
