@@ -248,13 +248,13 @@ public class BookStore extends BaseActivity implements View.OnClickListener, MDa
         iToolbarRightBtn.setBackgroundDrawable(CommonResource.Instance().GetDrawable(34, false));
         iToolbarRightBtn.setImageDrawable(CommonResource.Instance().GetDrawable(40, false));
         
-        RelativeLayout aeView;
+        RelativeLayout navItem;
         // Nav items carry the tags "1" to "5", so i = 0 finds tag "1". Each must be a
         // RelativeLayout whose second child is a TextView, or the casts fail.
         for (int i = 0; i < 5; i++)
         {
-            aeView = (RelativeLayout) iNavItemContainer.findViewWithTag(String.valueOf(i + 1));
-            ((TextView) aeView.getChildAt(1)).setTextSize(iNavItemTextSize);
+            navItem = (RelativeLayout) iNavItemContainer.findViewWithTag(String.valueOf(i + 1));
+            ((TextView) navItem.getChildAt(1)).setTextSize(iNavItemTextSize);
         }
         
         // adapter

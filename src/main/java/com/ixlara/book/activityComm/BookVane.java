@@ -209,11 +209,11 @@ public class BookVane extends BaseActivity implements View.OnClickListener, MDat
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig); 
         
-        int trimType = newConfig.orientation;
+        int orientation = newConfig.orientation;
         // Config changes that keep the orientation, such as keyboard or locale changes, do not
         // resize the gallery.
-        if (iOrientation != trimType) {
-            HandleSizeChange(trimType, true);
+        if (iOrientation != orientation) {
+            HandleSizeChange(orientation, true);
         }
     }
 

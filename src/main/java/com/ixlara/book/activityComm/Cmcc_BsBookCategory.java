@@ -188,10 +188,10 @@ public class Cmcc_BsBookCategory extends BookstoreBaseFragment {
 					int above = 1;
 					for (int _iB = b0+1; _iB < b; ++_iB) {
 						View _aView = group.getChildAt(_iB);
-						int allra = ((FrameLayout.LayoutParams)group.getChildAt(b1 + above).getLayoutParams()).leftMargin;
+						int aboveLeftMargin = ((FrameLayout.LayoutParams)group.getChildAt(b1 + above).getLayoutParams()).leftMargin;
 						FrameLayout.LayoutParams _aLp = (FrameLayout.LayoutParams)_aView.getLayoutParams();
-						if (_aLp.leftMargin < allra) {
-							_aLp.leftMargin = allra;
+						if (_aLp.leftMargin < aboveLeftMargin) {
+							_aLp.leftMargin = aboveLeftMargin;
 							_aView.setLayoutParams(_aLp);
 						}
 						above++;

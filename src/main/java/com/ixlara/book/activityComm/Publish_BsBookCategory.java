@@ -49,7 +49,7 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 	 * returns early and leaves the existing views.
 	 */
 	private void PrepareBookCategoryLayout(List data) {
-		int iMinwWth = GeneralUtil.dip2px(iActivity, 5);
+		int tagGap = GeneralUtil.dip2px(iActivity, 5);
 		int siteInfoTaglistCount = 0;
 		if (data == null) {
 			if (iSiteInfoList != null) {
@@ -110,11 +110,11 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 				int preLineStartViewPos = 0;
 				// Width comes from the screen size minus the container padding, not from a
 				// measured view, so it is available before layout runs.
-				int iTILatoutwidth = getResources().getDisplayMetrics().widthPixels
+				int lineWidth = getResources().getDisplayMetrics().widthPixels
 						- iCategoryContainer.getPaddingLeft()
 						- iCategoryContainer.getPaddingRight();
-				int previewright = iMinwWth;
-				int curviewRightEdge = iMinwWth;
+				int previewright = tagGap;
+				int curviewRightEdge = tagGap;
 				final int tagsNumber = siteinfoTaglist.iSubCategoryList.size();
 				int j;
 				for (j = 0; j < tagsNumber; j++) {
@@ -139,16 +139,16 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 
 					// Right edge this tag would reach: previous right, plus the text width rounded
 					// up, plus padding on both sides. For example, 10 + ceil(47.2) + 2*4 = 66.
-					int curviewleft = previewright
+					int tagRightEdge = previewright
 							+ (int) Math.ceil(tagview.getPaint().measureText(
 									tagnode.iName)) + (tagpadding * 2);
-					// The tag fits if that edge stays within the width less an iMinwWth gap. It is
+					// The tag fits if that edge stays within the width less one tagGap. It is
 					// then placed at the current edge, and the edge moves on by that gap.
-					if ( curviewleft <= ( iTILatoutwidth - iMinwWth) ){
+					if ( tagRightEdge <= ( lineWidth - tagGap) ){
 						lp.leftMargin = curviewRightEdge;
 						lp.topMargin = 3 + minTagHeight * taglines;
 
-						curviewRightEdge = curviewleft + iMinwWth;
+						curviewRightEdge = tagRightEdge + tagGap;
 						previewright = curviewRightEdge;
 					} else {
 
@@ -158,9 +158,9 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 							// by (k-start) shares. The row's first tag stays put and the last
 							// absorbs all the slack. For example, 30 px over 3 tags shifts them by
 							// 10, 20 and 30.
-							float stftWth_line = (  ( iTILatoutwidth - iMinwWth) 
+							float shiftStep = (  ( lineWidth - tagGap) 
 								- curviewRightEdge )*1f/(j - 1 - curLineStartViewPos);
-							if( stftWth_line > 0 )
+							if( shiftStep > 0 )
 							{
 								for( int k = curLineStartViewPos + 1; k < j ; k++ )
 								{
@@ -168,7 +168,7 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 									FrameLayout.LayoutParams tmplp = (FrameLayout.LayoutParams) tempv
 											.getLayoutParams();
 									tmplp.leftMargin = (int) (tmplp.leftMargin
-										+ ( k - curLineStartViewPos ) * stftWth_line);
+										+ ( k - curLineStartViewPos ) * shiftStep);
 									tempv.setLayoutParams(tmplp);
 								}
 							}
@@ -177,11 +177,11 @@ public class Publish_BsBookCategory extends BookstoreBaseFragment {
 						// A tag that does not fit starts the next row at the left gap, with top 3
 						// + minTagHeight * row.
 						taglines += 1;
-						lp.leftMargin = iMinwWth;
+						lp.leftMargin = tagGap;
 						lp.topMargin = 3 + minTagHeight * taglines;
 
-						curviewRightEdge = curviewleft - curviewRightEdge + iMinwWth
-								+ iMinwWth;
+						curviewRightEdge = tagRightEdge - curviewRightEdge + tagGap
+								+ tagGap;
 						previewright = curviewRightEdge;
 						preLineStartViewPos = curLineStartViewPos;
 						curLineStartViewPos = j;

@@ -21,9 +21,9 @@ class RecommendForMe$BannerAdapter extends BaseAdapter
 {
 	final RecommendForMe activity;
 
-	RecommendForMe$BannerAdapter(RecommendForMe recommendforme)
+	RecommendForMe$BannerAdapter(RecommendForMe activity)
 	{		
-		activity = recommendforme;
+		this.activity = activity;
 	}
 	
 	@Override
@@ -76,11 +76,11 @@ class RecommendForMe$BannerAdapter extends BaseAdapter
 			iconIv.setTag(R.id.version_tag_key, recbanner.iBannerUrl);
 			ImageStore.Instance().SetImageViewBitmap(iconIv, false);
 
-			TextView bookIntroTv = (TextView) convertView.findViewById(R.id.book_recword_tv);
-			bookIntroTv.setText(recbanner.iRecWord);
+			TextView recWordTv = (TextView) convertView.findViewById(R.id.book_recword_tv);
+			recWordTv.setText(recbanner.iRecWord);
 
 			convertView.findViewById(R.id.banner_shadow).setVisibility(View.GONE);
-			bookIntroTv.setTextColor(0xffffffff);
+			recWordTv.setTextColor(0xffffffff);
 		} 
 		else 
 		{							
@@ -94,11 +94,11 @@ class RecommendForMe$BannerAdapter extends BaseAdapter
 			bookIntroTv.setBigCharCount(1);	
 			bookIntroTv.setText(recbanner.iRecDesc);
 
-			TextView bookIntroTv2 = (TextView) convertView.findViewById(R.id.book_recword_tv);
-			bookIntroTv2.setText(recbanner.iRecWord);
+			TextView recWordTv = (TextView) convertView.findViewById(R.id.book_recword_tv);
+			recWordTv.setText(recbanner.iRecWord);
 
 			convertView.findViewById(R.id.banner_shadow).setVisibility(View.GONE);
-			bookIntroTv2.setTextColor(0xffffffff);
+			recWordTv.setTextColor(0xffffffff);
 		}
 
 		return convertView;
