@@ -38,7 +38,7 @@ public class BottomTabCmccStore extends BaseFragmentActivity implements CustomTa
     public static int KTabStore_Selfbooks = 0;
     public static int KTabStore_Hotbooks  = 1;
     public static int KTabStore_Boards    = 2;
-    public static int KTabStore_Ranking   = 3;
+    public static int KTabStore_Category  = 3;
     public BottomTabCmccStore()
     { }
     
@@ -87,7 +87,7 @@ public class BottomTabCmccStore extends BaseFragmentActivity implements CustomTa
             {
                 vTrans.add(R.id.FragmentContainer, new Cmcc_BsAllBoards(), "" + aSelectedPos);
             }
-            else if (aSelectedPos == KTabStore_Ranking)
+            else if (aSelectedPos == KTabStore_Category)
             {
                 vTrans.add(R.id.FragmentContainer, new Cmcc_BsBookCategory(), "" + aSelectedPos);
             }
