@@ -5,6 +5,7 @@ import android.os.Message;
 import com.ixlara.book.activityComm.Bookshelf;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.config.Config$BookshelfItem;
+import com.ixlara.book.config.ConstantValues;
 import com.ixlara.book.config.OnlineParams;
 import com.ixlara.book.netdata.MDataUpdateNotify;
 
@@ -17,7 +18,7 @@ public class CheckBookUpdateWorker extends Worker implements MDataUpdateNotify {
     /** true when a query went out; its answer re-arms the loop. */
     private boolean DoCheckBookUpdate() {
         if (Bookshelf.getInstance() != null) {
-            final Config$BookshelfItem _Item = Bookshelf.getInstance().GetBookshelfItemById(Integer.MAX_VALUE);
+            final Config$BookshelfItem _Item = Bookshelf.getInstance().GetBookshelfItemById(Bookshelf.KOnlineShelfId);
             if (_Item != null) {
                 final StringBuilder _BidBuilder = new StringBuilder(), 
                                     _IdBuilder = new StringBuilder();
@@ -26,14 +27,14 @@ public class CheckBookUpdateWorker extends Worker implements MDataUpdateNotify {
                     Map<String, Object> _BookInfo = (Map<String, Object>)_Item.iItems.get(_Index);
                     int _OnlineType = (Integer)_BookInfo.get("onlinetype");
                     int _FileType = (Integer)_BookInfo.get("file_type_raw");
-                    if (_FileType == 5) {
-                        if (_OnlineType == 1) {
+                    if (_FileType == ConstantValues.FILE_FORMAT_IBE_C) {
+                        if (_OnlineType == ConstantValues.KOnline_CMCC) {
                             if (!(Boolean)_BookInfo.get("havenew")) {
                                 _BidBuilder.append((String)_BookInfo.get("bookid"))
                                            .append(",");
                             }
                         }
-                        else if (_OnlineType == 3) {
+                        else if (_OnlineType == ConstantValues.KOnline_OPEN) {
                             if (!(Boolean)_BookInfo.get("havenew")) {
                                 _IdBuilder.append((String)_BookInfo.get("bookid"))
                                            .append(",");
@@ -89,9 +90,9 @@ public class CheckBookUpdateWorker extends Worker implements MDataUpdateNotify {
     
     /** 获取更新信息回调 */
     @Override
-    public boolean OnNewDataArrived(int aTypeID, int aPageID, Object aData, Object... aUserData) {
-        if (aTypeID == 18) {
-            if (aPageID == 0) {
+    public boolean OnNewDataArrived(int aTypeID, int aErrCode, Object aData, Object... aUserData) {
+        if (aTypeID == CmccBookstore.KRequestId_BookUpdateInfo) {
+            if (aErrCode == 0) {
                 sendMessage(aData);
             }
         }

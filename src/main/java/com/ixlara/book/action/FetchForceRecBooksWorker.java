@@ -4,6 +4,7 @@ import android.os.Message;
 import android.text.format.Time;
 import android.widget.ImageView;
 
+import com.ixlara.book.R;
 import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
 import com.ixlara.book.bookstore.CmccBookstore;
 import com.ixlara.book.config.Config;
@@ -55,10 +56,10 @@ public class FetchForceRecBooksWorker extends Worker implements IHttpCallback, M
 	}
 	
 	@Override
-	public boolean OnNewDataArrived(int aTypeID, int aPageID, Object aData,
+	public boolean OnNewDataArrived(int aTypeID, int aErrCode, Object aData,
 	                                Object... aUserData) {
-		if (aTypeID == 404) {
-			if (aPageID == 0) {
+		if (aTypeID == CmccBookstore.KRequestId_ForceRecBooks) {
+			if (aErrCode == 0) {
 				Time _T = new Time();
 				_T.setToNow();
 				Config.PutInt("lastforcerecday", Time.getJulianDay(_T.toMillis(false), _T.gmtoff));
@@ -107,7 +108,7 @@ public class FetchForceRecBooksWorker extends Worker implements IHttpCallback, M
             Object _Obj = iDownForceCoverMap.remove(_Url);
             if ((_Obj != null) && (_Obj instanceof ImageView)) {
                 ImageView _View = (ImageView)_Obj;
-                if (_Url.equalsIgnoreCase((String)_View.getTag(2131099660))) {
+                if (_Url.equalsIgnoreCase((String)_View.getTag(R.id.version_tag_key))) {
                     ImageStore.Instance().SetImageViewLocalBitmap(_View);
                 }
             }
