@@ -599,7 +599,6 @@ public class YdxBookstore implements IHttpCallback{
 		return ret;
 	}
 	private int ParseCharpterDetailData(int aRequestId, String aStr, Object aParam, boolean bBatch){
-		String contentstring;
 		if( aStr==null || aStr.length()<=0 )
 			return -1;
 		try{
@@ -620,8 +619,7 @@ public class YdxBookstore implements IHttpCallback{
 					//解密
 					ciphertext = new String(Encryptor.decrypt(ciphertext.getBytes("ISO-8859-1"), Encryptor.decodeKey(sEncryptKey)));
 				
-					contentstring=ciphertext;
-					iSharedContent.append(contentstring);
+					iSharedContent.append(ciphertext);
 					List dataList = new ArrayList(1);
 					dataList.add(iSharedContent);
 					if( iObserver!=null ){
@@ -723,7 +721,7 @@ public class YdxBookstore implements IHttpCallback{
 					
 					int sizeSimilarBook = sameReadArray.length();
 					for(int i=0;i< sizeSimilarBook;i++){
-						JSONObject sameObj = (JSONObject)sameReadArray.getJSONObject(i);
+						JSONObject sameObj = sameReadArray.getJSONObject(i);
 						same = new BookMeta$MYdxBookDetailInfo();
 						same.iName = sameObj.optString("showName", "");
 						same.iId = sameObj.optLong("bid", 0);	
