@@ -424,12 +424,12 @@ public class YdxBookstore implements IHttpCallback{
 				return ret;
 			}
 			
-			JSONArray apps = root.getJSONArray("banners");
+			JSONArray banners = root.getJSONArray("banners");
 			List bannerList = new ArrayList(totalCount);
 			
-			for(int i = 0; i <  totalCount && i < apps.length(); i++) {   
+			for(int i = 0; i <  totalCount && i < banners.length(); i++) {   
 				DataMeta.MRecBanner bannerItem = new DataMeta.MRecBanner();
-				JSONObject obj = apps.getJSONObject(i);
+				JSONObject obj = banners.getJSONObject(i);
 				bannerItem.iId = obj.optLong("bid", 0);
 				bannerItem.iOrgId = obj.optLong("id", 0);
 				bannerItem.iName = obj.optString("name");
@@ -541,7 +541,7 @@ public class YdxBookstore implements IHttpCallback{
 			observer.OnNewDataArrived(aRequestId, ret, null, aParam);
 	}	
 	@Override
-	public void onUpdate(int aRequestId, int aTotal, int aLoaded) {
+	public void onUpdate(int aRequestId, int aCurrent, int aTotal) {
 		
 	}
 
@@ -598,7 +598,7 @@ public class YdxBookstore implements IHttpCallback{
 		}
 		return ret;
 	}
-	private int ParseCharpterDetailData(int aRequestId, String aStr, Object aParam, boolean bBatch){
+	private int ParseCharpterDetailData(int aRequestId, String aStr, Object aParam, boolean aByOrder){
 		if( aStr==null || aStr.length()<=0 )
 			return -1;
 		try{
@@ -610,9 +610,9 @@ public class YdxBookstore implements IHttpCallback{
 					if( iSharedContent==null )
 						iSharedContent = new StringBuilder();
 					iSharedContent.setLength(0);
-					String tStr = obj.optString("name", "");
-					if( tStr.length()>0 ){
-						iSharedContent.append(tStr);
+					String name = obj.optString("name", "");
+					if( name.length()>0 ){
+						iSharedContent.append(name);
 						iSharedContent.append('\n');
 					}
 					String ciphertext = obj.optString("content", "");
@@ -623,7 +623,7 @@ public class YdxBookstore implements IHttpCallback{
 					List dataList = new ArrayList(1);
 					dataList.add(iSharedContent);
 					if( iObserver!=null ){
-						iObserver.OnNewDataArrived(KRequestId_CharpterDetail, 0, dataList, aParam, bBatch);
+						iObserver.OnNewDataArrived(KRequestId_CharpterDetail, 0, dataList, aParam, aByOrder);
 					}
 					return 0;
 				}		
