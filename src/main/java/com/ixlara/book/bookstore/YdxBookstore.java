@@ -147,7 +147,7 @@ public class YdxBookstore implements IHttpCallback{
 		iObserverMap.put(KRequestId_CharpterList, aObserver);
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://api.ixlara.com");
+		sb.append(KBaseUrl);
 		sb.append("/book/chapters?");
 		sb.append("bid="); sb.append(aBookId);
 		sb.append("&page.page="); int page= aBeginId/10 + 1; sb.append(page);
