@@ -148,7 +148,7 @@ public class StatisticsReport implements IHttpCallback {
 	}
 
 	@Override
-	public void onComplete(int reqId, int code, Object data, Object response) {
+	public void onComplete(int reqId, int code, Object data, Object userData) {
 		if(code == 200){
 			switch (reqId) {
 			case KReport_Cmcc_CharpterOrder :{
@@ -208,6 +208,6 @@ public class StatisticsReport implements IHttpCallback {
 	}
 	
 	@Override
-	public void onUpdate(int reqId, int a, int b) {
+	public void onUpdate(int reqId, int current, int total) {
 	}
 }
