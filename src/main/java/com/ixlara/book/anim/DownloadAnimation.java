@@ -73,12 +73,12 @@ public class DownloadAnimation extends Animation {
 		}
 	}
 
-	private float getScaleFactor(float f, float g, float interpolatedTime) {
+	private float getScaleFactor(float from, float to, float interpolatedTime) {
 		// Returns exactly 1 when neither end scales. The defaults shrink from 1 to 0.
-		if (f == 1.0f && g == 1.0f) {
+		if (from == 1.0f && to == 1.0f) {
             return 1.0f;
         }
-        return f + ((g - f) * interpolatedTime);
+        return from + ((to - from) * interpolatedTime);
 	}	
 	
 	public void setAnimationView(View target,View bookViews)
