@@ -45,7 +45,7 @@ public class NetRequestEmptyView extends LinearLayout {
         });
     }
 
-    /** l receives this view when a retry is asked for. */
+    /** aListener receives this view when a retry is asked for. */
     public void SetClickListener(View.OnClickListener aListener) {
         iClickListener = aListener;
     }
