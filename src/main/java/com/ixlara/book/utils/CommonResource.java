@@ -13,7 +13,7 @@ import android.graphics.drawable.StateListDrawable;
 import java.util.HashMap;
 
 /**
- * Stand-in for the skin art: one fixed skin of plain placeholder drawables (solid colours,
+ * The skin art: one fixed skin of plain placeholder drawables (solid colours,
  * press/selection highlights, and a drawn word for each icon-only toolbar button) plus the skin's
  * text colours.
  */
