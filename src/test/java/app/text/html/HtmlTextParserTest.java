@@ -14,7 +14,7 @@ public class HtmlTextParserTest {
         return (ParagraphInfo) parser.paragraphs.get(i);
     }
 
-    // J25: a chapter body becomes indented paragraphs
+    // a chapter body becomes indented paragraphs
     @Test
     public void bodyWithTwoParagraphsGivesTwoIndentedParagraphs() {
         assertTrue(parser.parseHtml("<html><head><title>T</title></head>\n<body>\n<p>One</p>\n<p>Two</p>\n</body></html>", true));

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** A book's page from a row of the store the shelf opens, and what it opens (J17). Helpers for the list and search tests. */
+/** A book's page from a row of the store the shelf opens, and what it opens. Helpers for the list and search tests. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
     static final String DETAIL = "api.ixlara.com/book/detail";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** The category, ranking and album lists from the screens that open them (J18). */
+/** The category, ranking and album lists from the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListsTest {
     static final String ALBUMS = "api.reader-service.example/books/get_album";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Online reading from a book's page (J11): chapters, the chapter list, batch download, ordering and login. */
+/** Online reading from a book's page: chapters, the chapter list, batch download, ordering and login. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineReadingTest {

@@ -87,7 +87,7 @@ public class ReaderPanelsTest {
         Config$ReaderSec.Load();
     }
 
-    /** J5: a bigger font shows fewer characters per page from the same top line. */
+    /** A bigger font shows fewer characters per page from the same top line. */
     @Test
     public void biggerFontKeepsTheTopLine() {
         ActivityController<TextReader> c = iBase.Open();
@@ -142,7 +142,7 @@ public class ReaderPanelsTest {
         return -1;
     }
 
-    /** J6: a background and text colour change the page; the one in use cannot be deleted, another can. */
+    /** A background and text colour change the page; the one in use cannot be deleted, another can. */
     @Test
     public void backgroundsChangeThePageAndOnlyUnusedOnesAreDeleted() {
         Config.AddCustomTheme(0xff112233, true, 0xff445566, "", "墨绿");
@@ -177,7 +177,7 @@ public class ReaderPanelsTest {
         assertEquals("默认", Config$ReaderSec.iCurrThemeStyle.iNightReadBg);
     }
 
-    /** J7: read mode, page animation and flip region decide how a tap turns the page. */
+    /** Read mode, page animation and flip region decide how a tap turns the page. */
     @Test
     public void readModeAnimationAndRegionChangeHowATapTurns() {
         ActivityController<TextReader> c = iBase.Open();
@@ -223,7 +223,7 @@ public class ReaderPanelsTest {
         assertEquals(5, Config$ReaderSec.iPageAnimType);
     }
 
-    /** J8: auto-read turns pages by itself; + and - change its speed up to a limit; stop ends it. */
+    /** Auto-read turns pages by itself; + and - change its speed up to a limit; stop ends it. */
     @Test
     public void autoReadTurnsPagesUntilStopped() {
         TextReader r = iBase.Open().get();
@@ -293,7 +293,7 @@ public class ReaderPanelsTest {
         IdleFor(300);
     }
 
-    /** J9: menu items open their features, a moved item stays in its bar, search finds and jumps. */
+    /** Menu items open their features, a moved item stays in its bar, search finds and jumps. */
     @Test
     public void menuOpensFeaturesKeepsItsArrangementAndSearches() {
         ActivityController<TextReader> c = iBase.Open();

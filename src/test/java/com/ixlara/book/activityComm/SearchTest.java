@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** The search from a store screen's search button (J19). */
+/** The search from a store screen's search button. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     static final String KEYWORD = "api.reader.example/client_books/query_keyword";

@@ -151,7 +151,7 @@ public class TextReaderTest {
         Idle();
     }
 
-    /** J2: page by tap regions and keys, leave, reopen at the same page. */
+    /** Page by tap regions and keys, leave, reopen at the same page. */
     @Test
     public void pagesForwardAndBackAndReopensAtTheSamePlace() {
         ActivityController<TextReader> c = Open();
@@ -192,7 +192,7 @@ public class TextReaderTest {
         assertEquals(left, Open().get().iPageTextView.GetTopPos());
     }
 
-    /** J3: go to a percent by the entry and the bar, fine-tune, restore; brightness. */
+    /** Go to a percent by the entry and the bar, fine-tune, restore; brightness. */
     @Test
     public void goesToPercentAndSetsBrightness() {
         TextReader r = Open().get();
@@ -268,7 +268,7 @@ public class TextReaderTest {
         assertEquals(-1f, r.getWindow().getAttributes().screenBrightness, 0.001);
     }
 
-    /** J4: add two bookmarks, list them, open one, delete one and then all. */
+    /** Add two bookmarks, list them, open one, delete one and then all. */
     @Test
     public void bookmarksAreAddedListedOpenedAndDeleted() {
         TextReader r = Open().get();
@@ -309,7 +309,7 @@ public class TextReaderTest {
         assertTrue(host.isFinishing());
     }
 
-    /** J10: the info bars follow battery, time and the reading-info settings; back leaves by the exit dialog. */
+    /** The info bars follow battery, time and the reading-info settings; back leaves by the exit dialog. */
     @Test
     public void infoBarsFollowSettingsAndBackLeaves() {
         ActivityController<TextReader> c = Open();
