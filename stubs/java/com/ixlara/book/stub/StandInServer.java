@@ -372,7 +372,7 @@ public class StandInServer {
         return related;
     }
 
-    /** A book as the list replies carry it (7.1 BOOK). */
+    /** A book as the list replies carry it. */
     static JSONObject bookItem(JSONObject aBook) throws JSONException {
         long bid = aBook.getLong("bid");
         return new JSONObject().put("id", bid).put("bid", bid).put("bookstore", aBook.getInt("bookstore"))
