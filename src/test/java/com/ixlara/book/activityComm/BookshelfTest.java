@@ -75,7 +75,7 @@ public class BookshelfTest {
         collectTexts(shelf.findViewById(com.ixlara.book.R.id.bookshelf_list), texts);
         assertEquals("[本地书架, 山居小记, 已读 0.0%, 网络书架, 云中书, 已读 35.0%]", texts.toString());
 
-        Map<String, Object> online = (Map<String, Object>) shelf.GetBookshelfItemById(Integer.MAX_VALUE).iItems.get(0);
+        Map<String, Object> online = (Map<String, Object>) shelf.GetBookshelfItemById(Bookshelf.KOnlineShelfId).iItems.get(0);
         assertEquals("1001", online.get("bookid"));
         assertEquals(3, online.get("onlinetype"));
         assertEquals(5, online.get("file_type_raw"));

@@ -55,7 +55,7 @@ public class BookshelfWorkersTest {
     }
 
     static Map<String, Object> Book(Bookshelf aShelf, int aIndex) {
-        return (Map<String, Object>) aShelf.GetBookshelfItemById(Integer.MAX_VALUE).iItems.get(aIndex);
+        return (Map<String, Object>) aShelf.GetBookshelfItemById(Bookshelf.KOnlineShelfId).iItems.get(aIndex);
     }
 
     static ImageView Cover(ViewGroup aRecs, int aIndex) {
