@@ -133,8 +133,8 @@ public class StoreScreensTest {
     }
 
     static void ChipOpensItsList(View aRoot, String aChip, int aCid) {
-        List<View> found = new java.util.ArrayList<View>();
-        aRoot.findViewsWithText((java.util.ArrayList<View>) found, aChip, View.FIND_VIEWS_WITH_TEXT);
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        aRoot.findViewsWithText(found, aChip, View.FIND_VIEWS_WITH_TEXT);
         found.get(found.size() - 1).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName().endsWith("Cmcc_BsGeneralBooksList"));
