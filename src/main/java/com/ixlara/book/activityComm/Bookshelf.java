@@ -97,9 +97,9 @@ public class Bookshelf extends BaseActivity implements AdapterView.OnItemClickLi
         // The worker fetches the list and its covers; the shelf shows them as they come.
         iForceRecWorker = new FetchForceRecBooksWorker() {
             @Override
-            public boolean OnNewDataArrived(int aTypeID, int aPageID, Object aData, Object... aUserData) {
-                boolean handled = super.OnNewDataArrived(aTypeID, aPageID, aData, aUserData);
-                if (aTypeID == CmccBookstore.KRequestId_ForceRecBooks && aPageID == 0) {
+            public boolean OnNewDataArrived(int aTypeID, int aErrCode, Object aData, Object... aUserData) {
+                boolean handled = super.OnNewDataArrived(aTypeID, aErrCode, aData, aUserData);
+                if (aTypeID == CmccBookstore.KRequestId_ForceRecBooks && aErrCode == 0) {
                     ShowForceRecBooks((List<BookMeta$MBookSimpleInfo>) aData);
                 }
                 return handled;
