@@ -37,18 +37,15 @@ class BreakHandler extends TagHandler
             parser.currentParagraph = new ParagraphInfo();
             parser.currentParagraph.iType = previousType;
         }
-        String str1 = attributes.getValue("id");
+        String id = attributes.getValue("id");
         // The id lands on the continuing paragraph. With no pending text and no open paragraph, it
         // is dropped.
-        if ((str1 != null) && (parser.currentParagraph != null))
+        if ((id != null) && (parser.currentParagraph != null))
         {
-            ParagraphInfo mParagraphInfo = parser.currentParagraph;
             Object[] formatArgs = new Object[2];
-            String s = parser.chapterId;
-            formatArgs[0] = s;
-            formatArgs[1] = str1;
-            String str2 = String.format("%s#%s", formatArgs);
-            mParagraphInfo.SetAttribute((byte) 38, str2);
+            formatArgs[0] = parser.chapterId;
+            formatArgs[1] = id;
+            parser.currentParagraph.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
         }
     }
 }

@@ -39,16 +39,13 @@ public class HrHandler extends TagHandler
         if (parser.currentParagraph == null)
             parser.currentParagraph = new ParagraphInfo();
         // The id anchor goes on the rule paragraph, not on the flushed text.
-        String str1 = attributes.getValue("id");
-        if ((str1 != null) && (parser.currentParagraph != null))
+        String id = attributes.getValue("id");
+        if ((id != null) && (parser.currentParagraph != null))
         {
-            ParagraphInfo mParagraphInfo = parser.currentParagraph;
             Object[] formatArgs = new Object[2];
-            String s = parser.chapterId;
-            formatArgs[0] = s;
-            formatArgs[1] = str1;
-            String str2 = String.format("%s#%s", formatArgs);
-            mParagraphInfo.SetAttribute((byte) 38, str2);
+            formatArgs[0] = parser.chapterId;
+            formatArgs[1] = id;
+            parser.currentParagraph.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
         }
         parser.currentParagraph.iParaText = "\n";
         parser.currentParagraph.iType = 39;

@@ -142,28 +142,25 @@ class LinkHandler extends TagHandler
                 c = '\017';
             }
             linkInfo.iType = (byte)c;
-            ParagraphInfo mParagraphInfo = linkInfo;
             byte type = (byte)c;
-            mParagraphInfo.SetAttribute(type, s);
+            linkInfo.SetAttribute(type, s);
         }
         // Both id and name set attribute 38 on linkInfo, as chapterId#value.
         String id = attributes.getValue("id");
         if(id != null)
         {
-            ParagraphInfo mParagraphInfo1 = linkInfo;
             Object[] formatArgs = new Object[2];
             formatArgs[0] = parser.chapterId;
             formatArgs[1] = id;
-            mParagraphInfo1.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
+            linkInfo.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
         }
         String name = attributes.getValue("name");
         if(name != null)
         {
-            ParagraphInfo mParagraphInfo2 = linkInfo;
             Object[] formatArgs = new Object[2];
             formatArgs[0] = parser.chapterId;
             formatArgs[1] = name;
-            mParagraphInfo2.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
+            linkInfo.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
         }
     }
 

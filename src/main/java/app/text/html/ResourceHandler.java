@@ -52,16 +52,13 @@ class ResourceHandler extends TagHandler
             parser.paragraphs.add(parser.currentParagraph);
             parser.currentParagraph = new ParagraphInfo();
         }
-        String str1 = attributes.getValue("id");
-        if ((str1 != null) && (parser.currentParagraph != null))
+        String id = attributes.getValue("id");
+        if ((id != null) && (parser.currentParagraph != null))
         {
-            ParagraphInfo mParagraphInfo = parser.currentParagraph;
-            Object[] formatArgs2 = new Object[2];
-            String s1 = parser.chapterId;
-            formatArgs2[0] = s1;
-            formatArgs2[1] = str1;
-            String str2 = String.format("%s#%s", formatArgs2);
-            mParagraphInfo.SetAttribute((byte) 38, str2);
+            Object[] formatArgs = new Object[2];
+            formatArgs[0] = parser.chapterId;
+            formatArgs[1] = id;
+            parser.currentParagraph.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
         }
         String str3 = parser.getAttributeValue(attributes, namespace, attributeName);
         // With no attribute value, the paragraph stays open and keeps any id anchor. onEndTag

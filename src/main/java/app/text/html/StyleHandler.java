@@ -32,18 +32,16 @@ class StyleHandler extends TagHandler
     {
         // An id on any style tag anchors the open paragraph as chapterId#id, so "c1" and "n5" give
         // "c1#n5".
-        String str = attributes.getValue("id");
-        if (str != null)
+        String id = attributes.getValue("id");
+        if (id != null)
         {
             if (parser.currentParagraph == null)
                 parser.currentParagraph = new ParagraphInfo();
-            ParagraphInfo mParagraphInfo = parser.currentParagraph;
             Object[] formatArgs = new Object[2];
-            String s = parser.chapterId;
-            formatArgs[0] = s;
-            formatArgs[1] = str;
+            formatArgs[0] = parser.chapterId;
+            formatArgs[1] = id;
             String anchor = String.format("%s#%s", formatArgs);
-            mParagraphInfo.SetAttribute((byte) 38, anchor);
+            parser.currentParagraph.SetAttribute((byte) 38, anchor);
         }
         // The start takes a snapshot of the text already collected. The end clears a non-empty
         // snapshot, or else copies the buffer. So "<p><b>T</b></p>" leaves styledText equal to "T"
