@@ -21,9 +21,7 @@ class StyleHandler extends TagHandler
                 parser.styledText.setLength(0);
             } else
             {
-                StringBuilder styled = parser.styledText;
-                StringBuilder streamString = parser.textBuffer;
-                styled.append(streamString);
+                parser.styledText.append(parser.textBuffer);
             }
     }
 
@@ -49,9 +47,7 @@ class StyleHandler extends TagHandler
         if ((styleCode == 41) || (styleCode == 28) || (styleCode == 18))
         {
             parser.styledText.setLength(0);
-            StringBuilder styled = parser.styledText;
-            StringBuilder streamString = parser.textBuffer;
-            styled.append(streamString);
+            parser.styledText.append(parser.textBuffer);
         }
     }
 
