@@ -8,37 +8,37 @@ class LinkHandler extends TagHandler
 {
 
     /**
-     * Precondition: s is non-empty, because charAt(0) is read first. The caller checks the length.
+     * Precondition: url is non-empty, because charAt(0) is read first. The caller checks the length.
      */
-    private static boolean isExternalUrl(String s)
+    private static boolean isExternalUrl(String url)
     {
-        boolean flag;
-        switch(s.charAt(0))
+        boolean external;
+        switch(url.charAt(0))
         {
         default:
-            flag = false;
+            external = false;
             break;
 
         case 102: // 'f'
-            flag = s.startsWith("ftp://");
+            external = url.startsWith("ftp://");
             break;
 
         case 104: // 'h'
-            if(s.startsWith("http://") || s.startsWith("https://"))
-                flag = true;
+            if(url.startsWith("http://") || url.startsWith("https://"))
+                external = true;
             else
-                flag = false;
+                external = false;
             break;
 
         case 105: // 'i'
-            flag = s.startsWith("ibook-action");
+            external = url.startsWith("ibook-action");
             break;
 
         case 109: // 'm'
-            flag = s.startsWith("mailto:");
+            external = url.startsWith("mailto:");
             break;
         }
-        return flag;
+        return external;
     }
 
     @Override
@@ -111,39 +111,39 @@ class LinkHandler extends TagHandler
         // end tag has consumed it.
         if(linkInfo == null)
             linkInfo = new ParagraphInfo();
-        String s = attributes.getValue("href");
-        if(s != null && s.length() > 0)
+        String href = attributes.getValue("href");
+        if(href != null && href.length() > 0)
         {
             char c;
             // External hrefs are stored as given with type '%'. All others are resolved and stored
             // with type '\017'. onEndTag treats only these two types as links.
-            if(isExternalUrl(s))
+            if(isExternalUrl(href))
             {
                 c = '%';
             } else
             {
-                String s1;
+                String url;
                 // A bare fragment resolves against chapterId, and anything else against baseUrl.
                 // Only the part after the first ':' goes through normalizePath. With no ':' the
                 // prefix is empty and the whole string is normalized.
-                if(s.indexOf('#') == 0)
-                    s1 = String.format("%s%s", new Object[] {
-                        parser.chapterId, s
+                if(href.indexOf('#') == 0)
+                    url = String.format("%s%s", new Object[] {
+                        parser.chapterId, href
                     });
                 else
-                    s1 = String.format("%s%s", new Object[] {
-                        parser.baseUrl, s
+                    url = String.format("%s%s", new Object[] {
+                        parser.baseUrl, href
                     });
-                String s2 = s1.substring(0, 1 + s1.indexOf(':'));
-                String s3 = UrlUtil.normalizePath(s1.substring(1 + s1.indexOf(':')));
-                s = String.format("%s%s", new Object[] {
-                    s2, s3
+                String scheme = url.substring(0, 1 + url.indexOf(':'));
+                String path = UrlUtil.normalizePath(url.substring(1 + url.indexOf(':')));
+                href = String.format("%s%s", new Object[] {
+                    scheme, path
                 });
                 c = '\017';
             }
             linkInfo.iType = (byte)c;
             byte type = (byte)c;
-            linkInfo.SetAttribute(type, s);
+            linkInfo.SetAttribute(type, href);
         }
         // Both id and name set attribute 38 on linkInfo, as chapterId#value.
         String id = attributes.getValue("id");

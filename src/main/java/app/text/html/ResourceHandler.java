@@ -11,10 +11,10 @@ import com.ixlara.book.read.TextLayout.ParagraphInfo;
 class ResourceHandler extends TagHandler
 {
 
-    ResourceHandler(String s, String s1)
+    ResourceHandler(String namespaceUri, String localName)
     {
-        namespace = s;
-        attributeName = s1;
+        namespace = namespaceUri;
+        attributeName = localName;
     }
 
     @Override
@@ -60,27 +60,25 @@ class ResourceHandler extends TagHandler
             formatArgs[1] = id;
             parser.currentParagraph.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
         }
-        String str3 = parser.getAttributeValue(attributes, namespace, attributeName);
+        String value = parser.getAttributeValue(attributes, namespace, attributeName);
         // With no attribute value, the paragraph stays open and keeps any id anchor. onEndTag
         // later drops it.
-        if (str3 != null)
+        if (value != null)
         {
             // The value is URL-decoded and baseUrl is always prepended. Only the part after the
             // first ':' is normalized.
-            String str4 = UrlUtil.decodeUrl(str3);
-            String s2 = parser.baseUrl;
-            String str5 = String.format("%s%s", new Object[] {
-                s2, str4
+            String decoded = UrlUtil.decodeUrl(value);
+            String url = String.format("%s%s", new Object[] {
+                parser.baseUrl, decoded
             });
-            String s3 = str5.substring(0, 1 + str5.indexOf(':'));
-            String s4 = UrlUtil.normalizePath(str5.substring(1 + str5.indexOf(':')));
-            Object[] formatArgs1 = new Object[2];
-            formatArgs1[0] = s3;
-            formatArgs1[1] = s4;
-            String str6 = String.format("%s%s", formatArgs1);
+            String scheme = url.substring(0, 1 + url.indexOf(':'));
+            String path = UrlUtil.normalizePath(url.substring(1 + url.indexOf(':')));
+            Object[] formatArgs = new Object[2];
+            formatArgs[0] = scheme;
+            formatArgs[1] = path;
+            String resolved = String.format("%s%s", formatArgs);
             parser.currentParagraph.iType = 10;
-            ParagraphInfo mParagraphInfo1 = parser.currentParagraph;
-            mParagraphInfo1.SetAttribute((byte) 10, str6);
+            parser.currentParagraph.SetAttribute((byte) 10, resolved);
             parser.currentParagraph.iParaText = "\n";
             parser.paragraphs.add(parser.currentParagraph);
             parser.currentParagraph = null;
