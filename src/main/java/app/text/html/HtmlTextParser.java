@@ -31,10 +31,10 @@ public class HtmlTextParser extends XmlReader
      * Registers a handler for a lowercase tag name in the shared map and returns the handler it
      * replaced, or null.
      */
-    public static TagHandler SetHandler(String s, TagHandler taghandler)
+    public static TagHandler SetHandler(String tagName, TagHandler taghandler)
     {
-        TagHandler previous = (TagHandler)tagHandlers.get(s);
-        tagHandlers.put(s, taghandler);
+        TagHandler previous = (TagHandler)tagHandlers.get(tagName);
+        tagHandlers.put(tagName, taghandler);
         return previous;
     }
 
@@ -77,7 +77,7 @@ public class HtmlTextParser extends XmlReader
     }
 
     @Override
-    public void appendCharacters(char chars[], int i, int j)
+    public void appendCharacters(char chars[], int start, int length)
     {
         // parseReader sets skipLeadingWhitespace and nothing here clears it. So every chunk loses
         // its leading whitespace, including U+3000, U+FEFF and U+FFFE.
@@ -86,9 +86,9 @@ public class HtmlTextParser extends XmlReader
             int k = 0;
             do
             {
-                if(k >= j)
+                if(k >= length)
                     break;
-                switch(chars[i + k])
+                switch(chars[start + k])
                 {
                 default:
                     break;
@@ -108,11 +108,11 @@ public class HtmlTextParser extends XmlReader
                 }
                 break;
             } while(true);
-            i += k;
-            j -= k;
+            start += k;
+            length -= k;
         }
         // A chunk that was all whitespace adds nothing and does not open a block.
-        if(j > 0)
+        if(length > 0)
         {
             // Loose text directly inside body opens a block. Before body opens, or after it
             // closes, text outside a block is dropped.
@@ -120,24 +120,24 @@ public class HtmlTextParser extends XmlReader
                 inBlock = true;
             if(inBlock)
             {
-                textBuffer.append(chars, i, j);
+                textBuffer.append(chars, start, length);
                 return;
             }
         }
     }
 
-    public boolean parseReader(Reader reader, boolean flag)
+    public boolean parseReader(Reader reader, boolean waitForBody)
     {
         initHandlers();
         skipLeadingWhitespace = true;
-        boolean flag1;
-        // A true flag means text is ignored until a body tag opens. A false flag treats the input
-        // as already inside body.
-        if(!flag)
-            flag1 = true;
+        boolean startsInBody;
+        // A true waitForBody means text is ignored until a body tag opens. A false one treats the
+        // input as already inside body.
+        if(!waitForBody)
+            startsInBody = true;
         else
-            flag1 = false;
-        bodyOpen = flag1;
+            startsInBody = false;
+        bodyOpen = startsInBody;
         inBlock = false;
         currentParagraph = null;
         textBuffer.setLength(0);
@@ -146,24 +146,24 @@ public class HtmlTextParser extends XmlReader
         return read(reader);
     }
 
-    public boolean parseHtml(String s, boolean flag)
+    public boolean parseHtml(String html, boolean waitForBody)
     {
-        if(StringUtil.isBlank(s))
+        if(StringUtil.isBlank(html))
         {
             return false;
         } else
         {
             StringReader stringreader;
-            boolean flag1;
+            boolean parsed;
             // Input not wrapped in tags is wrapped in body, so "abc" becomes "<body>abc</body>".
             // Blank input returns false without parsing.
-            if(s.trim().startsWith("<") && s.trim().endsWith(">"))
-                stringreader = new StringReader(s);
+            if(html.trim().startsWith("<") && html.trim().endsWith(">"))
+                stringreader = new StringReader(html);
             else
-                stringreader = new StringReader((new StringBuilder("<body>")).append(s).append("</body>").toString());
-            flag1 = parseReader(stringreader, flag);
+                stringreader = new StringReader((new StringBuilder("<body>")).append(html).append("</body>").toString());
+            parsed = parseReader(stringreader, waitForBody);
             stringreader.close();
-            return flag1;
+            return parsed;
         }
     }
 
@@ -208,20 +208,20 @@ public class HtmlTextParser extends XmlReader
     }
 
     @Override
-    public boolean EndTag(String s)
+    public boolean EndTag(String tagName)
     {
         // Lookup is by lowercase name, here and in StartTag. Tags with no handler are ignored, but
         // their text still collects.
-        TagHandler taghandler = (TagHandler)tagHandlers.get(s.toLowerCase());
+        TagHandler taghandler = (TagHandler)tagHandlers.get(tagName.toLowerCase());
         if(taghandler != null)
             taghandler.onEndTag(this);
         return false;
     }
 
     @Override
-    public boolean StartTag(String s, XmlAttributes attributes)
+    public boolean StartTag(String tagName, XmlAttributes attributes)
     {
-        TagHandler taghandler = (TagHandler)tagHandlers.get(s.toLowerCase());
+        TagHandler taghandler = (TagHandler)tagHandlers.get(tagName.toLowerCase());
         if(taghandler != null)
             taghandler.onStartTag(this, attributes);
         return false;
