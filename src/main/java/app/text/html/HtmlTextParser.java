@@ -93,16 +93,16 @@ public class HtmlTextParser extends XmlReader
                 default:
                     break;
 
-                case 8: // '\b'
-                case 9: // '\t'
-                case 10: // '\n'
-                case 11: // '\013'
-                case 12: // '\f'
-                case 13: // '\r'
-                case 32: // ' '
-                case 12288: 
-                case 65279: 
-                case 65534: 
+                case '\b':
+                case '\t':
+                case '\n':
+                case '\013':
+                case '\f':
+                case '\r':
+                case ' ':
+                case '\u3000':
+                case '\uFEFF':
+                case '\uFFFE':
                     k++;
                     continue;
                 }

@@ -19,22 +19,22 @@ class LinkHandler extends TagHandler
             external = false;
             break;
 
-        case 102: // 'f'
+        case 'f':
             external = url.startsWith("ftp://");
             break;
 
-        case 104: // 'h'
+        case 'h':
             if(url.startsWith("http://") || url.startsWith("https://"))
                 external = true;
             else
                 external = false;
             break;
 
-        case 105: // 'i'
+        case 'i':
             external = url.startsWith("ibook-action");
             break;
 
-        case 109: // 'm'
+        case 'm':
             external = url.startsWith("mailto:");
             break;
         }
