@@ -64,10 +64,7 @@ class BlockHandler extends TagHandler
         String id = attributes.getValue("id");
         if ((id != null) && (parser.currentParagraph != null))
         {
-            Object[] formatArgs = new Object[2];
-            formatArgs[0] = parser.chapterId;
-            formatArgs[1] = id;
-            parser.currentParagraph.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
+            parser.currentParagraph.SetAttribute((byte) 38, String.format("%s#%s", parser.chapterId, id));
         }
     }
 }

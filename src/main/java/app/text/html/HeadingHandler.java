@@ -56,10 +56,7 @@ class HeadingHandler extends TagHandler
         String id = attributes.getValue("id");
         if ((id != null) && (parser.currentParagraph != null))
         {
-            Object[] formatArgs = new Object[2];
-            formatArgs[0] = parser.chapterId;
-            formatArgs[1] = id;
-            parser.currentParagraph.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
+            parser.currentParagraph.SetAttribute((byte) 38, String.format("%s#%s", parser.chapterId, id));
         }
     }
 

@@ -42,10 +42,7 @@ public class HrHandler extends TagHandler
         String id = attributes.getValue("id");
         if ((id != null) && (parser.currentParagraph != null))
         {
-            Object[] formatArgs = new Object[2];
-            formatArgs[0] = parser.chapterId;
-            formatArgs[1] = id;
-            parser.currentParagraph.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
+            parser.currentParagraph.SetAttribute((byte) 38, String.format("%s#%s", parser.chapterId, id));
         }
         parser.currentParagraph.iParaText = "\n";
         parser.currentParagraph.iType = 39;

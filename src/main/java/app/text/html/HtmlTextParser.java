@@ -130,14 +130,9 @@ public class HtmlTextParser extends XmlReader
     {
         initHandlers();
         skipLeadingWhitespace = true;
-        boolean startsInBody;
         // A true waitForBody means text is ignored until a body tag opens. A false one treats the
         // input as already inside body.
-        if(!waitForBody)
-            startsInBody = true;
-        else
-            startsInBody = false;
-        bodyOpen = startsInBody;
+        bodyOpen = !waitForBody;
         inBlock = false;
         currentParagraph = null;
         textBuffer.setLength(0);
@@ -160,7 +155,7 @@ public class HtmlTextParser extends XmlReader
             if(html.trim().startsWith("<") && html.trim().endsWith(">"))
                 stringreader = new StringReader(html);
             else
-                stringreader = new StringReader((new StringBuilder("<body>")).append(html).append("</body>").toString());
+                stringreader = new StringReader("<body>" + html + "</body>");
             parsed = parseReader(stringreader, waitForBody);
             stringreader.close();
             return parsed;

@@ -24,10 +24,7 @@ class LinkHandler extends TagHandler
             break;
 
         case 'h':
-            if(url.startsWith("http://") || url.startsWith("https://"))
-                external = true;
-            else
-                external = false;
+            external = url.startsWith("http://") || url.startsWith("https://");
             break;
 
         case 'i':
@@ -127,18 +124,12 @@ class LinkHandler extends TagHandler
                 // Only the part after the first ':' goes through normalizePath. With no ':' the
                 // prefix is empty and the whole string is normalized.
                 if(href.indexOf('#') == 0)
-                    url = String.format("%s%s", new Object[] {
-                        parser.chapterId, href
-                    });
+                    url = String.format("%s%s", parser.chapterId, href);
                 else
-                    url = String.format("%s%s", new Object[] {
-                        parser.baseUrl, href
-                    });
+                    url = String.format("%s%s", parser.baseUrl, href);
                 String scheme = url.substring(0, 1 + url.indexOf(':'));
                 String path = UrlUtil.normalizePath(url.substring(1 + url.indexOf(':')));
-                href = String.format("%s%s", new Object[] {
-                    scheme, path
-                });
+                href = String.format("%s%s", scheme, path);
                 c = '\017';
             }
             linkInfo.iType = (byte)c;
@@ -149,18 +140,12 @@ class LinkHandler extends TagHandler
         String id = attributes.getValue("id");
         if(id != null)
         {
-            Object[] formatArgs = new Object[2];
-            formatArgs[0] = parser.chapterId;
-            formatArgs[1] = id;
-            linkInfo.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
+            linkInfo.SetAttribute((byte) 38, String.format("%s#%s", parser.chapterId, id));
         }
         String name = attributes.getValue("name");
         if(name != null)
         {
-            Object[] formatArgs = new Object[2];
-            formatArgs[0] = parser.chapterId;
-            formatArgs[1] = name;
-            linkInfo.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
+            linkInfo.SetAttribute((byte) 38, String.format("%s#%s", parser.chapterId, name));
         }
     }
 

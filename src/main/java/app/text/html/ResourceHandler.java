@@ -55,10 +55,7 @@ class ResourceHandler extends TagHandler
         String id = attributes.getValue("id");
         if ((id != null) && (parser.currentParagraph != null))
         {
-            Object[] formatArgs = new Object[2];
-            formatArgs[0] = parser.chapterId;
-            formatArgs[1] = id;
-            parser.currentParagraph.SetAttribute((byte) 38, String.format("%s#%s", formatArgs));
+            parser.currentParagraph.SetAttribute((byte) 38, String.format("%s#%s", parser.chapterId, id));
         }
         String value = parser.getAttributeValue(attributes, namespace, attributeName);
         // With no attribute value, the paragraph stays open and keeps any id anchor. onEndTag
@@ -68,15 +65,10 @@ class ResourceHandler extends TagHandler
             // The value is URL-decoded and baseUrl is always prepended. Only the part after the
             // first ':' is normalized.
             String decoded = UrlUtil.decodeUrl(value);
-            String url = String.format("%s%s", new Object[] {
-                parser.baseUrl, decoded
-            });
+            String url = String.format("%s%s", parser.baseUrl, decoded);
             String scheme = url.substring(0, 1 + url.indexOf(':'));
             String path = UrlUtil.normalizePath(url.substring(1 + url.indexOf(':')));
-            Object[] formatArgs = new Object[2];
-            formatArgs[0] = scheme;
-            formatArgs[1] = path;
-            String resolved = String.format("%s%s", formatArgs);
+            String resolved = String.format("%s%s", scheme, path);
             parser.currentParagraph.iType = 10;
             parser.currentParagraph.SetAttribute((byte) 10, resolved);
             parser.currentParagraph.iParaText = "\n";

@@ -35,10 +35,7 @@ class StyleHandler extends TagHandler
         {
             if (parser.currentParagraph == null)
                 parser.currentParagraph = new ParagraphInfo();
-            Object[] formatArgs = new Object[2];
-            formatArgs[0] = parser.chapterId;
-            formatArgs[1] = id;
-            String anchor = String.format("%s#%s", formatArgs);
+            String anchor = String.format("%s#%s", parser.chapterId, id);
             parser.currentParagraph.SetAttribute((byte) 38, anchor);
         }
         // The start takes a snapshot of the text already collected. The end clears a non-empty
